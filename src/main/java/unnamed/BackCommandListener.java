@@ -1,0 +1,84 @@
+package unnamed;
+
+import app.messenger.Midlet;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Handles the conversation list's commands; anything unknown goes to the previous screen.
+ */
+final class BackCommandListener implements CommandListener {
+    private final ChatScreen previous;
+    private final ItemCanvas canvas;
+    private final ChatScreen chat;
+
+    BackCommandListener(ChatScreen chat, ChatScreen previous, ItemCanvas canvas) {
+        super();
+        this.chat = chat;
+        this.previous = previous;
+        this.canvas = canvas;
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if(command == ChatScreen.BACK) {
+            // The previous screen is pushed onto history before it is shown.
+            this.chat.pendingMenuState = 0;
+            chat.history.push(this.previous);
+            Midlet.iDisplay.setCurrent(this.previous);
+        }
+        else if(command == ChatScreen.OPEN) {
+            BaseItem item;
+            if((item = this.canvas.getCurrentItem()) != null && item instanceof ConversationItem) {
+                this.chat.showConversation((ConversationItem)item, displayable);
+            }
+        }
+        else if(command == ChatScreen.DELETE) {
+            BaseItem item;
+            if((item = this.canvas.getCurrentItem()) != null && item instanceof ConversationItem) {
+                // The focus index is used for both the conversation list and the canvas, so the
+                // two must stay in the same order.
+                int index = this.canvas.getFocusIndex();
+                this.chat.conversationGroup.list.removeAt(index);
+                ConversationItem conversation;
+                if((conversation = (ConversationItem)item).data != null) {
+                    conversation.data.entry = null;
+                }
+
+                // Unsent conversations are counted in unreadCount, so deleting one lowers it.
+                if(conversation.unsent) {
+                    --ChatScreen.unreadCount;
+                }
+
+                conversation.deleteConversation();
+                this.canvas.removeItem(index);
+                // After deleting the last entry, focus moves to the new last; an emptied list
+                // gives -1.
+                if(index == this.chat.conversationGroup.list.size) {
+                    this.canvas.setFocusIndex(this.chat.conversationGroup.list.size - 1);
+                }
+            }
+
+            this.canvas.scheduleRedraw();
+        }
+        else if(command == ChatScreen.DELETE_ALL) {
+            ChatScreen.unreadCount = 0;
+            // next is read before each delete, which unlinks items; the loop runs once per item,
+            // always deleting index 0. Three items mean three deletes.
+            ListNode node = this.canvas.items != null?this.canvas.items.head:null;
+
+            while(node != null) {
+                ListNode next = node.next;
+                this.canvas.setFocusIndex(0);
+                this.commandAction(ChatScreen.DELETE, displayable);
+                node = next;
+            }
+
+            System.gc();
+        }
+        else {
+            this.previous.commandAction(command, displayable);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import app.messenger.Midlet;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+final class CancelLoadListener2 implements CommandListener {
+    private final SmsCommandListener smsListener;
+
+    CancelLoadListener2(SmsCommandListener smsListener) {
+        super();
+        this.smsListener = smsListener;
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        // Only Cancel is handled: the worker is interrupted, the SMS form shown again and
+        // keepAlive called.
+        if(command == ChatScreen.CANCEL) {
+            SmsCommandListener.getOwner(this.smsListener).workerThread.interrupt();
+            Midlet.SetDisplay(SmsCommandListener.getForm(this.smsListener));
+            YahooConnection.lastConnection.keepAlive();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import app.messenger.Midlet;
+
+final class ContactAction extends MessageItem2 {
+
+private final boolean direct;
+private final SearchThread owner;
+
+ContactAction(SearchThread owner, String text, boolean direct) {
+    
+	super(text);
+	this.owner = owner;
+	this.direct = direct;
+}
+
+public final void activate() {
+	if (SearchThread.getOwner(owner).currentChat != null) {
+	    SearchThread.getOwner(owner).currentChat.stopped = true;
+	    try { SearchThread.getOwner(owner).currentChat.interrupt(); } catch (Exception e) {}
+	    SearchThread.getOwner(owner).currentChat = null;
+	}
+	if (direct) {
+	    ChatScreen.instance.composeMessage(null, owner.query, Midlet.iDisplay.getCurrent());
+	} else {
+	    YahooContactItem buddy = new YahooContactItem(owner.query.toLowerCase(), "yahoo");
+	    SearchThread.getOwner(owner).instance.contacts.add(buddy);
+	    ChatScreen.instance.openChat(buddy, ChatScreen.instance);
+	}
+}
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Scales the selected image with size 96, sets the result as its preview and redraws the parent
+ * screen. Any failure keeps the old preview.
+ */
+final class RefreshTask implements Runnable
+{
+    private final SendMessageTask owner;
+
+    RefreshTask(final SendMessageTask owner)
+    {
+        this.owner = owner;
+    }
+
+    public final void run()
+    {
+        try
+        {
+            final Network net = SendMessageTask.getOwner(owner);
+            Network.getImageAction(net).setPreview(ImageSelectAction.getOwner(Network.getImageAction(net)).thumbnailer.scale(ImageSelectAction.getListener(Network.getImageAction(net)), 96));
+            ImageSelectAction.getParentScreen(Network.getImageAction(net)).scheduleRedraw();
+        }
+        catch (Exception ex)
+        {
+            // do nothing
+        }
+    }
+}

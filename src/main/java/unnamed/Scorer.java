@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract interface Scorer {
+    public abstract int score(Object value);
+}

@@ -1,0 +1,80 @@
+package unnamed;
+
+import javax.microedition.lcdui.Item;
+
+/**
+ * Scans the owner's buddy list, appending matches to the form; setting stopped ends the scan
+ * early.
+ */
+final class SearchThread extends Thread {
+	
+	boolean stopped;
+	String query;
+	private final SearchForm owner;
+	
+	public SearchThread(SearchForm owner, String query) {
+		this.owner = owner;
+		this.stopped = false;
+		this.query = "";
+
+		// Lowercased once; the exact-match test below compares it with the fields as stored.
+		this.query = query.toLowerCase();
+    }
+	
+	public void run() {
+		try {
+			ListNode node = owner.owner.head;
+			
+			boolean found = false;
+			Buddy buddy;
+			
+			while (node != null && !stopped) {
+				buddy = (Buddy) node.value;
+				node = node.next;
+				
+				if (buddy.searchable && (SearchForm.containsIgnoreCase(query, buddy.buddyId) || SearchForm.containsIgnoreCase(query, buddy.displayName) || SearchForm.containsIgnoreCase(query, buddy.firstName) || SearchForm.containsIgnoreCase(query, buddy.lastName))) {
+					// found ends up reflecting only the last matching buddy.
+					found = true;
+					owner.appendItem((Item) buddy);
+					// only an exact match counts as found
+					if (!query.equals(buddy.buddyId) && !query.equals(buddy.displayName) && !query.equals(buddy.firstName) && !query.equals(buddy.lastName))
+						found = false;
+				}
+				owner.repaint();
+			}
+			
+			if (!found && !stopped) {
+				// An empty query makes charAt throw; the outer catch then ends the run with no
+				// output.
+				boolean isPhoneNumber = Character.isDigit(query.charAt(0));
+				String msg;
+				
+				// A query with a space gets a plain notice; a single token gets an action to
+				// message it, as a phone number when it starts with a digit.
+				if (query.indexOf(32) != -1) {
+					msg = Strings.format("find_not_found", new Object[] {query});
+					StringBuffer buffer = new StringBuffer(msg);
+					
+					Action action = new Action(buffer.toString());
+					action.selectable = false;
+					
+					owner.appendItem((Item) action);
+					
+				} else {
+					msg = Strings.format("find_send_msg", new Object[] {query});
+					StringBuffer buffer = new StringBuffer(msg);
+					
+					ContactAction action = new ContactAction(this, buffer.toString(), isPhoneNumber);
+					action.selectable = true;
+					
+					owner.appendItem((Item) action);
+				}
+			}
+		} catch (Exception e) {
+	    }
+    }
+
+	static SearchForm getOwner(SearchThread thread) {
+		return thread.owner;
+    }
+}

@@ -1,0 +1,224 @@
+package unnamed;
+
+import app.messenger.Midlet;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.pki.CertificateException;
+
+final class SignInTask implements Runnable
+{
+	private final SignInForm owner;
+	private final MessageItem2 progressItem;
+	private final SignInForm loginScreen;
+	private String captchaData;
+	String captchaUrl;
+
+	SignInTask(SignInForm signInForm, MessageItem2 messageItem2, SignInForm loginScreen2)
+	{
+		this.owner = signInForm;
+		this.progressItem = messageItem2;
+		this.loginScreen = loginScreen2;
+		this.captchaData = null;
+		this.captchaUrl = null;
+	}
+
+	public final void run()
+	{
+		try
+		{
+			YahooAuth.login(this.owner.yahooIdField.getText(), this.owner.passwordField.getText(), SignInForm.defaultTextPending);
+			if (SignInForm.cancelToken.isFlag())
+			{
+				if (ChatScreen.instance != null)
+				{
+					this.progressItem.text = Localization.getText("cancelling");
+					ChatScreen.instance.waitForLogin();
+				}
+				return;
+			}
+			else
+			{
+				this.progressItem.text = Localization.getText("signin_process");
+				ChatScreen chatScreen = new ChatScreen(this.progressItem, this.owner.invisibleCheckBox.checked);
+				if (SignInForm.cancelToken.isFlag())
+				{
+					if (ChatScreen.instance != null)
+					{
+						this.progressItem.text = Localization.getText("cancelling");
+						ChatScreen.instance.waitForLogin();
+					}
+					return;
+				}
+				else if (!SignInForm.cancelToken.isFlag())
+				{
+					if (ChatScreen.instance.session.groups.size == 0 || ChatScreen.instance.session.groups == null)
+					{
+						chatScreen.appendItem((Item)new MessageItem2(Localization.getText("empty_buddy"), false));
+					}
+					Midlet.iDisplay.setCurrent(chatScreen);
+					SignInForm.defaultTextPending = false;
+					ChatScreen.instance.isLoading = true;
+				}
+			}
+		}
+		catch (CertificateException certificateException)
+		{
+			Alert alert;
+			(alert = new Alert(Localization.getText("error"))).setString(Localization.getText("certificate_error"));
+			Midlet.iDisplay.setCurrent(alert, this.loginScreen);
+		}
+		catch (Exception ex)
+		{
+			if (SignInForm.cancelToken.isFlag())
+			{
+				if (ChatScreen.instance != null)
+				{
+					this.progressItem.text = Localization.getText("cancelling");
+					ChatScreen.instance.waitForLogin();
+				}
+				return;
+			}
+			if (YahooAuth.lastStatus == 403)
+			{
+				String message = ex.getMessage();
+				String string;
+				int index;
+				if ((index = message.indexOf("ErrorDescription=")) != -1)
+				{
+					index += 17;
+					string = message.substring(index, message.indexOf(10, index));
+				}
+				else
+				{
+					string = message;
+				}
+				if (message.indexOf("Error=") == 0)
+				{
+					String substring;
+					if ((substring = message.substring(6, message.indexOf(10))).compareTo("CaptchaRequired") != 0 && substring.compareTo("InvalidCaptcha") != 0)
+					{
+						Alert alert3 = new Alert(Localization.getText("error"));
+						alert3.setString(new StringBuffer(Localization.format("error_cant_login", new Object[]
+						{
+								new StringBuffer().append(YahooAuth.lastStatus).append("").toString(), YahooAuth.escapeControlChars(string)
+						})).toString());
+						Midlet.iDisplay.setCurrent(alert3, this.loginScreen);
+					}
+					else
+					{
+						int index2 = message.indexOf("CaptchaUrl=");
+						int index3 = message.indexOf("CaptchaData=");
+						if (index2 != -1 && index3 != -1)
+						{
+							index2 += 11;
+							index3 += 12;
+							int index4 = message.indexOf(10, index2);
+							int index5 = message.indexOf(10, index3);
+							if (index4 != -1 && index5 != -1)
+							{
+								try
+								{
+									Image image = HttpFetcher.fetchImage(message.substring(index2, index4));
+									this.captchaData = message.substring(index3, index5);
+									Form form = new Form(null);
+									if (string != null)
+									{
+										form.append(string + "\n");
+									}
+									form.append(image);
+									TextField textField = new TextField(Localization.getText("capcha"), "", 60, 0);
+									form.append(textField);
+									Command command = new Command(Localization.getText("ok"), 4, 1);
+									Command command2 = new Command(Localization.getText("cancel"), 3, 3);
+									form.addCommand(command);
+									form.addCommand(command2);
+									form.setCommandListener(new InputCommandListener(this, command2, command, textField, this));
+									Midlet.iDisplay.setCurrent(form);
+									Midlet.iDisplay.setCurrentItem(textField);
+									return;
+								}
+								catch (Exception exception)
+								{
+									;
+								}
+							}
+						}
+					}
+				}
+			}
+			else
+			{
+				String message;
+				if ((message = ex.getMessage()) != null && message.indexOf("\"Invalid Cookies Error\"") != -1)
+				{
+					try
+					{
+						this.progressItem.text = Localization.getText("error_auth_exp");
+						YahooAuth.refreshAuth();
+						this.owner.workerThread = new Thread(this);
+						this.owner.workerThread.start();
+						return;
+					}
+					catch (Exception ex6)
+					{
+						YahooAuth.clearSession();
+						this.owner.workerThread = new Thread(this);
+						this.owner.workerThread.start();
+						return;
+					}
+				}
+				else if (message != null && message.indexOf("\"token_expired\"") != -1)
+				{
+					try
+					{
+						YahooAuth.refreshAuth();
+						this.owner.workerThread = new Thread(this);
+						this.owner.workerThread.start();
+						return;
+					}
+					catch (Exception ex7)
+					{
+						YahooAuth.clearSession();
+						this.owner.workerThread = new Thread(this);
+						this.owner.workerThread.start();
+						return;
+					}
+				}
+				else if (ex.getMessage() != null && ex.getMessage().equalsIgnoreCase("HTTP-Version Mismatch"))
+				{
+					this.owner.showMessage(Localization.getText("no_internet"));
+					return;
+				}
+				else if (YahooAuth.lastStatus == -1)
+				{
+					this.owner.showMessage(Localization.getText("no_internet_permission"));
+					return;
+				}
+				else if (YahooAuth.lastStatus == 200)
+				{
+					this.owner.showMessage(Localization.getText("error_200"));
+					return;
+				}
+				else
+				{
+					Alert alert5;
+					(alert5 = new Alert(Localization.getText("error"))).setString(new StringBuffer(Localization.format("error_cant_login", new Object[] {
+							new StringBuffer().append(YahooAuth.lastStatus).append("").toString(), ex.getMessage()
+					})).toString());
+					Midlet.iDisplay.setCurrent(alert5, this.loginScreen);
+				}
+			}
+		}
+		this.owner.workerThread = null;
+	}
+
+	static SignInForm getOwner(SignInTask task)
+	{
+		return task.owner;
+	}
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import app.messenger.Midlet;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+final class SignOutListener2 implements CommandListener {
+
+private final Displayable previousDisplay;
+private final ChatScreen owner;
+
+SignOutListener2(ChatScreen owner, Displayable previous) {
+    
+	this.owner = owner;
+	this.previousDisplay = previous;
+}
+
+public final void commandAction(Command c, Displayable d) {
+	if (c == ChatScreen.signOutCommand) {
+	    try {
+		owner.showStatus(Localization.getText("signout_process"));
+		owner.session.startPolling();					
+		if (owner.session.connected) {
+		    YahooConnection.running = false;
+		    ChatScreen.instance = null;
+		    owner.session.profile.clearSession();
+                    Midlet.BackToMain();
+		}
+	    } catch (Exception e) {
+	    }
+	} else {
+	    Midlet.SetDisplay(previousDisplay);
+	}
+}
+}

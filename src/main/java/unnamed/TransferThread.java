@@ -1,0 +1,68 @@
+package unnamed;
+
+import app.messenger.Midlet;
+
+/**
+ * Offers a file to the chat contact, adds a waiting entry to the open chat, re-adds the
+ * conversation to its group, then polls progress until done.
+ */
+final class TransferThread extends Thread
+{
+    private final Object data;
+    private final ImageLoadChecker owner;
+    
+    TransferThread(final ImageLoadChecker owner, final Object data)
+    {
+        this.owner = owner;
+        this.data = data;
+    }
+    
+    public final void run()
+    {
+        final FileItem fileItem = (FileItem)data;
+        try
+        {
+            // The returned transfer id keys transferMap and is stored as the item's fileName.
+            final String transferId = ChatCommandListener.getController(ImageLoadChecker.getChatListener(owner)).session.inviteFileTransfer(ChatCommandListener.getContact(ImageLoadChecker.getChatListener(owner)), fileItem.fileName, fileItem.fileSize);
+            FileTransferItem fileTransferItem = null;
+            if (ChatCommandListener.getController(ImageLoadChecker.getChatListener(owner)).currentChat != null)
+            {
+                fileTransferItem = new FileTransferItem();
+                ChatScreen.transferMap.put(transferId, fileTransferItem);
+                final YahooContactItem contact = ChatCommandListener.getContact(ImageLoadChecker.getChatListener(owner));
+                final FileTransferItem item = fileTransferItem;
+                final String fileName = transferId;
+                final FileItem outgoingFile = fileItem;
+                // State 5 is one of the states LogoutThread declines on logout. The item's
+                // fileSize is 1, while the real size goes into the message.
+                item.state2 = 5;
+                item.peer = contact;
+                item.fileName = fileName;
+                item.fileSize = 1;
+                item.outgoingFile = outgoingFile;
+                // Arguments are {0} contact name, {1} file name and {2} size as a decimal string.
+                item.message = Localization.format("transfer_waiting", new Object[] { contact.displayName, fileItem.fileName, new StringBuffer().append(fileItem.fileSize).append("").toString() });
+                ChatCommandListener.getChat(ImageLoadChecker.getChatListener(owner)).addFileEvent(ChatCommandListener.getController(ImageLoadChecker.getChatListener(owner)).currentChat, (byte)3, fileTransferItem);
+                ChatCommandListener.getController(ImageLoadChecker.getChatListener(owner)).currentChat.repaint();
+            }
+            // Removes and then re-adds the conversation through addConversation before the unread
+            // count is updated.
+            ChatCommandListener.getController(ImageLoadChecker.getChatListener(owner)).conversationGroup.conversations.remove(ChatCommandListener.getChat(ImageLoadChecker.getChatListener(owner)));
+            ChatCommandListener.getController(ImageLoadChecker.getChatListener(owner)).conversationGroup.addConversation(ChatCommandListener.getChat(ImageLoadChecker.getChatListener(owner)));
+            ChatCommandListener.getController(ImageLoadChecker.getChatListener(owner)).updateUnreadCount();
+            Midlet.SetDisplay(ImageLoadChecker.getDisplay(owner));
+            // Polling stops at progress 100 or -1. With no open chat, no item exists and nothing
+            // is polled. Any exception ends the thread silently.
+            while (fileTransferItem != null && fileTransferItem.progress < 100 && fileTransferItem.progress != -1)
+            {
+                fileTransferItem.updateProgress();
+                ChatCommandListener.getController(ImageLoadChecker.getChatListener(owner)).currentChat.repaint();
+                Midlet.SetDisplay(ImageLoadChecker.getDisplay(owner));
+            }
+        }
+        catch (Exception ex)
+        {
+            
+        }
+    }
+}
