@@ -43,7 +43,7 @@ final class AccountAddListener implements CommandListener {
                 form.showMessage(Localization.getText("invalid_ID"));
                 return;
             }
-            WaitScreen form;
+            MessageView form;
             String id= nameField.getText();
             if (!service.getSelectedOption().equalsIgnoreCase("msn")) {
                 int offset= id.indexOf("@");

@@ -22,32 +22,30 @@ final class BackCommandListener implements CommandListener {
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if(command == ChatScreen.BACK) {
-            // The previous screen is pushed onto history before it is shown.
+        if(command == ChatScreen.cmdAddContact) {
             this.chat.pendingMenuState = 0;
-            chat.history.push(this.previous);
             Midlet.iDisplay.setCurrent(this.previous);
         }
-        else if(command == ChatScreen.OPEN) {
+        else if(command == ChatScreen.cmdSpare2) {
             BaseItem item;
             if((item = this.canvas.getCurrentItem()) != null && item instanceof ConversationItem) {
                 this.chat.showConversation((ConversationItem)item, displayable);
             }
         }
-        else if(command == ChatScreen.DELETE) {
+        else if(command == ChatScreen.cmdClose) {
             BaseItem item;
             if((item = this.canvas.getCurrentItem()) != null && item instanceof ConversationItem) {
                 // The focus index is used for both the conversation list and the canvas, so the
                 // two must stay in the same order.
                 int index = this.canvas.getFocusIndex();
-                this.chat.conversationGroup.list.removeAt(index);
+                this.chat.conversationGroup.children.removeAt(index);
                 ConversationItem conversation;
                 if((conversation = (ConversationItem)item).data != null) {
-                    conversation.data.entry = null;
+                    conversation.data.conversation = null;
                 }
 
                 // Unsent conversations are counted in unreadCount, so deleting one lowers it.
-                if(conversation.unsent) {
+                if(conversation.unread) {
                     --ChatScreen.unreadCount;
                 }
 
@@ -55,14 +53,14 @@ final class BackCommandListener implements CommandListener {
                 this.canvas.removeItem(index);
                 // After deleting the last entry, focus moves to the new last; an emptied list
                 // gives -1.
-                if(index == this.chat.conversationGroup.list.size) {
-                    this.canvas.setFocusIndex(this.chat.conversationGroup.list.size - 1);
+                if(index == this.chat.conversationGroup.children.size) {
+                    this.canvas.setFocusIndex(this.chat.conversationGroup.children.size - 1);
                 }
             }
 
             this.canvas.scheduleRedraw();
         }
-        else if(command == ChatScreen.DELETE_ALL) {
+        else if(command == ChatScreen.cmdSpare3) {
             ChatScreen.unreadCount = 0;
             // next is read before each delete, which unlinks items; the loop runs once per item,
             // always deleting index 0. Three items mean three deletes.
@@ -71,7 +69,7 @@ final class BackCommandListener implements CommandListener {
             while(node != null) {
                 ListNode next = node.next;
                 this.canvas.setFocusIndex(0);
-                this.commandAction(ChatScreen.DELETE, displayable);
+                this.commandAction(ChatScreen.cmdClose, displayable);
                 node = next;
             }
 

@@ -21,9 +21,9 @@ final class BusyCommandListener
     private final MultiTapTextItem secondInput;
     private final MultiTapTextItem thirdInput;
     private final MultiTapTextItem fourthInput;
-    private final AppUi enclosing;
+    private final ChatScreen enclosing;
 
-    BusyCommandListener(AppUi app, Thread runningThread, Displayable previous, ItemCanvas screen, YahooContactItem contactItem, MultiTapTextItem firstInput, MultiTapTextItem secondInput, MultiTapTextItem thirdInput, MultiTapTextItem fourthInput) {
+    BusyCommandListener(ChatScreen app, Thread runningThread, Displayable previous, ItemCanvas screen, YahooContactItem contactItem, MultiTapTextItem firstInput, MultiTapTextItem secondInput, MultiTapTextItem thirdInput, MultiTapTextItem fourthInput) {
         this.enclosing = app;
         this.runningThread = runningThread;
         this.previous = previous;
@@ -42,25 +42,25 @@ final class BusyCommandListener
             this.runningThread.interrupt();
         } catch (Exception e) {
         }
-        if (command == AppUi.CMD_BACK) {
+        if (command == ChatScreen.cancelCommand) {
             Midlet.iDisplay.setCurrent(this.previous);
-        } else if (command == AppUi.CMD_SEARCH) {
+        } else if (command == ChatScreen.okCommand) {
             // The wait screen's Back goes to a CancelListener. The task runs on a new thread
-            // stored in the enclosing AppUi, which replaces any earlier reference there.
-            WaitScreen waitScreen = this.screen.showProgress(
+            // stored in the enclosing ChatScreen, which replaces any earlier reference there.
+            MessageView waitScreen = this.screen.showProgress(
                     Localization.getText("please_wait"));
-            ((WaitScreen)waitScreen).addCommand(AppUi.CMD_BACK);
-            ((WaitScreen)waitScreen).setCommandListener(new CancelListener(this));
+            ((MessageView)waitScreen).addCommand(ChatScreen.cancelCommand);
+            ((MessageView)waitScreen).setCommandListener(new CancelListener(this));
             this.enclosing.workerThread = new Thread(new ProfileSaveTask(this));
             this.enclosing.workerThread.start();
-        } else if (command == AppUi.CMD_SEARCH_DIALOG) {
+        } else if (command == ChatScreen.cmdOpenLink) {
             // Assumes the command came from an ItemCanvas; any other displayable throws
             // ClassCastException.
             ItemCanvas canvas = (ItemCanvas) displayable;
-            WaitScreen prompt = canvas.createMessage(Localization.getText("ask_search"));
-            ((WaitScreen)prompt).addCommand(AppUi.CMD_OK);
-            ((WaitScreen)prompt).addCommand(AppUi.CMD_CANCEL);
-            ((WaitScreen)prompt).setCommandListener(new BrowserCommandListener(this));
+            MessageView prompt = canvas.createMessage(Localization.getText("ask_search"));
+            ((MessageView)prompt).addCommand(ChatScreen.yesCommand);
+            ((MessageView)prompt).addCommand(ChatScreen.noCommand);
+            ((MessageView)prompt).setCommandListener(new BrowserCommandListener(this));
             // OK and Cancel on this prompt are handled by a BrowserCommandListener holding this
             // listener.
             Midlet.SetDisplay(prompt);
@@ -68,7 +68,7 @@ final class BusyCommandListener
     }
 
     // Accessors used by the listeners and tasks created above.
-    static AppUi getApp(BusyCommandListener listener) {
+    static ChatScreen getApp(BusyCommandListener listener) {
         return listener.enclosing;
     }
 

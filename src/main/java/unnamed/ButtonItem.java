@@ -30,9 +30,9 @@ public final class ButtonItem extends BaseItem {
         g.fillRoundRect(xOffset, 3, w, h, 12, 12);
         if (focused) g.setColor(0xffffff);
         else g.setColor(0);
-        int textY= (h - TextLayout.mediumPlain.height()) / 2;
+        int textY= (h - TextLayout.mediumPlain.getHeight()) / 2;
         // Anchor 17 is HCENTER | TOP, so the label is centred on the button's midpoint.
-        TextLayout.mediumPlain.draw(g, label, xOffset + (w >> 1), textY, 17);
+        TextLayout.mediumPlain.drawText(g, label, xOffset + (w >> 1), textY, 17);
     }
 
     public final void activate() {
@@ -46,7 +46,7 @@ public final class ButtonItem extends BaseItem {
     public final int getPrefContentHeight(int width)
     {
         if (width <= 0) screen.getWidth();
-        return ( int )( TextLayout.mediumPlain.height() * 1.5 ) + 10;
+        return ( int )( TextLayout.mediumPlain.getHeight() * 1.5 ) + 10;
     }
 
     public final int getPrefContentWidth(int height)
@@ -56,6 +56,6 @@ public final class ButtonItem extends BaseItem {
     { return screen.getWidth(); }
 
     protected final int getMinContentHeight()
-    { return TextLayout.mediumPlain.height(); }
+    { return TextLayout.mediumPlain.getHeight(); }
 
 }

@@ -29,7 +29,7 @@ final class CancelAndResetListener implements CommandListener {
             this.owner.workerThread.interrupt();
             Midlet.SetDisplay(this.returnScreen);
             this.owner.ignoreListLoaded = false;
-            YahooConnection.lastConnection.ping();
+            YahooConnection.lastConnection.closeStreams();
         }
 
     }

@@ -41,7 +41,7 @@ final class CancelCommandListener implements CommandListener
 			// cancel
 			task.removeThread.interrupt();
 			Midlet.SetDisplay(display);
-			YahooConnection.lastConnection.stop();
+			YahooConnection.lastConnection.closeStreams();
 		}
 	}
 }

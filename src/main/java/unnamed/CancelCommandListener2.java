@@ -17,10 +17,10 @@ final class CancelCommandListener2 implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         // Only Cancel is handled: the worker is interrupted before the display returns and
         // keepAlive is called.
-        if(command == ChatScreen.CANCEL) {
+        if(command == ChatScreen.cancelCommand) {
             ContactsRefresher.getOwner(this.owner).workerThread.interrupt();
             Midlet.SetDisplay(ContactsRefresher.getReturnScreen(this.owner));
-            YahooConnection.lastConnection.keepAlive();
+            YahooConnection.lastConnection.closeStreams();
         }
     }
 }

@@ -21,13 +21,13 @@ final class CancelExitListener implements CommandListener
     
     public final void commandAction(final Command command, final Displayable displayable)
     {
-        if (command == RetryThread.getOwner(owner).okCommand)
+        if (command == RetryThread.getOwner(owner).primaryCommand)
         {
             Midlet.iDisplay.setCurrent(ChatScreen.instance);
         }
         else
         {
-            if (command == RetryThread.getOwner(owner).backCommand)
+            if (command == RetryThread.getOwner(owner).secondaryCommand)
             {
                 Midlet.ExitApp();
             }

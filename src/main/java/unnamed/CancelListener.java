@@ -20,8 +20,8 @@ final class CancelListener implements CommandListener
 		if(command == ChatScreen.cancelCommand)
 		{
 			BusyCommandListener.getApp(this.screen).workerThread.interrupt();
-			Midlet.SetDisplay(BusyCommandListener.getOwner(this.screen));
-			YahooConnection.lastConnection.keepAlive();
+			Midlet.SetDisplay(BusyCommandListener.getScreen(this.screen));
+			YahooConnection.lastConnection.closeStreams();
 		}
 	}
 }

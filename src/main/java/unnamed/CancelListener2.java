@@ -24,7 +24,7 @@ final class CancelListener2 implements CommandListener {
         if (c == ChatScreen.cancelCommand) {
             owner.workerThread.interrupt();
             Midlet.SetDisplay(previousScreen);
-            YahooConnection.lastConnection.abort();
+            YahooConnection.lastConnection.closeStreams();
         }
     }
 

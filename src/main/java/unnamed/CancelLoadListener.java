@@ -25,12 +25,12 @@ final class CancelLoadListener implements CommandListener {
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if(command == ChatScreen.CANCEL) {
+        if(command == ChatScreen.cancelCommand) {
             Midlet.SetDisplay(this.previous);
         }
-        else if(command == ChatScreen.OK) {
-            WaitScreen waitScreen;
-            (waitScreen = this.canvas.showProgress(Localization.getText("please_wait"))).addCommand(ChatScreen.CANCEL);
+        else if(command == ChatScreen.okCommand) {
+            MessageView waitScreen;
+            (waitScreen = this.canvas.showProgress(Localization.getText("please_wait"))).addCommand(ChatScreen.cancelCommand);
             waitScreen.setCommandListener(new ConnectionCancelListener(this));
             ActionCommitter committer = new ActionCommitter(this);
             Thread thread = new Thread(committer);

@@ -17,10 +17,10 @@ final class CancelLoadListener2 implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         // Only Cancel is handled: the worker is interrupted, the SMS form shown again and
         // keepAlive called.
-        if(command == ChatScreen.CANCEL) {
+        if(command == ChatScreen.cancelCommand) {
             SmsCommandListener.getOwner(this.smsListener).workerThread.interrupt();
             Midlet.SetDisplay(SmsCommandListener.getForm(this.smsListener));
-            YahooConnection.lastConnection.keepAlive();
+            YahooConnection.lastConnection.closeStreams();
         }
     }
 }

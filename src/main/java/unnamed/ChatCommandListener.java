@@ -33,16 +33,16 @@ final class ChatCommandListener implements CommandListener {
 
     public final void commandAction(Command c, Displayable d)
     {
-        if (c == ChatScreen.backCommand) {
+        if (c == ChatScreen.cmdAddContact) {
             // The size is read before clearReferences runs. On back, only a conversation with no
             // items is dropped from the group.
             int itemCount= chat.itemList.size;
             chat.clearReferences();
-            controller.rosterView.refreshBuddy(true, controller.session.ownBuddy);
-            controller.rosterView.show(owner);
+            controller.rosterView.setData(true, controller.session.ownBuddy);
+            controller.rosterView.setScreen(owner);
             if (itemCount == 0) {
                 try {
-                    controller.conversationGroup.removeConversation(chat);
+                    controller.conversationGroup.removeChild(chat);
                     // Both links are cut, so the contact data and the conversation no longer point
                     // at each other.
                     if (chat.data != null) chat.data.conversation= null;
@@ -51,59 +51,59 @@ final class ChatCommandListener implements CommandListener {
             }
             controller.updateUnreadCount();
             Midlet.SetDisplay(returnDisplay);
-        } else if (c == ChatScreen.deleteCommand) {
+        } else if (c == ChatScreen.cmdClose) {
             chat.deleteConversation();
-            controller.rosterView.refreshBuddy(true, controller.session.ownBuddy);
-            controller.rosterView.show(owner);
+            controller.rosterView.setData(true, controller.session.ownBuddy);
+            controller.rosterView.setScreen(owner);
             // Deleting an unsent conversation lowers the global unread count by one.
-            if (chat.unsent) --ChatScreen.unreadCount;
+            if (chat.unread) --ChatScreen.unreadCount;
             try {
                 if (chat.data != null) chat.data.conversation= null;
-                controller.conversationGroup.removeConversation(chat);
+                controller.conversationGroup.removeChild(chat);
                 if (chat.data != null) chat.data.conversation= null;
                 chat.data= null;
             } catch (Exception ex3) {}
             Midlet.SetDisplay(returnDisplay);
-        } else if (c == ChatScreen.sendCommand || c == ChatScreen.retryCommand) {
+        } else if (c == ChatScreen.cmdStealthOff || c == ChatScreen.cmdStealthOn) {
             // Send and retry assume d is an ItemCanvas. The work runs on the controller's worker
             // thread behind a wait screen whose cancel goes to ComposeCommandListener.
             ItemCanvas tc= (ItemCanvas) d;
-            WaitScreen form= tc.showProgress(Localization.getText("please_wait"));
+            MessageView form= tc.showProgress(Localization.getText("please_wait"));
             form.addCommand(ChatScreen.cancelCommand);
-            form.setCommandListener(new ComposeCommandListener(this, tc));
+            form.setCommandListener(new CancelListener2(controller, tc));
             CommandSwapTask updater= new CommandSwapTask(this, c, d);
             controller.workerThread= new Thread(updater);
             controller.workerThread.start();
         } else if (c == ChatScreen.cmdSetYahoo) {        
-            controller.showBuddyForm(contact.yahooId, d, "yahoo");
-        } else if (c == ChatScreen.smileyCommand) {
+            controller.showAddContact(contact.yahooId, d, "yahoo");
+        } else if (c == ChatScreen.cmdReply) {
             ItemCanvas tc= new ItemCanvas(Localization.getText("smiley"));
             GridItem picker= new GridItem(tc);         
             tc.appendItem((Item) picker);
             tc.scheduleRedraw();
             tc.addCommand(ChatScreen.okCommand);
-            tc.addCommand(ChatScreen.backCommand);
+            tc.addCommand(ChatScreen.cmdAddContact);
             tc.setCommandListener(new PickerCommandListener(this, picker, d));
             Midlet.SetDisplay(tc);
-        } else if (c == ChatScreen.detailCommand) {
-            controller.showDetails(contact, d);
-        } else if (c == ChatScreen.dingCommand) {
+        } else if (c == ChatScreen.cmdOpenChat) {
+            controller.showContactDetail(contact, d);
+        } else if (c == ChatScreen.cmdHistory) {
             try {
                 // The timestamp is in whole seconds, so 5250 ms becomes 5.
                 TextItem msg= chat.addMessage(controller.currentChat, (byte) 1, "<ding>", ( int )( System.currentTimeMillis() / 1000L ));
                 msg.style= 2;
                 input.setText("");
                 // Removing and re-adding moves this chat to the end of the list.
-                controller.conversationGroup.conversationList.remove(chat);
-                controller.conversationGroup.conversationList.add(chat);
-                chat.markRead();
+                controller.conversationGroup.children.remove(chat);
+                controller.conversationGroup.children.add(chat);
+                chat.refresh();
                 ChatScreen.startSession(controller.session, contact, otherChat, msg, "<ding>");
             } catch (Exception ex) {
                 /* let it fail silently */
             }
-        } else if (c == ChatScreen.composeCommand) {
-            controller.showCompose(contact, null, d);
-        } else if (c == ChatScreen.ignoreCommand) {
+        } else if (c == ChatScreen.cmdInfo) {
+            controller.composeMessage(contact, null, d);
+        } else if (c == ChatScreen.cmdAlt) {
             ItemCanvas tc;
             // The confirmation is built on the current canvas when d is one, otherwise on the
             // owner.
@@ -111,12 +111,12 @@ final class ChatCommandListener implements CommandListener {
                 tc= ( ItemCanvas ) d;
             else
                 tc= owner;
-            WaitScreen form= tc.createMessage(Localization.getText("ignore_confirm"));
+            MessageView form= tc.createMessage(Localization.getText("ignore_confirm"));
             form.addCommand(ChatScreen.yesCommand);
             form.addCommand(ChatScreen.noCommand);
             Midlet.SetDisplay(form);
             form.setCommandListener(new ConfirmCommandListener(this, tc));
-        } else if (c == ChatScreen.fileCommand) {
+        } else if (c == ChatScreen.cmdSendFile) {
             FileBrowser fs= new FileBrowser(Localization.getText("file_select"), false, d, new ImageLoadChecker(this, d));
             Midlet.iDisplay.setCurrent(fs);
         }

@@ -252,7 +252,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             while (node != null) {
                 ConversationItem conv = (ConversationItem) node.value;
                 node = node.next;
-                if (conv.unsent) {
+                if (conv.unread) {
                     unreadCount++;
                 }
             }
@@ -488,15 +488,15 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                                 // localized name rather than the raw tag.
                                 final boolean isBuzz = messageText.toLowerCase().compareTo("<ding>") == 0;
                                 if (isBuzz) {
-                                    convItem.lastText = Localization.getText("buzz");
+                                    convItem.lastMessage = Localization.getText("buzz");
                                 } else if (eventType == 0) {
-                                    convItem.lastText = messageText;
+                                    convItem.lastMessage = messageText;
                                 } else {
                                     // Event type 1 is the user's own message, shown as
                                     // "<me>:text"; type 0 is shown as received.
-                                    convItem.lastText = String.valueOf(String.valueOf(new StringBuffer().append(Localization.getText("me")).append(":").append(messageText)));
+                                    convItem.lastMessage = String.valueOf(String.valueOf(new StringBuffer().append(Localization.getText("me")).append(":").append(messageText)));
                                 }
-                                convItem.lastTime = timestamp;
+                                convItem.lastMessageTime = timestamp;
                             }
                             try {
                                 msgStream.close();
@@ -529,7 +529,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                         // Reads saved group names until the stream ends
                         while (true) {
                             final String groupName = groupDis.readUTF();
-                            final ExpandableItem group = (ExpandableItem) this.session.groups.add(groupName);
+                            final ExpandableItem group = (ExpandableItem) this.session.groups.find(groupName);
                             if (group != null) {
                                 group.activate();
                             }
@@ -693,20 +693,20 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             this.items = new LinkedObjectList();
             this.conversationGroup.setScreen(this);
             // Row positions are stored relative to the conversation group's position. For example,
-            // an appendItem result of 5 with conversationGroup.yPosition 2 gives 5 - 3 = 2.
-            final int lastDisplayedIdx = this.conversationGroup.yPosition;
+            // an appendItem result of 5 with conversationGroup.state 2 gives 5 - 3 = 2.
+            final int lastDisplayedIdx = this.conversationGroup.state;
             // The request group only takes a row while it holds requests.
             if (this.requestGroup.children.size > 0) {
                 final ExpandableItem requestGroup = this.requestGroup;
                 requestGroup.setScreen(this);
-                requestGroup.yPosition = this.appendItem((Item) requestGroup) - (lastDisplayedIdx + 1);
+                requestGroup.state = this.appendItem((Item) requestGroup) - (lastDisplayedIdx + 1);
                 if (requestGroup.children != null) {
                     if (requestGroup.expanded) {
                         for (ListNode node = requestGroup.children.head; node != null; node = node.next) {
                             final RequestItem item = (RequestItem) node.value;
                             item.setScreen(this);
                             try {
-                                item.yPosition = this.appendItem((Item) item) - (lastDisplayedIdx + 1);
+                                item.state = this.appendItem((Item) item) - (lastDisplayedIdx + 1);
                             } catch (Exception ex) {
                             }
                         }
@@ -716,7 +716,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             for (ListNode node2 = this.session.groups.head; node2 != null; node2 = node2.next) {
                 final ExpandableItem group = (ExpandableItem) node2.value;
                 group.setScreen(this);
-                group.yPosition = this.appendItem((Item) group) - (lastDisplayedIdx + 1);
+                group.state = this.appendItem((Item) group) - (lastDisplayedIdx + 1);
                 if (group.children != null) {
                     if (group.expanded) {
                         for (ListNode node3 = group.children.head; node3 != null; node3 = node3.next) {
@@ -725,10 +725,10 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                             // With offline contacts hidden, an offline contact gets no row and
                             // yPosition -1.
                             if (!Midlet.KIsShowOffline && !childItem.online) {
-                                childItem.yPosition = -1;
+                                childItem.state = -1;
                             } else {
                                 try {
-                                    childItem.yPosition = this.appendItem((Item) childItem) - (lastDisplayedIdx + 1);
+                                    childItem.state = this.appendItem((Item) childItem) - (lastDisplayedIdx + 1);
                                 } catch (Exception ex2) {
                                 }
                             }
@@ -1104,7 +1104,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             // The first request puts the request group back at the top of the list, expanded and
             // showing no count.
             if (this.requestGroup.children.size == 0) {
-                this.requestGroup.yPosition = 0;
+                this.requestGroup.state = 0;
                 this.requestGroup.expanded = true;
                 this.requestGroup.hideCount = true;
                 this.insertItem(0, this.requestGroup);
@@ -1195,7 +1195,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
         }
         // Clearing the flag also ends the wait loop in waitForLogin.
         YahooConnection.running = false;
-        this.session.profile.clear();
+        this.session.profile.cancelTimer();
         if (ChatScreen.exitPending) {
             Midlet.iMidlet.notifyDestroyed();
         } else {
@@ -1272,7 +1272,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
         }
         if (activeConv == null) {
             activeConv = new ConversationItem(buddy);
-            activeConv.setScreen(this.conversationGroup.parent);
+            activeConv.setScreen(this.conversationGroup.screen);
         }
         // The conversation is taken out of its place and appended below. The list is thus kept
         // with the most recent activity last.
@@ -1575,8 +1575,8 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
         this.currentChat.setCommandListener(new ChatCommandListener(this, threadContext, this, callback, buddy, chatInput, conv));
         if (conv.itemList.size > 0) {
             try {
-                conv.placeholder.traverse(1, 0, 0, null);
-                conv.placeholder.traverseOut();
+                conv.panel.traverse(1, 0, 0, null);
+                conv.panel.traverseOut();
             } catch (Exception ex2) {
             }
         }
@@ -1800,7 +1800,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
         }
         if (activeConv == null) {
             activeConv = new ConversationItem(buddy);
-            activeConv.setScreen(this.conversationGroup.parent);
+            activeConv.setScreen(this.conversationGroup.screen);
         }
         if (activeConv != null && remoteIndex != -1) {
             this.conversationGroup.children.removeAt(remoteIndex);
@@ -1822,8 +1822,8 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                 if (sendPanel.fileSize > 1) {
                     sendPanel.message = Localization.format("transfer_invite_files", new Object[]{String.valueOf(sendPanel.fileSize) + ""});
                 } else {
-                    final ErrorBody item = transferContext.getItem(0);
-                    sendPanel.peerId = item.getValue("fileSize");
+                    final ErrorBody item = transferContext.get(0);
+                    sendPanel.peerId = item.getInt("fileSize");
                     sendPanel.peerName = item.getString("fileName");
                     sendPanel.message = Localization.getText("transfer_invite_file");
                 }

@@ -21,7 +21,7 @@ final class ConfirmCommandListener implements CommandListener {
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if(command == ChatScreen.CONFIRM) {
+        if(command == ChatScreen.yesCommand) {
             ItemCanvas current;
             (current = this.canvas).showProgress(Localization.getText("please_wait"));
             (new IgnoreUserThread(this)).start();

@@ -25,8 +25,8 @@ final class ConnectionCancelListener implements CommandListener {
         // the previous screen and pings the last connection.
         if (c == ChatScreen.cancelCommand) {
             CancelLoadListener.getOwner(this.owner).workerThread.interrupt();
-            Midlet.SetDisplay(CancelLoadListener.getReturnScreen(this.owner));
-            YahooConnection.lastConnection.ping();
+            Midlet.SetDisplay(CancelLoadListener.getCanvas(this.owner));
+            YahooConnection.lastConnection.closeStreams();
         }
 
     }

@@ -17,9 +17,9 @@ final class ConnectionTimeoutTask extends TimerTask
 		InputStream input;
 		OutputStream output;
 		boolean timedOut;
-		private final OAuthRequest owner;
+		private final HttpClient owner;
 		
-		public ConnectionTimeoutTask(OAuthRequest owner, HttpConnection connection)
+		public ConnectionTimeoutTask(HttpClient owner, HttpConnection connection)
 		{
 				this.owner = owner;
 				this.connection = null;

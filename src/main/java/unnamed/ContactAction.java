@@ -15,16 +15,16 @@ ContactAction(SearchThread owner, String text, boolean direct) {
 }
 
 public final void activate() {
-	if (SearchThread.getOwner(owner).currentChat != null) {
-	    SearchThread.getOwner(owner).currentChat.stopped = true;
-	    try { SearchThread.getOwner(owner).currentChat.interrupt(); } catch (Exception e) {}
-	    SearchThread.getOwner(owner).currentChat = null;
+	if (SearchThread.getOwner(owner).searchThread != null) {
+	    SearchThread.getOwner(owner).searchThread.stopped = true;
+	    try { SearchThread.getOwner(owner).searchThread.interrupt(); } catch (Exception e) {}
+	    SearchThread.getOwner(owner).searchThread = null;
 	}
 	if (direct) {
 	    ChatScreen.instance.composeMessage(null, owner.query, Midlet.iDisplay.getCurrent());
 	} else {
 	    YahooContactItem buddy = new YahooContactItem(owner.query.toLowerCase(), "yahoo");
-	    SearchThread.getOwner(owner).instance.contacts.add(buddy);
+	    SearchThread.getOwner(owner).controller.contacts.add(buddy);
 	    ChatScreen.instance.openChat(buddy, ChatScreen.instance);
 	}
 }

@@ -18,7 +18,7 @@ final class ContactsRefresher implements Runnable {
      */
     public final void run() {
         // A wait screen with Cancel stays up while the contacts are fetched again.
-        MessageView waitScreen = this.owner.showWaitScreen(Localization.getText("refreshing_contacts"));
+        MessageView waitScreen = this.owner.showProgress(Localization.getText("refreshing_contacts"));
         waitScreen.addCommand(ChatScreen.cancelCommand);
         waitScreen.setCommandListener(new CancelCommandListener2(this));
 

@@ -18,10 +18,10 @@ final class ConversationExitListener implements CommandListener {
     * then calls keepAlive on the last connection.
     */
    public final void commandAction(Command command, Displayable displayable) {
-      if(command == ChatScreen.cmdBack) {
-         ImageSelectAction.getOwner(Network.getSelectAction(this.network)).workerThread.interrupt();
-         Midlet.SetDisplay(ImageSelectAction.getParentScreen(Network.getSelectAction(this.network)));
-         YahooConnection.lastConnection.keepAlive();
+      if(command == ChatScreen.cmdAddContact) {
+         ImageSelectAction.getOwner(Network.getAction(this.network)).workerThread.interrupt();
+         Midlet.SetDisplay(ImageSelectAction.getParentScreen(Network.getAction(this.network)));
+         YahooConnection.lastConnection.closeStreams();
       }
 
    }

@@ -33,9 +33,9 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
       }
 
       if(menuCommands == null) {
-         (menuCommands = new LinkedObjectList()).add(ChatScreen.cmdMenu1);
-         menuCommands.add(ChatScreen.cmdMenu2);
-         menuCommands.add(ChatScreen.cmdMenu3);
+         (menuCommands = new LinkedObjectList()).add(ChatScreen.cmdSpare2);
+         menuCommands.add(ChatScreen.cmdClose);
+         menuCommands.add(ChatScreen.cmdSpare3);
       }
 
       this.data = data;
@@ -137,7 +137,7 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
       this.unread = false;
       this.unreadCount = 0;
       ListPanel listPanel;
-      (listPanel = new HeightAdjustItem(this)).emptyText = Localization.getText("no_conversation");
+      (listPanel = new HeightAdjustItem(this)).optText = Localization.getText("no_conversation");
       this.panel = listPanel;
       listPanel.setScreen(canvas);
       MessageItem header;

@@ -19,13 +19,13 @@ final class ExitCommandListener implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         // The app is only destroyed if the session is still connected after startPolling; any
         // exception is swallowed and the app stays open.
-        if(command == ChatScreen.CONFIRM) {
+        if(command == ChatScreen.yesCommand) {
             try {
-                owner.showStatus(Localization.getText("exit_program"));
+                owner.showProgress(Localization.getText("exit_program"));
                 this.owner.session.startPolling();
                 if(this.owner.session.connected) {
                     YahooConnection.running = false;
-                    this.owner.session.profile.close();
+                    this.owner.session.profile.cancelTimer();
                     Midlet.iMidlet.notifyDestroyed();
                 }
             }

@@ -12,29 +12,29 @@ import javax.microedition.lcdui.ItemCommandListener;
  * Group header row. Its children sit right after it in the form while expanded; state is this
  * row's offset from the start of its section.
  */
-public final class ExpandableItem extends BaseItem implements OrderedKey, ItemCommandListener {
+public final class ExpandableItem extends BaseItem implements Scorer, ItemCommandListener {
 	
 	public boolean hideCount = false;
 	public boolean expanded = true;
 	private static Image expandImage, collapseImage;
 	private static Command expandCommand, collapseCommand;
 	String label, summary;
-	public ContactTree children;
+	public RequestHeaders children;
 	
 	private int onlineCount = 0;
 	
 	public ExpandableItem() {
 		// Commands and images are static, so they are created once and shared by every group.
 		if (expandCommand == null) {
-			expandCommand = new Command(Strings.getText("expand"), Command.ITEM, 1);
-			collapseCommand = new Command(Strings.getText("collapse"), Command.ITEM, 1);
+			expandCommand = new Command(Localization.getText("expand"), Command.ITEM, 1);
+			collapseCommand = new Command(Localization.getText("collapse"), Command.ITEM, 1);
 		}
 		
 		addCommand(collapseCommand);
 		setDefaultCommand(collapseCommand);
 		setItemCommandListener(this);
 		
-		children = new ContactTree();
+		children = new RequestHeaders();
 		
 		if (expandImage == null) {
 			try {
@@ -81,7 +81,7 @@ public final class ExpandableItem extends BaseItem implements OrderedKey, ItemCo
 		x += clipX + 25;
 		
 		StringBuffer buffer;
-		String text = TextStyles.nextLine(buffer = new StringBuffer(label), g.getClipWidth() - 50, TextStyles.mediumPlain);
+		String text = TextLayout.nextLine(buffer = new StringBuffer(label), g.getClipWidth() - 50, TextLayout.mediumPlain);
 		
 		// the label did not fit on one line: shorten it
 		if (buffer.length() != 0)
@@ -93,19 +93,19 @@ public final class ExpandableItem extends BaseItem implements OrderedKey, ItemCo
 		else
 			text = new StringBuffer().append(text).append(" (").append(onlineCount).append("/").append(children.size).append(")").toString();
 		
-		TextStyles.mediumBold.drawText(g, text, x, y, (Graphics.VCENTER | Graphics.LEFT));
-		x += TextStyles.mediumBold.textWidth(text);
+		TextLayout.mediumBold.drawText(g, text, x, y, (Graphics.VCENTER | Graphics.LEFT));
+		x += TextLayout.mediumBold.stringWidth(text);
 		y = clipY;
 		g.setColor(0xCCCCCC);
 		g.drawLine(x, y, clipWidth - 5, y);
 	}
 	
 	public void activate() {
-		Form form = this.screen;
+		ItemCanvas form = this.screen;
 		if (form != null) {
 			// Header position is section start plus this group's offset; with hideCount the
 			// section starts at 0.
-			int sectionIndex = hideCount ? 0 : AppUi.getListSize();
+			int sectionIndex = hideCount ? 0 : ChatScreen.getListSize();
 			int childIndex = sectionIndex + state;
 			
 			if (expanded) {
@@ -133,7 +133,7 @@ public final class ExpandableItem extends BaseItem implements OrderedKey, ItemCo
 				while (current != null) {
 					BaseItem item = (BaseItem) current.value;
 					current = current.next;
-					if (item instanceof Buddy && !Midlet.KIsShowOffline && !((Buddy) item).online)
+					if (item instanceof YahooContactItem && !Midlet.KIsShowOffline && !((YahooContactItem) item).online)
 						continue;
 					
 					form.insertItem(childIndex + insertCount, item);
@@ -150,8 +150,8 @@ public final class ExpandableItem extends BaseItem implements OrderedKey, ItemCo
 						expandableItem.state += shiftAmount;
 					}
 				}
-				else if (insertCount > 1 && AppUi.instance.conversationGroup == this) {
-					((ExpandableItem) AppUi.instance.requestGroup).state += insertCount - 1;
+				else if (insertCount > 1 && ChatScreen.instance.conversationGroup == this) {
+					((ExpandableItem) ChatScreen.instance.requestGroup).state += insertCount - 1;
 				}
 			}
 		}
@@ -176,11 +176,11 @@ public final class ExpandableItem extends BaseItem implements OrderedKey, ItemCo
 		return -1;
     }
 	
-	public void addChild(OrderedKey orderedKey) {
+	public void addChild(Scorer orderedKey) {
 		// Collapse before editing and re-expand after, so removed rows match the old list and
 		// inserted rows the new one. Conversation children skip this.
 		boolean wasExpanded = expanded;
-		if (orderedKey instanceof Conversation) wasExpanded = false;
+		if (orderedKey instanceof ConversationItem) wasExpanded = false;
 		if (wasExpanded) activate();
 		
 		children.add(orderedKey);
@@ -189,10 +189,10 @@ public final class ExpandableItem extends BaseItem implements OrderedKey, ItemCo
 			activate();
 	}
 
-	public int removeChild(OrderedKey orderedKey) {
+	public int removeChild(Scorer orderedKey) {
 		if (children != null && children.size > 0) {
 			boolean wasExpanded = expanded;
-			if (orderedKey instanceof Conversation) wasExpanded = false;
+			if (orderedKey instanceof ConversationItem) wasExpanded = false;
 			if (wasExpanded) activate();
 			
 			int index = 0;
@@ -246,14 +246,14 @@ public final class ExpandableItem extends BaseItem implements OrderedKey, ItemCo
 		
 		ListNode node;
 		// The first node's type decides how every node is counted; an empty list gives 0.
-		if ((node = children.head) != null && node.value instanceof Buddy) {
+		if ((node = children.head) != null && node.value instanceof YahooContactItem) {
 			for (; node != null; node = node.next)
-				if (((Buddy) node.value).online)
+				if (((YahooContactItem) node.value).online)
 					onlineCount++;
 			
-		} else if (node != null && node.value instanceof Conversation) {
+		} else if (node != null && node.value instanceof ConversationItem) {
 			for (; node != null; node = node.next)
-				if (((Conversation) node.value).data.online)
+				if (((ConversationItem) node.value).data.online)
 					onlineCount++;
 		}
 	}

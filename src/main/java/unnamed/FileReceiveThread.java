@@ -3,7 +3,7 @@ package unnamed;
 import app.messenger.Midlet;
 
 /**
- * Handles the result of the folder browser. Only a FileEntry result is used; any other result is
+ * Handles the result of the folder browser. Only a FolderItem result is used; any other result is
  * ignored.
  */
 final class FileReceiveThread extends Thread {
@@ -20,16 +20,16 @@ final class FileReceiveThread extends Thread {
 
     public final void run()
     {
-        if (result instanceof FileEntry) {
+        if (result instanceof FolderItem) {
             try {
                 // The target is stored before acceptance is sent. On failure the error is shown in
                 // the browser, which stays open.
-                LoginCallback.getHandler(owner).currentFile= (FileEntry) result;
+                LoginCallback.getHandler(owner).currentFile= (FolderItem) result;
                 ChatScreen.instance.session.respondFileTransfer(LoginCallback.getHandler(owner).peer, LoginCallback.getHandler(owner).fileName, true);
                 Midlet.iDisplay.setCurrent(LoginCallback.getScreen(owner));
             }
             catch (Exception ex) {
-                dialog.showError(Localization.format("error_recv_file", new Object[] {
+                dialog.showMessage(Localization.format("error_recv_file", new Object[] {
                         ex.getMessage()}));
             }
         }

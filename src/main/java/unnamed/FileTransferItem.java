@@ -44,7 +44,7 @@ public final class FileTransferItem extends BaseItem implements CommandListener 
 	private Command acceptCommand, denyCommand, cancelCommand;
 	private LinkedObjectList acceptMenu, cancelMenu;
 
-	FileEntry currentFile= null;
+	FolderItem currentFile= null;
 
 	public final void commandAction(Command c, Displayable d)
 	{
@@ -99,7 +99,7 @@ public final class FileTransferItem extends BaseItem implements CommandListener 
 	}
 
 	protected final int getMinContentHeight()
-	{ return ( TextLayout.mediumPlain.height() << 1 ) + 4; }
+	{ return ( TextLayout.mediumPlain.getHeight() << 1 ) + 4; }
 
 	public final int getPrefContentWidth(int width)
 	{
@@ -109,7 +109,7 @@ public final class FileTransferItem extends BaseItem implements CommandListener 
 
 	public final int getPrefContentHeight(int height)
 	{
-		return (TextLayout.mediumPlain.height() << 1) + 4; 
+		return (TextLayout.mediumPlain.getHeight() << 1) + 4; 
 	}
 
 	public final void paint(Graphics g, int w, int h)
@@ -198,13 +198,13 @@ public final class FileTransferItem extends BaseItem implements CommandListener 
 		// is drawn only if text is left in sb after it.
 		String firstRow= TextLayout.nextLine(sb, w - 6,
 				TextLayout.mediumPlain);
-		TextLayout.mediumPlain.draw(g, firstRow, 2, 2,
+		TextLayout.mediumPlain.drawText(g, firstRow, 2, 2,
 				Graphics.LEFT | Graphics.TOP);
 		if (sb.length() > 0) {
 			String secondRow= TextLayout.nextLine(sb, w - 6,
 					TextLayout.mediumPlain);
-			TextLayout.mediumPlain.draw(g, secondRow, 2,
-					2 + TextLayout.mediumPlain.height(),
+			TextLayout.mediumPlain.drawText(g, secondRow, 2,
+					2 + TextLayout.mediumPlain.getHeight(),
 					Graphics.LEFT | Graphics.TOP);
 		}
 	}

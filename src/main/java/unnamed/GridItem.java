@@ -30,7 +30,7 @@ public final class GridItem extends BaseItem {
 		g.fillRect(0, 0, width, height);
 		int i = 0;
 		int j = 0;
-		LinkedListNode node = this.model.head;
+		ListNode node = this.model.head;
 		// Cells are 35 by 22 pixels. k is the centre of the first column: width 176 with 5 columns
 		// gives (176 - 175 + 35) / 2 = 18.
 		int k = width - this.columns * 35 + 35 >> 1;

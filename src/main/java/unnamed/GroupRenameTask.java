@@ -23,8 +23,8 @@ final class GroupRenameTask implements Runnable {
             MessageItem2 groupItem = (MessageItem2)item;
 
             try {
-               RetryCommandListener.getChatScreen(this.listener).session.moveBuddy(RetryCommandListener.getBuddy(this.listener), groupItem.text);
-               Midlet.iDisplay.setCurrent(RetryCommandListener.getReturnScreen(this.listener));
+               RetryCommandListener.getOwner(this.listener).session.moveBuddy(RetryCommandListener.getBuddy(this.listener), groupItem.text);
+               Midlet.iDisplay.setCurrent(RetryCommandListener.getPrevious(this.listener));
                return;
             } catch (Exception e) {
                e.printStackTrace();
@@ -34,16 +34,16 @@ final class GroupRenameTask implements Runnable {
             String groupName = ((MultiTapTextItem)item).getText();
             // The group is added and the list rebuilt before the move. If the move then fails, the
             // new group stays.
-            if((ExpandableItem)RetryCommandListener.getChatScreen(this.listener).session.groups.findGroup(groupName) == null) {
+            if((ExpandableItem)RetryCommandListener.getOwner(this.listener).session.groups.find(groupName) == null) {
                ExpandableItem group;
-               (group = new ExpandableItem()).addChild(ChatScreen.instance);
+               (group = new ExpandableItem()).setScreen(ChatScreen.instance);
                group.label = groupName;
-               RetryCommandListener.getChatScreen(this.listener).session.groups.add(group);
-               RetryCommandListener.getChatScreen(this.listener).rebuildList();
+               RetryCommandListener.getOwner(this.listener).session.groups.add(group);
+               RetryCommandListener.getOwner(this.listener).rebuildList();
 
                try {
-                  RetryCommandListener.getChatScreen(this.listener).session.moveBuddy(RetryCommandListener.getBuddy(this.listener), groupName);
-                  Midlet.iDisplay.setCurrent(RetryCommandListener.getReturnScreen(this.listener));
+                  RetryCommandListener.getOwner(this.listener).session.moveBuddy(RetryCommandListener.getBuddy(this.listener), groupName);
+                  Midlet.iDisplay.setCurrent(RetryCommandListener.getPrevious(this.listener));
                   return;
                } catch (Exception e) {
                   // Connection-closed errors show no message and leave the current screen in

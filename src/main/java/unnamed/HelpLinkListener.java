@@ -34,7 +34,7 @@ final class HelpLinkListener implements CommandListener
             {
                 // When the platform request throws, the display is not switched back; an error is
                 // shown instead.
-                owner.showError(Localization.getText("no_internet"));
+                owner.showMessage(Localization.getText("no_internet"));
             } 
         }
         else

@@ -220,7 +220,7 @@ public final class HelpScreen extends ItemCanvas implements CommandListener {
                 Midlet.SetDisplay(this.previousScreen);
             } else {
                 int focusIndex = this.currentTopic.getLevel();
-                this.currentTopic = this.currentTopic.getModel();
+                this.currentTopic = this.currentTopic.getParent();
                 this.showCurrentTopic();
                 // Focus is set after showCurrentTopic, because that call resets focus to 0.
                 this.setFocusIndex(focusIndex);

@@ -10,7 +10,7 @@ final class HintItem extends MultiTapTextItem {
      * The label, maxSize and mode arguments are not used. The field always gets no label, 200
      * characters and mode 1.
      */
-    HintItem(AppUi app, String label, String text, int maxSize, byte mode, String hint) {
+    HintItem(ChatScreen app, String label, String text, int maxSize, byte mode, String hint) {
         super(null, text, 200, (byte) 1);
         this.hint = hint;
     }

@@ -428,7 +428,7 @@ public abstract class HttpFetcher
 				{
 					ErrorBody body = new ErrorBody(new String(result));
 
-					if (body.hasField("error"))
+					if (body.has("error"))
 					{
 						ErrorBody error = body.getObject("error");
 

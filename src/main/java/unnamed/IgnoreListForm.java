@@ -35,7 +35,7 @@ public final class IgnoreListForm extends ItemCanvas {
         } else {
             removeCommand = new Command(Localization.getText("remove"), Command.SCREEN, 0);
             commands.add(removeCommand);
-            commands.add(ChatScreen.backCommand);
+            commands.add(ChatScreen.cmdAddContact);
 
         }
 
@@ -47,7 +47,7 @@ public final class IgnoreListForm extends ItemCanvas {
             ignoreCount++;
         }
 
-        leftCommand = ChatScreen.backCommand;
+        leftCommand = ChatScreen.cmdAddContact;
 
     }
 
@@ -60,7 +60,7 @@ public final class IgnoreListForm extends ItemCanvas {
     }
 
     public final void dispatchCommand(Command command) {
-        if (command == ChatScreen.backCommand) {
+        if (command == ChatScreen.cmdAddContact) {
             Midlet.SetDisplay(ChatScreen.instance);
             return;
         }

@@ -23,9 +23,9 @@ final class ImageLoadChecker implements ResultListener {
         // Any result other than a FileItem is ignored. The transfer thread is started without
         // being stored as a worker thread.
         if(result instanceof FileItem) {
-            WaitScreen waitScreen;
-            (waitScreen = browser.showProgress(Localization.getText("please_wait"))).addCommand(ChatScreen.CANCEL);
-            waitScreen.setCommandListener(new UploadCancelListener(this));
+            MessageView waitScreen;
+            (waitScreen = browser.showProgress(Localization.getText("please_wait"))).addCommand(ChatScreen.cancelCommand);
+            waitScreen.setCommandListener(new ReturnListener(this));
             (new TransferThread(this, result)).start();
         }
 

@@ -16,19 +16,19 @@ public class ItemCanvas extends Canvas {
    }
    
    public final void clearItems() {
-      items = new CommandList();
+      items = new LinkedObjectList();
       // An index of -1 puts focus back on the root item.
       focusIndex = -1;
    }
    
    
    
-   public CommandList items;
+   public LinkedObjectList items;
    public static Image scrollUpImage;
    public static Image scrollDownImage;
    public BaseItem rootItem;
    protected CommandListener listener;
-   public CommandList commands;
+   public LinkedObjectList commands;
    protected Command leftCommand;
    /**
     * A value of -1 means rootItem has focus; otherwise this is an index into items.
@@ -69,8 +69,8 @@ public class ItemCanvas extends Canvas {
 
    public ItemCanvas() {
       this.setFullScreenMode(true);
-      items = new CommandList();
-      commands = new CommandList();
+      items = new LinkedObjectList();
+      commands = new LinkedObjectList();
    }
    
    public final MessageView showProgress(String text) {
@@ -194,7 +194,7 @@ public class ItemCanvas extends Canvas {
             y += rootHeight;
          }
          contentHeight = y;
-         barHeight = TextLayout.mediumPlain.initFonts() + 2;
+         barHeight = TextLayout.mediumPlain.getHeight() + 2;
          g.setClip(0,this.getHeight() - barHeight,width,barHeight);
          // Items get the space below the root item minus the bar, plus 12 pixels, so they may run
          // 12 pixels under the bar's top edge. Example: height 320, root 30 and bar 20 give h =
@@ -314,14 +314,14 @@ public class ItemCanvas extends Canvas {
          if (commands != null && commands.size > 1) {
             // Labels are limited to 40% of the width, (width << 2) / 10, so a 240-pixel screen
             // gives 96.
-            TextLayout.mediumPlain.drawText(g,Localization.getText("options"),2,this.getHeight() - 2,(this.getWidth() << 2) / 10,Graphics.BOTTOM | Graphics.LEFT);
+            TextLayout.mediumPlain.drawTruncatedText(g,Localization.getText("options"),2,this.getHeight() - 2,(this.getWidth() << 2) / 10,Graphics.BOTTOM | Graphics.LEFT);
          } else if (commands != null && commands.size == 1) {
             final Command cmd = (Command)commands.get(0);
-            TextLayout.mediumPlain.drawText(g,cmd.getLabel(),2,this.getHeight() - 2,(this.getWidth() << 2) / 10,Graphics.BOTTOM | Graphics.LEFT);
+            TextLayout.mediumPlain.drawTruncatedText(g,cmd.getLabel(),2,this.getHeight() - 2,(this.getWidth() << 2) / 10,Graphics.BOTTOM | Graphics.LEFT);
          }
          if (leftCommand != null) {
             // leftCommand is drawn at the right edge and is fired by key -7.
-            TextLayout.mediumPlain.drawText(g,leftCommand.getLabel(),width - 2,this.getHeight() - 2,(this.getWidth() << 2) / 10,Graphics.BOTTOM | Graphics.RIGHT);
+            TextLayout.mediumPlain.drawTruncatedText(g,leftCommand.getLabel(),width - 2,this.getHeight() - 2,(this.getWidth() << 2) / 10,Graphics.BOTTOM | Graphics.RIGHT);
          }
       } catch (Exception e) {}
    }
@@ -332,7 +332,7 @@ public class ItemCanvas extends Canvas {
     */
    public final void paintItems(Graphics g) {
       try {
-         TextLayout.mediumPlain.initFonts();
+         TextLayout.mediumPlain.getHeight();
          final int barHeight = this.barHeight;
          final int width = this.getWidth();
          final int height = canvasHeight;

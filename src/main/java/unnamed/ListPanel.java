@@ -35,11 +35,11 @@ public class ListPanel extends BaseItem {
 
 
 	/**
-	 * Returns the selected item only while the panel is focused and the index is valid; otherwise
-	 * null.
+	 * Returns the selected item's commands only while the panel is focused and the index is valid;
+	 * otherwise null.
 	 */
-	public final BaseItem getModel() {
-		return this.focused && iSelectedIndex != -1 && iSelectedIndex < iItems.size ? (BaseItem) iItems.get(iSelectedIndex) : null;
+	public final LinkedObjectList getModel() {
+		return this.focused && iSelectedIndex != -1 && iSelectedIndex < iItems.size ? ((BaseItem) iItems.get(iSelectedIndex)).getModel() : null;
 	}
 
 
@@ -64,7 +64,7 @@ public class ListPanel extends BaseItem {
 				gc.fillRect(0, 0, paintWidth, itemHeight);
 			}
 			gc.setColor(0x545454);
-			TextLayout.smallPlain.drawString(gc, optText, 2, 2, Graphics.TOP | Graphics.LEFT);
+			TextLayout.smallPlain.drawText(gc, optText, 2, 2, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 

@@ -25,10 +25,10 @@ final class LogoutThread extends Thread
             // Errors while walking conversations are swallowed so the session delete still runs.
             try
             {
-                for (ListNode listNode = ChatScreen.instance.conversationGroup.conversations.head; listNode != null; listNode = listNode.next)
+                for (ListNode listNode = ChatScreen.instance.conversationGroup.children.head; listNode != null; listNode = listNode.next)
                 {
                     final ConversationItem conversationItem;
-                    (conversationItem = (ConversationItem) listNode.value).handleUpdate(new UpdateEvent());
+                    (conversationItem = (ConversationItem) listNode.value).loadMessages(new UpdateEvent());
                     for (ListNode listNode2 = conversationItem.itemList.head; listNode2 != null; listNode2 = listNode2.next)
                     {
                         FileTransferItem fileTransferItem;

@@ -25,8 +25,8 @@ final class MessageCancelListener implements CommandListener {
         // previous screen and pings the last connection.
         if (c == ChatScreen.cancelCommand) {
             RenameGroupListener.getOwner(this.owner).workerThread.interrupt();
-            Midlet.SetDisplay(RenameGroupListener.getReturnScreen(this.owner));
-            YahooConnection.lastConnection.ping();
+            Midlet.SetDisplay(RenameGroupListener.getCanvas(this.owner));
+            YahooConnection.lastConnection.closeStreams();
         }
 
     }

@@ -24,10 +24,10 @@ final class MessageSendTask implements Runnable {
         try {
             RenameGroupListener.getOwner(this.owner).session.renameGroup(RenameGroupListener.getGroup(this.owner), this.text, this.message);
             RenameGroupListener.getOwner(this.owner).rebuildList();
-            Midlet.SetDisplay(RenameGroupListener.getNextScreen(this.owner));
+            Midlet.SetDisplay(RenameGroupListener.getPrevious(this.owner));
         } catch (Exception e) {
             if (!e.getMessage().equals("Connection closed") && !e.getMessage().equals("Connection has been closed")) {
-                RenameGroupListener.getReturnScreen(this.owner).showMessage(Localization.getText("unable"));
+                RenameGroupListener.getCanvas(this.owner).showMessage(Localization.getText("unable"));
             }
         }
 

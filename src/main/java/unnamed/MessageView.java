@@ -25,7 +25,7 @@ public final class MessageView extends ItemCanvas
         {
             dataStore = new MessageBubble();
         }
-        catch (IOException io)
+        catch (Exception io)
         {
         }
 
@@ -75,17 +75,17 @@ public final class MessageView extends ItemCanvas
         // Two or more commands show the localized "options" label. Exactly one shows its own
         // label. With none and no left command, a centered "ok" is shown instead.
         if (commands != null && commands.size > 1)
-            TextLayout.mediumPlain.drawText3D(g, Localization.getText("options"), 2, 
+            TextLayout.mediumPlain.drawTruncatedText(g, Localization.getText("options"), 2, 
                 getHeight() - 2, (getWidth() << 2) / 10, Graphics.BOTTOM | Graphics.LEFT);
         else if (commands != null && commands.size == 1)
-            TextLayout.mediumPlain.drawText3D(g, ((Command)commands.get(0)).getLabel(), 2, 
+            TextLayout.mediumPlain.drawTruncatedText(g, ((Command)commands.get(0)).getLabel(), 2, 
                 getHeight() - 2, (getWidth() << 2) / 10, Graphics.BOTTOM | Graphics.LEFT);
         else if (leftCommand == null)
-            TextLayout.mediumPlain.drawText3D(g, Localization.getText("ok"), getWidth() >> 1, 
+            TextLayout.mediumPlain.drawTruncatedText(g, Localization.getText("ok"), getWidth() >> 1, 
                 getHeight() - 2, (getWidth() << 2) / 10, Graphics.BOTTOM | Graphics.HCENTER);
 
         if (leftCommand != null)
-            TextLayout.mediumPlain.drawText3D(g, leftCommand.getLabel(), w - 2, 
+            TextLayout.mediumPlain.drawTruncatedText(g, leftCommand.getLabel(), w - 2, 
                 getHeight() - 2, (getWidth() << 2) / 10, Graphics.BOTTOM | Graphics.RIGHT);        
 
         // calculate pref height of items (so we know the total height of the dialog box)

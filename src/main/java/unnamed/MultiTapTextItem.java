@@ -900,7 +900,7 @@ public class MultiTapTextItem extends BaseItem {
   }
 
   public final LinkedObjectList getCommands() {
-    return super.getCommands();
+    return super.getModel();
   }
 
   //-----------------------------------------------------------------------

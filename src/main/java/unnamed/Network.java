@@ -7,9 +7,9 @@ package unnamed;
 final class Network implements ResultListener
 {
     private final ImageSelectAction action;
-    private final Transport transport;
+    private final ImageItem transport;
 
-    Network(ImageSelectAction action, Transport transport) {
+    Network(ImageSelectAction action, ImageItem transport) {
         this.action = action;
         this.transport = transport;
     }
@@ -44,8 +44,8 @@ final class Network implements ResultListener
             catch(Exception e) {
             }
 
-            WaitScreen waitScreen = ImageSelectAction.getParentScreen(action).showProgress(Localization.getText("please_wait"));
-            waitScreen.addCommand(ChatScreen.CANCEL);
+            MessageView waitScreen = ImageSelectAction.getParentScreen(action).showProgress(Localization.getText("please_wait"));
+            waitScreen.addCommand(ChatScreen.cancelCommand);
             waitScreen.setCommandListener(new ConversationExitListener(this));
             SendMessageTask task;
             Thread thread = new Thread(task = new SendMessageTask(this, result));
@@ -59,7 +59,7 @@ final class Network implements ResultListener
         return network.action;
     }
 
-    static Transport getTransport(Network network) {
+    static ImageItem getTransport(Network network) {
         return network.transport;
     }
 

@@ -15,16 +15,16 @@ final class ProfileSaveTask implements Runnable
 	{
 		try
 		{
-			BusyCommandListener.getApp(this.screen).session.updateContact(BusyCommandListener.getModel(this.screen), BusyCommandListener.getField1(this.screen).getText(),
-					BusyCommandListener.getField2(this.screen).getText(), BusyCommandListener.getField3(this.screen).getText(), BusyCommandListener.getField4(this.screen).getText());
-			Midlet.iDisplay.setCurrent(BusyCommandListener.getReturnScreen(this.screen));
+			BusyCommandListener.getApp(this.screen).session.updateContact(BusyCommandListener.getContactItem(this.screen), BusyCommandListener.getFirstInput(this.screen).getText(),
+					BusyCommandListener.getSecondInput(this.screen).getText(), BusyCommandListener.getThirdInput(this.screen).getText(), BusyCommandListener.getFourthInput(this.screen).getText());
+			Midlet.iDisplay.setCurrent(BusyCommandListener.getPrevious(this.screen));
 		}
 		catch (Exception ex)
 		{
 			String message = ex.getMessage();
 			if (message == null || (!message.equals("Connection closed") && !message.equals("Connection has been closed")))
 			{
-				BusyCommandListener.getOwner(this.screen).showMessage(Localization.getText("unable"));
+				BusyCommandListener.getScreen(this.screen).showMessage(Localization.getText("unable"));
 			}
 		}
 	}

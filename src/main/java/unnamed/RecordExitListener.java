@@ -18,10 +18,10 @@ final class RecordExitListener implements CommandListener {
     * view, then calls keepAlive on the last connection.
     */
    public final void commandAction(Command command, Displayable displayable) {
-      if(command == ChatScreen.cmdBack) {
+      if(command == ChatScreen.cmdAddContact) {
          ConnectListener.getOwner(this.listener).workerThread.interrupt();
          Midlet.SetDisplay(ConnectListener.getView(this.listener));
-         YahooConnection.lastConnection.keepAlive();
+         YahooConnection.lastConnection.closeStreams();
       }
 
    }

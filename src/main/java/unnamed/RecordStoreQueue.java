@@ -170,7 +170,7 @@ public class RecordStoreQueue {
     /**
      * Moves the writer on to a newly created store at the next index and resets its byte budget.
      */
-    public final void advanceStore(RecordDataOutputStream writer) {
+    public final void advanceStore(RecordDataOutputStream writer) throws javax.microedition.rms.RecordStoreException {
         try {
             ++this.index;
             this.openStore(true);

@@ -17,9 +17,9 @@ final class RefreshTask implements Runnable
     {
         try
         {
-            final Network net = SendMessageTask.getOwner(owner);
-            Network.getImageAction(net).setPreview(ImageSelectAction.getOwner(Network.getImageAction(net)).thumbnailer.scale(ImageSelectAction.getListener(Network.getImageAction(net)), 96));
-            ImageSelectAction.getParentScreen(Network.getImageAction(net)).scheduleRedraw();
+            final Network net = SendMessageTask.getNetwork(owner);
+            Network.getAction(net).setImage(ImageSelectAction.getOwner(Network.getAction(net)).session.fetchAvatar(ImageSelectAction.getListener(Network.getAction(net)), 96));
+            ImageSelectAction.getParentScreen(Network.getAction(net)).scheduleRedraw();
         }
         catch (Exception ex)
         {

@@ -26,21 +26,21 @@ final class RenameGroupListener implements CommandListener {
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if(command == ChatScreen.OK) {
+        if(command == ChatScreen.okCommand) {
             String name;
             // An empty name or one equal to the current summary (compareTo, case-sensitive) does
             // nothing and leaves the form open.
             if((name = this.nameField.getText()).length() > 0 && name.compareTo(this.group.summary) != 0) {
                 // A name already found in the group lookup shows a message and starts no task.
-                if(this.owner.session.groups.lookup(name) != null) {
+                if(this.owner.session.groups.find(name) != null) {
                     this.canvas.showMessage(Localization.getText("rename_group_exist"));
                     return;
                 }
 
                 // The flag starts false and is handed to the task.
                 Flag flag = new Flag(false);
-                WaitScreen waitScreen;
-                (waitScreen = this.canvas.showProgress(Localization.getText("please_wait"))).addCommand(ChatScreen.CANCEL);
+                MessageView waitScreen;
+                (waitScreen = this.canvas.showProgress(Localization.getText("please_wait"))).addCommand(ChatScreen.cancelCommand);
                 waitScreen.setCommandListener(new MessageCancelListener(this));
                 MessageSendTask task = new MessageSendTask(this, name, flag);
                 Thread thread = new Thread(task);

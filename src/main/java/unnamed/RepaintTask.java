@@ -16,6 +16,6 @@ final class RepaintTask extends TimerTask
 		
 		public void run()
 		{
-	        owner.canvas.repaint();
+	        owner.screen.repaint();
 		}
 }

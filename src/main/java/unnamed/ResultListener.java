@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface ResultListener
 {
-		void handleResult(Progress progress, Object arg);
+		void handleResult(FileBrowser progress, Object arg);
 		
-		boolean accepts(Token token);
+		boolean accepts(FileItem token);
 }

@@ -25,13 +25,13 @@ final class RetryCommandListener implements CommandListener {
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if(command == ChatScreen.CANCEL) {
+        if(command == ChatScreen.cancelCommand) {
             Midlet.iDisplay.setCurrent(previous);
         }
-        else if(command == ChatScreen.OK) {
+        else if(command == ChatScreen.okCommand) {
             ItemCanvas current;
-            WaitScreen waitScreen;
-            (waitScreen = (current = (ItemCanvas)displayable).showProgress(Localization.getText("please_wait"))).addCommand(ChatScreen.CANCEL);
+            MessageView waitScreen;
+            (waitScreen = (current = (ItemCanvas)displayable).showProgress(Localization.getText("please_wait"))).addCommand(ChatScreen.cancelCommand);
             waitScreen.setCommandListener(new ThreadExitListener(this, current));
 
             GroupRenameTask task = new GroupRenameTask(this);

@@ -30,10 +30,10 @@ final class RetryThread extends Thread
                 // into the catch below, which also lowers the counter.
                 final MessageView messageView = (itemCanvas = (ItemCanvas) Midlet.iDisplay.getCurrent()).createMessage(Localization.getText("long_running_timeout"));
                 // Types 4 OK and 3 CANCEL. CancelExitListener matches these exact instances.
-                owner.okCommand = new Command(Localization.getText("cancel"), 4, 1);
-                owner.backCommand = new Command(Localization.getText("exit"), 3, 3);
-                messageView.addCommand(owner.okCommand);
-                messageView.addCommand(owner.backCommand);
+                owner.primaryCommand = new Command(Localization.getText("cancel"), 4, 1);
+                owner.secondaryCommand = new Command(Localization.getText("exit"), 3, 3);
+                messageView.addCommand(owner.primaryCommand);
+                messageView.addCommand(owner.secondaryCommand);
                 messageView.setCommandListener(new CancelExitListener(this));
                 Midlet.SetDisplay(messageView);
             }

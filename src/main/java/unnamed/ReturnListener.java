@@ -21,9 +21,9 @@ final class ReturnListener implements CommandListener
     
     public final void commandAction(final Command command, final Displayable displayable)
     {
-        if (command == ChatScreen.returnCommand)
+        if (command == ChatScreen.cancelCommand)
         {
-            Midlet.SetDisplay(ImageLoadChecker.getDisplay(owner));
+            Midlet.SetDisplay(ImageLoadChecker.getPrevious(owner));
         }
     }
 }

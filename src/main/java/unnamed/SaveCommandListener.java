@@ -12,9 +12,9 @@ final class SaveCommandListener
     private final ConversationItem conversation;
     private final YahooContactItem contactItem;
     private final ConversationItem secondConversation;
-    private final AppUi enclosing;
+    private final ChatScreen enclosing;
 
-    SaveCommandListener(AppUi app, Command sendCommand, MultiTapTextItem input, ConversationItem conversation, YahooContactItem contactItem, ConversationItem secondConversation) {
+    SaveCommandListener(ChatScreen app, Command sendCommand, MultiTapTextItem input, ConversationItem conversation, YahooContactItem contactItem, ConversationItem secondConversation) {
         this.enclosing = app;
         this.sendCommand = sendCommand;
         this.input = input;
@@ -39,7 +39,7 @@ final class SaveCommandListener
                     // exception is swallowed.
                     this.input.setText("");
                     this.conversation.refresh();
-                    AppUi.startSession(this.enclosing.session, this.contactItem, this.secondConversation, message, str);
+                    ChatScreen.startSession(this.enclosing.session, this.contactItem, this.secondConversation, message, str);
                 }
             } catch (Exception e) {
             }

@@ -15,7 +15,7 @@ final class ScreenOpener implements Runnable {
      * @see Runnable#run()
      */
     public final void run() {
-        IgnoreListForm form = new IgnoreListForm(this.owner.ignoreSource);
+        IgnoreListForm form = new IgnoreListForm(this.owner.rootItem);
         // The form is always built, but it is shown only while ignoreListLoaded is set; a cancel
         // clears that flag.
         if (this.owner.ignoreListLoaded) {

@@ -22,8 +22,8 @@ final class SearchCommandListener implements CommandListener {
 	 */
 	public void commandAction(Command command, Displayable displayable) {
 		
-		if (command == SearchScreen.getSearchCommand(owner)) {
-			String url = new StringBuffer().append("http://m.yahoo.com/w/search?p=").append(OAuthRequest.urlEncode(owner.searchField.getText())).append("&.tsrc=yahoo&.sep=im_J2ME").toString();
+		if (command == SearchScreen.getYesCommand(owner)) {
+			String url = new StringBuffer().append("http://m.yahoo.com/w/search?p=").append(HttpClient.urlEncode(owner.searchField.getText())).append("&.tsrc=yahoo&.sep=im_J2ME").toString();
 			
 			// The return screen is shown only if the platform request succeeds; otherwise an error
 			// stays on this screen.
@@ -32,7 +32,7 @@ final class SearchCommandListener implements CommandListener {
 				Midlet.SetDisplay(returnScreen);
 				
 			} catch (Exception e) {
-				owner.showError(Strings.getText("no_internet"));
+				owner.showMessage(Localization.getText("no_internet"));
     		}
 			
 		} else {

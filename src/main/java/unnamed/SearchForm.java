@@ -24,19 +24,19 @@ public final class SearchForm extends ItemCanvas {
 		this.controller = controller;
 		this.owner = owner;
 		this.previousDisplayable = previousDisplayable;
-		leftCommand = ChatScreen.cmdBack;
+		leftCommand = ChatScreen.cmdAddContact;
 		commands.add(ChatScreen.cmdSearch);
-		commands.add(ChatScreen.cmdDone);
+		commands.add(ChatScreen.cmdExit);
 
 		// Commands offered for a found contact
 		commandSet = new LinkedObjectList();
 		commandSet.add(ChatScreen.cmdOpenChat);
-		commandSet.add(ChatScreen.cmdContactInfo);
+		commandSet.add(ChatScreen.cmdMoveContact);
+		commandSet.add(ChatScreen.cmdSetYahoo);
+		commandSet.add(ChatScreen.cmdDeleteContact);
 		commandSet.add(ChatScreen.cmdAddContact);
-		commandSet.add(ChatScreen.cmdDelete);
-		commandSet.add(ChatScreen.cmdBack);
 		commandSet.add(ChatScreen.cmdSearch);
-		commandSet.add(ChatScreen.cmdDone);
+		commandSet.add(ChatScreen.cmdExit);
 
 
 		inputField = new ConfirmItem(this, "", "", 30, (byte) 1);
@@ -108,7 +108,7 @@ public final class SearchForm extends ItemCanvas {
 	}
 
 	public final void dispatchCommand(Command command) {
-		if (command == ChatScreen.cmdBack) {
+		if (command == ChatScreen.cmdAddContact) {
 			if (searchThread != null) {
 				searchThread.stopped = true;
 
@@ -123,7 +123,7 @@ public final class SearchForm extends ItemCanvas {
 			System.gc();
 			Midlet.SetDisplay(previousDisplayable);
 
-		} else if (command == ChatScreen.cmdDone) {
+		} else if (command == ChatScreen.cmdExit) {
 			ChatScreen.instance.dispatchCommand(command);
 
 		} else {

@@ -46,7 +46,7 @@ public final class SearchScreen extends ItemCanvas implements CommandListener {
                 }
 
                 ItemCanvas canvas;
-                WaitScreen question;
+                MessageView question;
                 (question = (canvas = (ItemCanvas)displayable).createMessage(Localization.getText("ask_search"))).addCommand(this.yesCommand);
                 question.addCommand(this.noCommand);
                 question.setCommandListener(new SearchCommandListener(this, displayable));

@@ -26,18 +26,18 @@ final class SearchThread extends Thread {
 			ListNode node = owner.owner.head;
 			
 			boolean found = false;
-			Buddy buddy;
+			YahooContactItem buddy;
 			
 			while (node != null && !stopped) {
-				buddy = (Buddy) node.value;
+				buddy = (YahooContactItem) node.value;
 				node = node.next;
 				
-				if (buddy.searchable && (SearchForm.containsIgnoreCase(query, buddy.buddyId) || SearchForm.containsIgnoreCase(query, buddy.displayName) || SearchForm.containsIgnoreCase(query, buddy.firstName) || SearchForm.containsIgnoreCase(query, buddy.lastName))) {
+				if (buddy.offline && (SearchForm.containsIgnoreCase(query, buddy.yahooId) || SearchForm.containsIgnoreCase(query, buddy.displayName) || SearchForm.containsIgnoreCase(query, buddy.firstName) || SearchForm.containsIgnoreCase(query, buddy.lastName))) {
 					// found ends up reflecting only the last matching buddy.
 					found = true;
 					owner.appendItem((Item) buddy);
 					// only an exact match counts as found
-					if (!query.equals(buddy.buddyId) && !query.equals(buddy.displayName) && !query.equals(buddy.firstName) && !query.equals(buddy.lastName))
+					if (!query.equals(buddy.yahooId) && !query.equals(buddy.displayName) && !query.equals(buddy.firstName) && !query.equals(buddy.lastName))
 						found = false;
 				}
 				owner.repaint();
@@ -52,16 +52,16 @@ final class SearchThread extends Thread {
 				// A query with a space gets a plain notice; a single token gets an action to
 				// message it, as a phone number when it starts with a digit.
 				if (query.indexOf(32) != -1) {
-					msg = Strings.format("find_not_found", new Object[] {query});
+					msg = Localization.format("find_not_found", new Object[] {query});
 					StringBuffer buffer = new StringBuffer(msg);
 					
-					Action action = new Action(buffer.toString());
+					MessageItem2 action = new MessageItem2(buffer.toString());
 					action.selectable = false;
 					
 					owner.appendItem((Item) action);
 					
 				} else {
-					msg = Strings.format("find_send_msg", new Object[] {query});
+					msg = Localization.format("find_send_msg", new Object[] {query});
 					StringBuffer buffer = new StringBuffer(msg);
 					
 					ContactAction action = new ContactAction(this, buffer.toString(), isPhoneNumber);

@@ -50,9 +50,9 @@ final class SelectCommandListener implements CommandListener
 		if (c == okCommand)
 		{
 			owner.selectedIndex = list.getSelectedIndex();
-			owner.updateSelection();
+			owner.onChanged();
 		}
 		
-		Midlet.SetDisplay(owner.display);
+		Midlet.SetDisplay(owner.screen);
 	}
 }

@@ -28,7 +28,7 @@ public final void commandAction(Command c, Displayable d) {
 	    /* Validate entered Yahoo! ID
 	     */
 	    if (idField.getText().length() == 0) {
-			alerts.showError(Localization.getText("invalid_ID"));
+			alerts.showMessage(Localization.getText("invalid_ID"));
 			return;
 	    }
 	    
@@ -52,8 +52,8 @@ public final void commandAction(Command c, Displayable d) {
 			    message.style = 2;
 			    /* view conversation, also refresh (redraw)
 			     */
-			    owner.conversationGroup.list.remove(conversation);
-			    owner.conversationGroup.list.add(conversation);
+			    owner.conversationGroup.children.remove(conversation);
+			    owner.conversationGroup.children.add(conversation);
 			    ChatScreen.startSession(owner.session, buddy, conversation, message, text);
 			    conversation.refresh();
 			}

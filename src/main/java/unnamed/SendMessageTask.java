@@ -20,23 +20,23 @@ final class SendMessageTask implements Runnable {
          try {
             // The item must be a FileItem. A failed cast is caught like any other error and shows
             // "unable".
-            String imageId = ImageSelectAction.getOwner(Network.getSelectAction(this.network)).session.uploadDisplayImage((FileItem)this.item, null);
-            ImageSelectAction.getOwner(Network.getSelectAction(this.network)).session.loadDisplayImage(ImageSelectAction.getOwner(Network.getSelectAction(this.network)).session.ownBuddy, "2", imageId);
-            Network.getImageItem(this.network).setImage(ImageSelectAction.getOwner(Network.getSelectAction(this.network)).session.ownBuddy.avatar);
-            Midlet.SetDisplay(ImageSelectAction.getParentScreen(Network.getSelectAction(this.network)));
+            String imageId = ImageSelectAction.getOwner(Network.getAction(this.network)).session.uploadDisplayImage((FileItem)this.item, null);
+            ImageSelectAction.getOwner(Network.getAction(this.network)).session.loadDisplayImage(ImageSelectAction.getOwner(Network.getAction(this.network)).session.ownBuddy, "2", imageId);
+            Network.getTransport(this.network).setImage(ImageSelectAction.getOwner(Network.getAction(this.network)).session.ownBuddy.avatar);
+            Midlet.SetDisplay(ImageSelectAction.getParentScreen(Network.getAction(this.network)));
          } catch (Exception e) {
-            ImageSelectAction.getParentScreen(Network.getSelectAction(this.network)).showMessage(Localization.getText("unable"));
+            ImageSelectAction.getParentScreen(Network.getAction(this.network)).showMessage(Localization.getText("unable"));
             return;
          }
       } catch (Exception e) {
-         ImageSelectAction.getParentScreen(Network.getSelectAction(this.network)).showMessage(Localization.getText("unable"));
+         ImageSelectAction.getParentScreen(Network.getAction(this.network)).showMessage(Localization.getText("unable"));
          return;
       }
 
       // The refresh thread starts only after a successful upload, because both failure paths
       // return first.
-      ImageSelectAction.getOwner(Network.getSelectAction(this.network)).statusThread = new Thread(new RefreshTask(this));
-      ImageSelectAction.getOwner(Network.getSelectAction(this.network)).statusThread.start();
+      ImageSelectAction.getOwner(Network.getAction(this.network)).statusThread = new Thread(new RefreshTask(this));
+      ImageSelectAction.getOwner(Network.getAction(this.network)).statusThread.start();
    }
 
    static Network getNetwork(SendMessageTask task) {

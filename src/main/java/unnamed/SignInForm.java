@@ -37,9 +37,9 @@ public final class SignInForm extends ItemCanvas implements Runnable, CommandLis
         this.yesCommand = new Command(Localization.getText("yes"), Command.OK, 1);
         this.noCommand = new Command(Localization.getText("no"), Command.EXIT, 1);
         this.addCommand(this.signInCommand);
-        this.addCommand(ChatScreen.settingsCommand);
-        this.addCommand(ChatScreen.searchCommand);
-        this.addCommand(ChatScreen.helpCommand);
+        this.addCommand(ChatScreen.cmdSettings);
+        this.addCommand(ChatScreen.cmdFind);
+        this.addCommand(ChatScreen.cmdHelp);
         this.leftCommand = this.exitCommand;
         MultiTapTextItem textField;
         (textField = new IdTextField(this, Localization.getText("yahooid_label"), "", 32, (byte) (0x0 | 0x1))).labelAbove = true;
@@ -123,10 +123,10 @@ public final class SignInForm extends ItemCanvas implements Runnable, CommandLis
     public final void dispatchCommand(Command command)
     {
         if(command != this.cancelCommand){
-            if (command == ChatScreen.settingsCommand){
+            if (command == ChatScreen.cmdSettings){
                 Midlet.ShowSetting(this);
             }
-            else if (command == ChatScreen.searchCommand)
+            else if (command == ChatScreen.cmdFind)
             {
                 SearchScreen searchScreen;
                 Midlet.SetDisplay(searchScreen = new SearchScreen(this));
@@ -149,7 +149,7 @@ public final class SignInForm extends ItemCanvas implements Runnable, CommandLis
                     Midlet.exitAppLogin();
                 }
             }
-            else if (command == ChatScreen.helpCommand)
+            else if (command == ChatScreen.cmdHelp)
             {
                 HelpScreen helpScreen;
                 Midlet.SetDisplay(helpScreen = new HelpScreen(this));
@@ -168,7 +168,7 @@ public final class SignInForm extends ItemCanvas implements Runnable, CommandLis
                 {
                     MessageItem2 settingsItem;
                     MessageView messageView = this.showProgress(Localization.getText("connecting"));
-                    settingsItem = (MessageItem2) messageView.wrapper.container.progressItem;
+                    settingsItem = (MessageItem2) messageView.items.head.value;
                     Midlet.iDisplay.setCurrent(messageView);
                     SignInForm itemCanvas = this;
 	                messageView.addCommand(this.cancelCommand);

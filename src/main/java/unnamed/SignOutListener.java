@@ -17,7 +17,7 @@ final class SignOutListener implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
 
         // The exit command ends the MIDlet immediately, without signing out.
-        if (c == ChatScreen.exitCommand) {
+        if (c == ChatScreen.giveUpCommand) {
             try {
                 Midlet.iMidlet.notifyDestroyed();
             } catch (Exception e) {
@@ -36,7 +36,7 @@ final class SignOutListener implements CommandListener {
                         if (owner.session.connected) {
                             YahooConnection.running = false;
                             ChatScreen.instance = null;
-                            owner.session.profile.close();
+                            owner.session.profile.cancelTimer();
                             Midlet.BackToMain();
                         }
                     } catch (Exception e) {
@@ -44,7 +44,7 @@ final class SignOutListener implements CommandListener {
                 } else {
                     YahooConnection.running = false;
                     ChatScreen.instance = null;
-                    owner.session.profile.close();
+                    owner.session.profile.cancelTimer();
                     Midlet.BackToMain();
                 }
             } else {
@@ -53,7 +53,7 @@ final class SignOutListener implements CommandListener {
                     owner.session.startPolling();
                     if (owner.session.connected) {
                         YahooConnection.running = false;
-                        owner.session.profile.close();
+                        owner.session.profile.cancelTimer();
                         Midlet.iMidlet.notifyDestroyed();
                     }
                 } catch (Exception e2) {

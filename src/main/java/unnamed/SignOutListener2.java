@@ -18,14 +18,14 @@ SignOutListener2(ChatScreen owner, Displayable previous) {
 }
 
 public final void commandAction(Command c, Displayable d) {
-	if (c == ChatScreen.signOutCommand) {
+	if (c == ChatScreen.yesCommand) {
 	    try {
-		owner.showStatus(Localization.getText("signout_process"));
+		owner.showProgress(Localization.getText("signout_process"));
 		owner.session.startPolling();					
 		if (owner.session.connected) {
 		    YahooConnection.running = false;
 		    ChatScreen.instance = null;
-		    owner.session.profile.clearSession();
+		    owner.session.profile.cancelTimer();
                     Midlet.BackToMain();
 		}
 	    } catch (Exception e) {

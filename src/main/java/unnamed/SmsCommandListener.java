@@ -34,7 +34,7 @@ final class SmsCommandListener implements CommandListener {
             // Sending needs both fields. When both are empty, the number error wins over the
             // message error.
             if (numberField.text.length() > 0 && messageField.text.length() > 0) {
-                WaitScreen progress= form.showProgress(Localization.getText("sending_sms"));
+                MessageView progress= form.showProgress(Localization.getText("sending_sms"));
                 progress.addCommand(ChatScreen.cancelCommand);
                 // Cancel on the wait screen goes to CancelLoadListener2.
                 progress.setCommandListener(new CancelLoadListener2(this));

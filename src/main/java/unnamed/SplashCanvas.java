@@ -42,7 +42,7 @@ public final class SplashCanvas extends Canvas
 				if (splashText == null)
 						splashText = "0.0.0";
 				
-				splashText = Strings.format("splash_text", new Object[] { splashText });
+				splashText = Localization.format("splash_text", new Object[] { splashText });
 		}
 		
 		protected void showNotify() 

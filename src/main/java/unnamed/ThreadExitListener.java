@@ -20,10 +20,10 @@ final class ThreadExitListener implements CommandListener {
     * calls keepAlive on the last connection.
     */
    public final void commandAction(Command command, Displayable displayable) {
-      if(command == ChatScreen.cmdBack) {
-         RetryCommandListener.getChatScreen(this.listener).workerThread.interrupt();
+      if(command == ChatScreen.cmdAddContact) {
+         RetryCommandListener.getOwner(this.listener).workerThread.interrupt();
          Midlet.SetDisplay(this.screen);
-         YahooConnection.lastConnection.keepAlive();
+         YahooConnection.lastConnection.closeStreams();
       }
 
    }

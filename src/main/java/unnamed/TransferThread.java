@@ -47,17 +47,17 @@ final class TransferThread extends Thread
             }
             // Removes and then re-adds the conversation through addConversation before the unread
             // count is updated.
-            ChatCommandListener.getController(ImageLoadChecker.getChatListener(owner)).conversationGroup.conversations.remove(ChatCommandListener.getChat(ImageLoadChecker.getChatListener(owner)));
-            ChatCommandListener.getController(ImageLoadChecker.getChatListener(owner)).conversationGroup.addConversation(ChatCommandListener.getChat(ImageLoadChecker.getChatListener(owner)));
+            ChatCommandListener.getController(ImageLoadChecker.getChatListener(owner)).conversationGroup.children.remove(ChatCommandListener.getChat(ImageLoadChecker.getChatListener(owner)));
+            ChatCommandListener.getController(ImageLoadChecker.getChatListener(owner)).conversationGroup.addChild(ChatCommandListener.getChat(ImageLoadChecker.getChatListener(owner)));
             ChatCommandListener.getController(ImageLoadChecker.getChatListener(owner)).updateUnreadCount();
-            Midlet.SetDisplay(ImageLoadChecker.getDisplay(owner));
+            Midlet.SetDisplay(ImageLoadChecker.getPrevious(owner));
             // Polling stops at progress 100 or -1. With no open chat, no item exists and nothing
             // is polled. Any exception ends the thread silently.
             while (fileTransferItem != null && fileTransferItem.progress < 100 && fileTransferItem.progress != -1)
             {
-                fileTransferItem.updateProgress();
+                fileTransferItem.refresh();
                 ChatCommandListener.getController(ImageLoadChecker.getChatListener(owner)).currentChat.repaint();
-                Midlet.SetDisplay(ImageLoadChecker.getDisplay(owner));
+                Midlet.SetDisplay(ImageLoadChecker.getPrevious(owner));
             }
         }
         catch (Exception ex)

@@ -156,7 +156,7 @@ public final class YahooAuth {
 		}
 	}
 	
-	public final static void login(String loginId, String password, boolean force) {
+	public final static void login(String loginId, String password, boolean force) throws javax.microedition.pki.CertificateException {
 		loadSession();
 		if (YahooAuth.loginId != null && YahooAuth.loginId.compareTo(loginId) == 0 && !force &&
 			((useHttps && token != null && secret != null && token.length() > 0 && secret.length() > 0)

@@ -163,7 +163,7 @@ public final class YahooConnection implements Runnable {
                 this.sessionId = this.sessionId.substring(0, this.sessionId.indexOf(10));
             }
             ErrorBody displayInfo = loginJson.getObject("displayInfo");
-            if (!SignInForm.cancelToken.isCancelled()) {
+            if (!SignInForm.cancelToken.isFlag()) {
                 statusItem.text = Localization.getText("signin_getcontact");
                 ItemData contactList;
                 if ((contactList = loginJson.optArray("contacts")) != null) {
@@ -175,7 +175,7 @@ public final class YahooConnection implements Runnable {
                 if (defaultAvatar == null) {
                     try {
                         int variant = new Random().nextInt(5);
-                        byte[] imageData = HttpFetcher.fetch("http://l.yimg.com/a/i/identity/profile_" + avatarSize() + (char) (variant + 97) + ".png");
+                        byte[] imageData = HttpFetcher.fetchBytes("http://l.yimg.com/a/i/identity/profile_" + avatarSize() + (char) (variant + 97) + ".png");
                         RecordStoreQueue.deleteStore("default_image");
                         RecordDataOutputStream writer = null;
                         try {
@@ -494,7 +494,7 @@ public final class YahooConnection implements Runnable {
                                 } else if (type.compareTo("disconnect") == 0) {
                                     int reason = event.getInt("reason");
                                     String notice = null;
-                                    if (!SignInForm.cancelToken.isCancelled()) {
+                                    if (!SignInForm.cancelToken.isFlag()) {
                                         if (reason == 1) {
                                             notice = Localization.getText("logoff_1");
                                         } else if (reason == 2) {
@@ -669,7 +669,7 @@ public final class YahooConnection implements Runnable {
         }
     }
 
-    public final void sendMessage(YahooContactItem buddy, String text) throws UnsupportedEncodingException {
+    public final void sendMessage(YahooContactItem buddy, String text) throws UnsupportedEncodingException, YahooException {
         String escaped = escapeJson(text);
         StringBuffer body;
         (body = new StringBuffer("{\"message\":\"")).append(escaped).append("\"}");
@@ -683,7 +683,7 @@ public final class YahooConnection implements Runnable {
         new String(request.sendRequest(headers, body.toString().getBytes("UTF-8"), new Flag(false), null));
     }
 
-    public final void sendSms(String number, String text) throws UnsupportedEncodingException {
+    public final void sendSms(String number, String text) throws UnsupportedEncodingException, YahooException {
         StringBuffer body;
         (body = new StringBuffer("{\"message\":\"")).append(escapeJson(text)).append("\"}");
         String url = "http://" + this.server + "/v1/message/sms/" + number;
@@ -729,7 +729,7 @@ public final class YahooConnection implements Runnable {
     }
 
     public final void logOff() {
-        ChatScreen.instance.keepAliveStop();
+        ChatScreen.instance.saveGroups();
         if (ChatScreen.instance != null) {
             ChatScreen.instance.playNotification((byte) 3);
         }
@@ -788,13 +788,13 @@ public final class YahooConnection implements Runnable {
         } else {
             buddy.protocol = network;
         }
-        buddy.addListener(ChatScreen.instance);
+        buddy.setScreen(ChatScreen.instance);
         buddy.confirmed = false;
         buddy.offline = true;
         ExpandableItem group = (ExpandableItem) this.groups.find(groupName);
         boolean created = false;
         if (group == null) {
-            (group = new ExpandableItem()).addChild(ChatScreen.instance);
+            (group = new ExpandableItem()).setScreen(ChatScreen.instance);
             group.label = groupName;
             this.groups.add(group);
             created = true;
@@ -845,7 +845,7 @@ public final class YahooConnection implements Runnable {
     }
 
     private static int avatarSize() {
-        int available = (TextStyles.defaultFont.height() << 1) - 2;
+        int available = (TextLayout.mediumPlain.getHeight() << 1) - 2;
         if (available <= 24) {
             return 16;
         } else if (available <= 32) {
@@ -1273,7 +1273,7 @@ public final class YahooConnection implements Runnable {
     }
 
     public final void renameGroup(ExpandableItem group, String name, Flag flag) throws UnsupportedEncodingException {
-        if (group.members.count == 0) {
+        if (group.children.size == 0) {
             return;
         }
         String url = "http://" + this.server + "/v1/group/" + urlEncode(group.label);
@@ -1594,7 +1594,7 @@ public final class YahooConnection implements Runnable {
             transfer.progress = 0;
             Exception failure = null;
             FileConnection file;
-            if ((file = (FileConnection) Connector.open(transfer.targetFolder.folderPath + localFileName(fileName), 3)).exists()) {
+            if ((file = (FileConnection) Connector.open(transfer.currentFile.path + localFileName(fileName), 3)).exists()) {
                 file.delete();
             }
             file.create();

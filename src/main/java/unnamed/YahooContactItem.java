@@ -24,7 +24,7 @@ public final class YahooContactItem extends BaseItem implements Scorer,
 	public boolean confirmed = true;
 	public ConversationItem conversation = null;
 	public String yahooId;
-	public ContactTree listeners;
+	public RequestHeaders listeners;
 	public String protocol;
 	public String firstName = "";
 	public String lastName = "";
@@ -69,7 +69,7 @@ public final class YahooContactItem extends BaseItem implements Scorer,
 				try {
 					((ChatScreen) this.screen).session.removeBuddyFromGroup(
 							this.yahooId, this.protocol,
-							((ExpandableItem) this.listeners.first.value).summary);
+							((ExpandableItem) this.listeners.head.value).summary);
 				} catch (Exception ex) {
 				}
 	}
@@ -113,7 +113,7 @@ public final class YahooContactItem extends BaseItem implements Scorer,
 			// Pending (unconfirmed) italics override the bold used for highlighting.
 			if (!this.confirmed)
 				bf = TextLayout.mediumItalic;
-			if ((this.conversation != null) && (this.conversation.unsent)) {
+			if ((this.conversation != null) && (this.conversation.unread)) {
 				Image ni = YahooContactItem.newMessageIcon;
 				g.drawImage(newMessageIcon, w - 2, 1, Graphics.RIGHT
 						| Graphics.TOP);
@@ -321,23 +321,23 @@ public final class YahooContactItem extends BaseItem implements Scorer,
 
 	public final void addListener(ExpandableItem group) {
 		if (this.listeners == null) {
-			this.listeners = new ContactTree();
+			this.listeners = new RequestHeaders();
 		} else {
 			// sorted lookup: check both ends first, then walk the list
 			Object found = null;
 			// The list is kept sorted, so both ends are checked before walking it. A group scoring
 			// 0 against an existing one is not added twice.
-			if (this.listeners.count > 0) {
-				int cmp = group.score(this.listeners.first.value);
+			if (this.listeners.size > 0) {
+				int cmp = group.score(this.listeners.head.value);
 				if (cmp <= 0) {
 					if (cmp == 0)
-						found = this.listeners.first.value;
-				} else if ((cmp = group.score(this.listeners.last.value)) >= 0) {
+						found = this.listeners.head.value;
+				} else if ((cmp = group.score(this.listeners.tail.value)) >= 0) {
 					if (cmp == 0)
-						found = this.listeners.last.value;
+						found = this.listeners.tail.value;
 				} else {
 					ListNode node;
-					for (node = this.listeners.first.next; node != null
+					for (node = this.listeners.head.next; node != null
 							&& (cmp = ((Scorer) node.value).score(group)) < 0; node = node.next) {
 					}
 					if (node != null && cmp == 0)
@@ -399,7 +399,7 @@ public final class YahooContactItem extends BaseItem implements Scorer,
 		}
 		// Group online counts are updated before the repaint so the headers match.
 		if (this.listeners != null)
-			for (ListNode node = this.listeners.first; node != null; node = node.next) {
+			for (ListNode node = this.listeners.head; node != null; node = node.next) {
 				((ExpandableItem) node.value).updateOnlineCount();
 			}
 		if (this.screen != null)
@@ -407,7 +407,7 @@ public final class YahooContactItem extends BaseItem implements Scorer,
 		String preference;
 		String checksum;
 		if (((preference = body
-				.getOptionalString("avatarPreference")) != null)
+				.optString("avatarPreference")) != null)
 				&& (preference.length() > 0))
 			if (preference.compareTo("0") == 0) {
 				this.avatarPreference = "0";

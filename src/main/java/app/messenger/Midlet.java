@@ -95,51 +95,51 @@ public class Midlet extends MIDlet {
 	 * Priorities group the items in the menu: lower numbers are listed first.
 	 */
 	public void LoadCommands() {
-		ChatScreen.cmdFind = new Command(Localization.getText("find"), Command.SCREEN, 3);
+		ChatScreen.cmdSearch = new Command(Localization.getText("find"), Command.SCREEN, 3);
 		ChatScreen.cmdUnselectItem = new Command(Localization.getText("collapse"), Command.SCREEN, 3);
 		ChatScreen.cmdSelectItem = new Command(Localization.getText("expand"), Command.SCREEN, 3);
 		ChatScreen.cmdDeselectAll = new Command(Localization.getText("collapse_all"), Command.SCREEN, 3);
 		ChatScreen.cmdSelectAll = new Command(Localization.getText("expand_all"), Command.SCREEN, 3);
 
 		ChatScreen.cmdSetYahoo = new Command(Localization.getText("add_contact"), Command.SCREEN, 4);
-		ChatScreen.cmdSendMsgTo = new Command(Localization.getText("send_msg_to"), Command.SCREEN, 4);
+		ChatScreen.cmdSendMessage = new Command(Localization.getText("send_msg_to"), Command.SCREEN, 4);
 
 		ChatScreen.cmdRenameGroup = new Command(Localization.getText("rename_group"), Command.SCREEN, 5);
-		ChatScreen.cmdContactDetail = new Command(Localization.getText("contact_detail"), Command.SCREEN, 5);
+		ChatScreen.cmdOpenChat = new Command(Localization.getText("contact_detail"), Command.SCREEN, 5);
 		ChatScreen.cmdDeleteContact = new Command(Localization.getText("delete_contact"), Command.SCREEN, 5);
 		ChatScreen.cmdMoveContact = new Command(Localization.getText("move_contact"), Command.SCREEN, 5);
-		ChatScreen.cmdAppearOffline = new Command(Localization.getText("appear_offline"), Command.SCREEN, 5);
-		ChatScreen.cmdAppearOnline = new Command(Localization.getText("appear_online"), Command.SCREEN, 5);
+		ChatScreen.cmdStealthOff = new Command(Localization.getText("appear_offline"), Command.SCREEN, 5);
+		ChatScreen.cmdStealthOn = new Command(Localization.getText("appear_online"), Command.SCREEN, 5);
 
-		ChatScreen.cmdAddSmiley = new Command(Localization.getText("add_smiley"), Command.SCREEN, 6);
-		ChatScreen.cmdBuzzContact = new Command(Localization.getText("buzz_contact"), Command.SCREEN, 6);
-		ChatScreen.cmdOpenConv = new Command(Localization.getText("open_conv"), Command.SCREEN, 6);
-		ChatScreen.cmdEndConv = new Command(Localization.getText("end_conv"), Command.SCREEN, 6);
-		ChatScreen.cmdDeleteAllConv = new Command(Localization.getText("delete_all_conv"), Command.SCREEN, 6);
+		ChatScreen.cmdReply = new Command(Localization.getText("add_smiley"), Command.SCREEN, 6);
+		ChatScreen.cmdHistory = new Command(Localization.getText("buzz_contact"), Command.SCREEN, 6);
+		ChatScreen.cmdSpare2 = new Command(Localization.getText("open_conv"), Command.SCREEN, 6);
+		ChatScreen.cmdClose = new Command(Localization.getText("end_conv"), Command.SCREEN, 6);
+		ChatScreen.cmdSpare3 = new Command(Localization.getText("delete_all_conv"), Command.SCREEN, 6);
 
-		ChatScreen.cmdSendSms = new Command(Localization.getText("send_sms"), Command.SCREEN, 7);
+		ChatScreen.cmdInfo = new Command(Localization.getText("send_sms"), Command.SCREEN, 7);
 		ChatScreen.cmdSendFile = new Command(Localization.getText("send_file"), Command.SCREEN, 7);
-		ChatScreen.cmdIgnoreUser = new Command(Localization.getText("ignore_user"), Command.SCREEN, 7);
+		ChatScreen.cmdAlt = new Command(Localization.getText("ignore_user"), Command.SCREEN, 7);
 		ChatScreen.cmdMyDetail = new Command(Localization.getText("my_detail"), Command.SCREEN, 7);
-		ChatScreen.cmdRefreshContact = new Command(Localization.getText("refresh_contact"), Command.SCREEN, 7);
+		ChatScreen.cmdRefresh = new Command(Localization.getText("refresh_contact"), Command.SCREEN, 7);
 		ChatScreen.cmdIgnoreList = new Command(Localization.getText("ignore_list"), Command.SCREEN, 7);
-		ChatScreen.cmdSetting = new Command(Localization.getText("setting"), Command.SCREEN, 7);
+		ChatScreen.cmdSettings = new Command(Localization.getText("setting"), Command.SCREEN, 7);
 
 		ChatScreen.cmdHelp = new Command(Localization.getText("help"), Command.SCREEN, 8);
-		ChatScreen.cmdSignout = new Command(Localization.getText("signout"), Command.SCREEN, 8);
-		ChatScreen.cmdSearch = new Command(Localization.getText("search_command"), Command.SCREEN, 8);
+		ChatScreen.cmdSignOut = new Command(Localization.getText("signout"), Command.SCREEN, 8);
+		ChatScreen.cmdFind = new Command(Localization.getText("search_command"), Command.SCREEN, 8);
 		ChatScreen.cmdExit = new Command(Localization.getText("exit"), Command.SCREEN, 8);
-		ChatScreen.cmdRemovePicture = new Command("Remove picture", Command.SCREEN, 9);
+		ChatScreen.cmdSpare = new Command("Remove picture", Command.SCREEN, 9);
 
-		ChatScreen.cmdBack = new Command(Localization.getText("back"), Command.BACK, 80);
-		ChatScreen.cmdConversation = new Command(Localization.getText("conversation"), Command.BACK, 99);
+		ChatScreen.cmdAddContact = new Command(Localization.getText("back"), Command.BACK, 80);
+		ChatScreen.cmdToggleForm = new Command(Localization.getText("conversation"), Command.BACK, 99);
 
-		ChatScreen.cmdOk = new Command(Localization.getText("ok"), Command.OK, 1);
-		ChatScreen.cmdCancel = new Command(Localization.getText("cancel"), Command.CANCEL, 3);
-		ChatScreen.cmdYes = new Command(Localization.getText("yes"), Command.OK, 1);
-		ChatScreen.cmdNo = new Command(Localization.getText("no"), Command.CANCEL, 3);
-		ChatScreen.cmdRetry = new Command(Localization.getText("retry"), Command.OK, 1);
-		ChatScreen.cmdExitDialog = new Command(Localization.getText("exit"), Command.CANCEL, 3);
+		ChatScreen.okCommand = new Command(Localization.getText("ok"), Command.OK, 1);
+		ChatScreen.cancelCommand = new Command(Localization.getText("cancel"), Command.CANCEL, 3);
+		ChatScreen.yesCommand = new Command(Localization.getText("yes"), Command.OK, 1);
+		ChatScreen.noCommand = new Command(Localization.getText("no"), Command.CANCEL, 3);
+		ChatScreen.retryCommand = new Command(Localization.getText("retry"), Command.OK, 1);
+		ChatScreen.giveUpCommand = new Command(Localization.getText("exit"), Command.CANCEL, 3);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class Midlet extends MIDlet {
 			KIsLogging = true;
 		}
 		// commands are not created yet on the first start
-		if (ChatScreen.cmdConversation == null) {
+		if (ChatScreen.cmdToggleForm == null) {
 			String locale = null;
 			boolean flag = false;
 			ChunkedInputStream localChunkedInputStream = null;
@@ -294,8 +294,8 @@ public class Midlet extends MIDlet {
 	 */
 	public void AfterTOS() {
 		InputStream inputStream = null;
-		LabeledItem.emoticonIndex = new RequestHeaders();
-		LabeledItem.emoticonList = new LinkedObjectList();
+		LabeledItem.listA = new RequestHeaders();
+		LabeledItem.listB = new LinkedObjectList();
 		try {
 			inputStream = iMidlet.getClass().getResourceAsStream("/emo.dat");
 			ImageDataInputStream dataInputStream = new ImageDataInputStream(inputStream);
@@ -307,8 +307,8 @@ public class Midlet extends MIDlet {
 				labeledItem.subtitle = subtitle;
 				labeledItem.icon = dataInputStream.readImage();
 				// Every emoticon goes into both the index and the ordered list.
-				LabeledItem.emoticonIndex.add(labeledItem);
-				LabeledItem.emoticonList.add(labeledItem);
+				LabeledItem.listA.add(labeledItem);
+				LabeledItem.listB.add(labeledItem);
 			}
 		} catch (Exception localException) {
 
@@ -351,8 +351,8 @@ public class Midlet extends MIDlet {
 		localItemCanvas.appendItem(new CycleTextItem(Localization.getText("setting_keyboard"), new String[] {
 			Localization.getText("keyboard_qwert"), Localization.getText("keyboard_t9")
 		}, KKeyboard - 1));
-		localItemCanvas.addCommand(ChatScreen.cmdOk);
-		localItemCanvas.addCommand(ChatScreen.cmdCancel);
+		localItemCanvas.addCommand(ChatScreen.okCommand);
+		localItemCanvas.addCommand(ChatScreen.cancelCommand);
 		localItemCanvas.setCommandListener(new SettingCommandListener(aPreviousForm, localItemCanvas));
 		SetDisplay(localItemCanvas);
 	}

@@ -30,7 +30,7 @@ final class SettingCommandListener implements CommandListener {
 	public final void commandAction(final Command aCommand,
 			final Displayable aDisplayable) {
 		// Cancel leaves the statics and the stores untouched.
-		if (aCommand == ChatScreen.cmdCancel) {
+		if (aCommand == ChatScreen.cancelCommand) {
 			Midlet.SetDisplay(target);
 			return;
 		}
