@@ -512,8 +512,9 @@ public class MultiTapTextItem extends BaseItem {
 
 
   public void keyPressed(int key) {
-    // Fire (-5) or key code 10 activates the item; every other key goes to handleKey.
-    if (key == -5 || key == 10) {
+    // Fire (-5) or key code 10 activates the item; every other key, and fire in symbol mode, goes
+    // to handleKey.
+    if ((key == -5 && !symbolMode) || key == 10) {
       activate();
     } else {
       handleKey(key);
@@ -643,7 +644,7 @@ public class MultiTapTextItem extends BaseItem {
             onTextChanged();
           }
         }
-      } else if ((gameAction >= 32 && gameAction < 256 && gameAction != 35 && !symbolMode) ||
+      } else if ((gameAction >= 32 && gameAction < 256 && gameAction != 35 && gameAction != 42 && !symbolMode) ||
               (gameAction == -5 && symbolMode)) { // tekst
         handled = true;
         char ch;

@@ -1,0 +1,140 @@
+package app.messenger;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the MIDlet in MicroEmulator's headless host, in this JVM, and drives it with
+ * the phone's keys. The MIDlet's classes live in MicroEmulator's class loader, so they are read
+ * through reflection here.
+ */
+public final class Phone {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, MENU = -6, BACK = -7, CLEAR = -8;
+
+    /** The URLs the MIDlet asked the platform to open. */
+    public static final Vector platformRequests = new Vector();
+
+    private static MicroEmulator host;
+
+    /** Starts the MIDlet the way the phone does, with the project's descriptor. */
+    public static void start() throws Exception {
+        Headless.main(new String[] {"app.messenger.Midlet", "--propertiesjad", "Messenger.jad"});
+        host = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(Phone.class.getClassLoader(),
+                new Class[] {MicroEmulator.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("platformRequest")) {
+                        platformRequests.addElement(args[0]);
+                        return Boolean.FALSE;
+                    }
+                    return method.invoke(host, args);
+                }));
+    }
+
+    /** Starts the MIDlet again in the same host, as after an exit; the record stores stay. */
+    public static void restart() throws Exception {
+        ((org.microemu.app.CommonInterface) field(host.getLauncher(), "common")).initMIDlet(true);
+    }
+
+    /** The names of the MIDlet's record stores. */
+    public static String[] stores() {
+        String[] names = MIDletBridge.getRecordStoreManager().listRecordStores();
+        return names == null ? new String[0] : names;
+    }
+
+    public static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    public static Displayable current() {
+        return display().getCurrent();
+    }
+
+    /** Waits up to ten seconds for a screen of the given class to be shown. */
+    public static Displayable waitFor(String simpleName) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Displayable shown = MIDletBridge.getMIDletAccess() == null ? null : current();
+            if (shown != null && shown.getClass().getSimpleName().equals(simpleName)) {
+                return shown;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + simpleName + " shown; now " + (current() == null ? null : current().getClass().getName()));
+    }
+
+    public static void key(int code) throws InterruptedException {
+        display().keyPressed(code);
+        display().keyReleased(code);
+        Thread.sleep(30);
+    }
+
+    /** Types digits, '#' and '*' on the keypad. */
+    public static void keys(String text) throws InterruptedException {
+        for (int i = 0; i < text.length(); i++) {
+            key(text.charAt(i));
+        }
+    }
+
+    /** Opens the options menu and chooses the entry with the given label. */
+    public static void menu(String label) throws Exception {
+        key(MENU);
+        Object menu = waitFor("CommandMenuCanvas");
+        Object node = field(field(menu, "commandList"), "head");
+        for (int index = 0; node != null; index++, node = field(node, "next")) {
+            if (((Command) field(node, "value")).getLabel().equals(label)) {
+                for (int i = 0; i < index; i++) {
+                    key(DOWN);
+                }
+                key(SELECT);
+                Thread.sleep(200);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
+    }
+
+    /** The value of a field of the object, declared in its class or a superclass. */
+    public static Object field(Object target, String name) throws Exception {
+        for (Class type = target.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(target);
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** A static field of one of the MIDlet's classes. */
+    public static Object global(String className, String name) throws Exception {
+        Field field = current().getClass().getClassLoader().loadClass(className).getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    /** The texts (or labels) of the items on an ItemCanvas, joined by new lines. */
+    public static String text(Object canvas) throws Exception {
+        StringBuffer text = new StringBuffer();
+        for (Object node = field(field(canvas, "items"), "head"); node != null; node = field(node, "next")) {
+            Object item = field(node, "value");
+            String[] names = {"text", "label", "displayName"};
+            for (int i = 0; i < names.length; i++) {
+                try {
+                    text.append(field(item, names[i])).append(' ');
+                } catch (NoSuchFieldException e) {
+                }
+            }
+            text.append('\n');
+        }
+        return text.toString();
+    }
+}
