@@ -126,7 +126,7 @@ public final class Phone {
         StringBuffer text = new StringBuffer();
         for (Object node = field(field(canvas, "items"), "head"); node != null; node = field(node, "next")) {
             Object item = field(node, "value");
-            String[] names = {"text", "label", "displayName"};
+            String[] names = {"text", "label", "detail", "displayName"};
             for (int i = 0; i < names.length; i++) {
                 try {
                     text.append(field(item, names[i])).append(' ');

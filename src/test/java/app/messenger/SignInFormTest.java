@@ -67,4 +67,44 @@ public class SignInFormTest {
         Phone.key(Phone.CLEAR);
         assertEquals("bD5", id());
     }
+
+    @Test
+    public void helpTopicsOpenAndItsLinkAsksFirst() throws Exception {
+        Phone.menu("Help");
+        Object help = Phone.waitFor("HelpScreen");
+        assertEquals("Signing in \nContacts \nChatting \nSettings \nMore help online \n", Phone.text(help));
+        Phone.key(Phone.MENU);
+        assertEquals("The sign-in form \nTyping text \nMore help online \n", Phone.text(help));
+        Phone.key(Phone.MENU);
+        assertTrue(Phone.text(help).startsWith("Enter your ID and password, then choose Sign in."));
+        Phone.key(Phone.BACK);
+        Phone.key(Phone.BACK);
+        assertTrue(Phone.text(help).startsWith("Signing in"));
+        for (int i = 0; i < 4; i++) {
+            Phone.key(Phone.DOWN);
+        }
+        Phone.key(Phone.MENU);
+        Phone.waitFor("MessageView");
+        int asked = Phone.platformRequests.size();
+        Phone.key(Phone.MENU);
+        Phone.waitFor("HelpScreen");
+        assertEquals(asked + 1, Phone.platformRequests.size());
+        assertTrue(((String) Phone.platformRequests.lastElement()).startsWith("http://help."));
+        Phone.key(Phone.BACK);
+        Phone.waitFor("SignInForm");
+    }
+
+    @Test
+    public void webSearchAsksThenOpensTheBrowser() throws Exception {
+        Phone.menu("Web search");
+        Phone.waitFor("SearchScreen");
+        Phone.keys("2");
+        Phone.menu("Search");
+        Phone.waitFor("MessageView");
+        Phone.key(Phone.MENU);
+        Phone.waitFor("SearchScreen");
+        assertTrue(((String) Phone.platformRequests.lastElement()).startsWith("http://m.yahoo.com/w/search?p=a&"));
+        Phone.menu("Back");
+        Phone.waitFor("SignInForm");
+    }
 }
