@@ -25,6 +25,16 @@ public final class Phone {
 
     private static MicroEmulator host;
 
+    /** The stand-in server, started by startServer. */
+    public static stubs.MessengerServer server;
+
+    /** Starts the stand-in server on a free port and points this JVM's HTTP proxy at it. */
+    public static void startServer() throws Exception {
+        server = new stubs.MessengerServer(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.port());
+    }
+
     /** Starts the MIDlet the way the phone does, with the project's descriptor. */
     public static void start() throws Exception {
         Headless.main(new String[] {"app.messenger.Midlet", "--propertiesjad", "Messenger.jad"});
@@ -81,6 +91,27 @@ public final class Phone {
         for (int i = 0; i < text.length(); i++) {
             key(text.charAt(i));
         }
+    }
+
+    private static final String[] TAPS = {" 0", ".,'?\"!1-()@/:_;+&%*=<>#~", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
+
+    /** Types lower-case letters and digits by multi-tap, waiting where a key repeats. */
+    public static void type(String text) throws InterruptedException {
+        int last = -1;
+        for (int i = 0; i < text.length(); i++) {
+            int key = 0;
+            while (TAPS[key].indexOf(text.charAt(i)) == -1) {
+                key++;
+            }
+            if (key == last) {
+                Thread.sleep(1200);
+            }
+            for (int n = TAPS[key].indexOf(text.charAt(i)); n >= 0; n--) {
+                key('0' + key);
+            }
+            last = key;
+        }
+        Thread.sleep(1200);
     }
 
     /** Opens the options menu and chooses the entry with the given label. */
