@@ -299,9 +299,12 @@ public final class MessengerServer {
 
     private final Map<String, String> tokens = new HashMap<String, String>();
 
-    /** Any id with a non-empty password gets a token; the empty password's hash is refused. */
+    /**
+     * Any id of letters, digits, '.', '_' and '-' with a non-empty password gets a token; other ids
+     * and the empty password's hash are refused.
+     */
     private synchronized Answer passwordToken(String login, String passwd, String challenge) throws Exception {
-        if (login.isEmpty() || passwd.equals(md5(md5("") + challenge))) {
+        if (!login.matches("[A-Za-z0-9._-]+") || passwd.equals(md5(md5("") + challenge))) {
             return text("1212");
         }
         String token = next("token");

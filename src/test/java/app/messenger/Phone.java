@@ -49,6 +49,25 @@ public final class Phone {
                 }));
     }
 
+    /** First start: accepts the terms and closes the keyboard hint, ending on the sign-in form. */
+    public static Displayable startToSignIn() throws Exception {
+        start();
+        waitFor("TermsScreen");
+        menu("Accept");
+        waitFor("MessageView");
+        key(SELECT);
+        return waitFor("SignInForm");
+    }
+
+    /** Types the id and password on the sign-in form (focus on the id) and signs in. */
+    public static Displayable signIn(String id, String password) throws Exception {
+        type(id);
+        key(DOWN);
+        type(password);
+        menu("Sign in");
+        return waitFor("ChatScreen");
+    }
+
     /** Starts the MIDlet again in the same host, as after an exit; the record stores stay. */
     public static void restart() throws Exception {
         ((org.microemu.app.CommonInterface) field(host.getLauncher(), "common")).initMIDlet(true);

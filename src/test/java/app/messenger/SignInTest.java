@@ -3,29 +3,106 @@ package app.messenger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
-import org.junit.Test;
+import java.net.ServerSocket;
+import java.util.Arrays;
 
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SignInTest {
+
+    static Peer bob;
 
     @BeforeClass
     public static void startServerAndPhone() throws Exception {
         Phone.startServer();
-        Phone.start();
-        Phone.waitFor("TermsScreen");
-        Phone.menu("Accept");
-        Phone.waitFor("MessageView");
-        Phone.key(Phone.SELECT);
-        Phone.waitFor("SignInForm");
+        Peer amy = Peer.signIn("amy", 0);
+        amy.add("bob", "Friends");
+        amy.add("cat", "Work");
+        bob = Peer.signIn("bob", 0);
+        bob.accept("amy");
+        bob.add("amy", "Friends");
+        amy.accept("bob");
+        Peer cat = Peer.signIn("cat", 0);
+        cat.accept("amy");
+        cat.signOut();
+        amy.signOut();
+        Phone.startToSignIn();
+    }
+
+    private static String idField() throws Exception {
+        return Phone.field(Phone.field(Phone.current(), "yahooIdField"), "text").toString();
+    }
+
+    private static void clearFields() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            Phone.key(Phone.UP);
+        }
+        for (int i = 0; i < 4; i++) {
+            Phone.key(Phone.CLEAR);
+        }
+        Phone.key(Phone.DOWN);
+        for (int i = 0; i < 4; i++) {
+            Phone.key(Phone.CLEAR);
+        }
+        Phone.key(Phone.UP);
+        assertEquals("", idField());
     }
 
     @Test
-    public void signsInToTheContactList() throws Exception {
+    public void aRefusedSignInShowsTheCodesError() throws Exception {
+        Phone.type("a b");
+        Phone.key(Phone.DOWN);
+        Phone.type("pw");
+        Phone.menu("Sign in");
+        assertTrue(Phone.text(Phone.waitFor("MessageView")).indexOf("The server gave an answer that could not be read.") != -1);
+        Phone.key(Phone.SELECT);
+        Phone.waitFor("SignInForm");
+        clearFields();
+    }
+
+    @Test
+    public void bCancelWhileConnectingReturnsToTheForm() throws Exception {
+        ServerSocket silent = new ServerSocket(0);
+        System.setProperty("http.proxyPort", "" + silent.getLocalPort());
         Phone.type("amy");
         Phone.key(Phone.DOWN);
         Phone.type("pw");
         Phone.menu("Sign in");
+        Phone.waitFor("MessageView");
+        Phone.key(Phone.BACK);
+        Phone.waitFor("SignInForm");
+        assertEquals(Boolean.TRUE, Phone.field(Phone.global("unnamed.SignInForm", "cancelToken"), "flag"));
+        System.setProperty("http.proxyPort", "" + Phone.server.port());
+        silent.close();
+        Thread.sleep(1000);
+        Phone.waitFor("SignInForm");
+        clearFields();
+    }
+
+    @Test
+    public void cSignInRemembersAndShowsGroupsContactsAndPresence() throws Exception {
+        Phone.type("amy");
+        Phone.key(Phone.DOWN);
+        Phone.type("pw");
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.SELECT);          // remember me
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.SELECT);          // sign in invisible
+        Phone.menu("Sign in");
         Object list = Phone.waitFor("ChatScreen");
-        System.out.println("LIST: " + Phone.text(list));
+        assertEquals("Friends \nbob \nWork \ncat \n", Phone.text(list));
+        Thread.sleep(1500);
+        Object items = Phone.field(list, "items");
+        assertEquals(Boolean.TRUE, Phone.field(Phone.field(Phone.field(Phone.field(items, "head"), "next"), "value"), "online"));
+        assertEquals(Boolean.FALSE, Phone.field(Phone.field(Phone.field(items, "tail"), "value"), "online"));
+        assertTrue(Arrays.asList(Phone.stores()).contains("_login.0"));
+        // invisible: bob sees amy offline
+        JSONObject amy = new JSONObject(bob.call("GET", "/v1/contacts", "", null)).getJSONArray("contacts").getJSONObject(0).getJSONObject("contact");
+        assertEquals(-1, amy.getJSONObject("presence").getInt("presenceState"));
     }
 }
