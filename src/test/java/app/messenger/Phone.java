@@ -68,6 +68,22 @@ public final class Phone {
         return waitFor("ChatScreen");
     }
 
+    /** Empties the id and password of the sign-in form and puts the focus on the id. */
+    public static void clearSignInForm() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            key(UP);
+        }
+        for (int field = 0; field < 2; field++) {
+            for (int i = 0; i < 6; i++) {
+                key(CLEAR);
+            }
+            key(DOWN);
+        }
+        key(UP);
+        key(UP);
+        org.junit.Assert.assertEquals("", field(field(current(), "yahooIdField"), "text").toString());
+    }
+
     /** Starts the MIDlet again in the same host, as after an exit; the record stores stay. */
     public static void restart() throws Exception {
         ((org.microemu.app.CommonInterface) field(host.getLauncher(), "common")).initMIDlet(true);
@@ -96,7 +112,12 @@ public final class Phone {
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("no " + simpleName + " shown; now " + (current() == null ? null : current().getClass().getName()));
+        String now = current() == null ? null : current().getClass().getName();
+        try {
+            now += ": " + text(current());
+        } catch (Exception e) {
+        }
+        throw new AssertionError("no " + simpleName + " shown; now " + now);
     }
 
     public static void key(int code) throws InterruptedException {
@@ -169,6 +190,14 @@ public final class Phone {
         Field field = current().getClass().getClassLoader().loadClass(className).getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
+    }
+
+    /** Waits up to five seconds for the canvas to show the given texts, then compares them. */
+    public static void expectText(String expected, Object canvas) throws Exception {
+        for (int i = 0; i < 50 && !expected.equals(text(canvas)); i++) {
+            Thread.sleep(100);
+        }
+        org.junit.Assert.assertEquals(expected, text(canvas));
     }
 
     /** The texts (or labels) of the items on an ItemCanvas, joined by new lines. */

@@ -34,25 +34,6 @@ public class SignInTest {
         Phone.startToSignIn();
     }
 
-    private static String idField() throws Exception {
-        return Phone.field(Phone.field(Phone.current(), "yahooIdField"), "text").toString();
-    }
-
-    private static void clearFields() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            Phone.key(Phone.UP);
-        }
-        for (int i = 0; i < 4; i++) {
-            Phone.key(Phone.CLEAR);
-        }
-        Phone.key(Phone.DOWN);
-        for (int i = 0; i < 4; i++) {
-            Phone.key(Phone.CLEAR);
-        }
-        Phone.key(Phone.UP);
-        assertEquals("", idField());
-    }
-
     @Test
     public void aRefusedSignInShowsTheCodesError() throws Exception {
         Phone.type("a b");
@@ -62,7 +43,7 @@ public class SignInTest {
         assertTrue(Phone.text(Phone.waitFor("MessageView")).indexOf("The server gave an answer that could not be read.") != -1);
         Phone.key(Phone.SELECT);
         Phone.waitFor("SignInForm");
-        clearFields();
+        Phone.clearSignInForm();
     }
 
     @Test
@@ -81,7 +62,7 @@ public class SignInTest {
         silent.close();
         Thread.sleep(1000);
         Phone.waitFor("SignInForm");
-        clearFields();
+        Phone.clearSignInForm();
     }
 
     @Test

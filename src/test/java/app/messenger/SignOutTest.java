@@ -1,0 +1,46 @@
+package app.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class SignOutTest {
+
+    @Test
+    public void signOutKeepsCollapsedGroupsAndExitEndsTheMidlet() throws Exception {
+        Phone.startServer();
+        Peer amy = Peer.signIn("amy", 0);
+        amy.add("bob", "Friends");
+        Peer bob = Peer.signIn("bob", 0);
+        bob.accept("amy");
+        bob.add("amy", "Friends");
+        amy.accept("bob");
+        amy.signOut();
+        Phone.startToSignIn();
+        Object list = Phone.signIn("amy", "pw");
+        bob.await("buddyStatus");
+        Phone.key(Phone.SELECT);                      // collapse Friends
+        Phone.expectText("Friends \n", list);
+
+        Phone.menu("Sign out");
+        assertTrue(Phone.text(Phone.waitFor("MessageView")).indexOf("Sign out?") != -1);
+        Phone.key(Phone.MENU);                        // yes
+        Phone.waitFor("SignInForm");
+        assertEquals("amy", bob.await("logOff").getString("buddy"));
+        assertTrue(Arrays.asList(Phone.stores()).contains("_group.0"));
+
+        Phone.clearSignInForm();
+        list = Phone.signIn("amy", "pw");
+        Phone.expectText("Friends \n", list);
+        bob.await("buddyStatus");
+
+        Phone.menu("Exit");
+        assertTrue(Phone.text(Phone.waitFor("MessageView")).indexOf("Exit Messenger?") != -1);
+        Phone.key(Phone.MENU);                        // yes
+        Phone.waitFor("List");
+        assertEquals("amy", bob.await("logOff").getString("buddy"));
+    }
+}
