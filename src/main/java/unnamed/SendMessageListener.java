@@ -41,7 +41,7 @@ public final void commandAction(Command c, Displayable d) {
 	    /* Open chat screen and add the contact
 	     */
 	    ConversationItem conversation = owner.openChat(buddy, screen);
-	    owner.session.contacts.add(buddy);
+	    if (owner.session.findBuddy(buddy.yahooId) == null) owner.session.contacts.add(buddy);
 	    
 	    try {
 	    	String text;
