@@ -17,9 +17,10 @@ final class LogoutThread extends Thread
     {
         try
         {
-            ChatScreen.instance.saveGroups();
+            // A retried logout finds the instance already cleared by the first attempt.
             if (ChatScreen.instance != null)
             {
+                ChatScreen.instance.saveGroups();
                 ChatScreen.instance.playNotification((byte)3);
             }
             // Errors while walking conversations are swallowed so the session delete still runs.
