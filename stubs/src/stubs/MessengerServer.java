@@ -35,6 +35,9 @@ public final class MessengerServer {
     /** Seconds a push-channel poll waits for an event when the client names no idle time. */
     static final int DEFAULT_IDLE = 60;
 
+    /** What the stand-in takes for a user id. */
+    static final String ID = "[A-Za-z0-9._-]+";
+
     final HttpServer http;
     final String self;
     final Map<String, User> users = new HashMap<String, User>();
@@ -304,7 +307,7 @@ public final class MessengerServer {
      * and the empty password's hash are refused.
      */
     private synchronized Answer passwordToken(String login, String passwd, String challenge) throws Exception {
-        if (!login.matches("[A-Za-z0-9._-]+") || passwd.equals(md5(md5("") + challenge))) {
+        if (!login.matches(ID) || passwd.equals(md5(md5("") + challenge))) {
             return text("1212");
         }
         String token = next("token");
@@ -463,6 +466,9 @@ public final class MessengerServer {
     private Answer message(User me, String network, String to, String text) {
         if (network.equals("sms")) {
             return json(new JSONObject());
+        }
+        if (!to.matches(ID)) {
+            return refuse(404);
         }
         User other = user(to);
         if (!other.ignored.contains(me.id)) {

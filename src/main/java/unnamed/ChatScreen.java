@@ -1221,7 +1221,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             boolean isIncoming = false;
             for (ListNode node = this.requestGroup.children.head; node != null; node = node.next) {
                 final RequestItem item = (RequestItem) node.value;
-                if (item.request.equals(yahooID)) {
+                if (item.request.yahooId.equals(yahooID)) {
                     isIncoming = true;
                 }
             }
@@ -1261,7 +1261,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             boolean isIncoming2 = false;
             for (ListNode node2 = this.requestGroup.children.head; node2 != null; node2 = node2.next) {
                 final RequestItem item2 = (RequestItem) node2.value;
-                if (item2.request.equals(yahooID)) {
+                if (item2.request.yahooId.equals(yahooID)) {
                     isIncoming2 = true;
                 }
             }

@@ -172,6 +172,16 @@ public final class Phone {
         throw new AssertionError("no menu entry " + label);
     }
 
+    /** The contact of the signed-in session (of the contact list screen) with the given id. */
+    public static Object contact(Object list, String id) throws Exception {
+        for (Object node = field(field(field(list, "session"), "contacts"), "head"); node != null; node = field(node, "next")) {
+            if (id.equals(field(field(node, "value"), "yahooId"))) {
+                return field(node, "value");
+            }
+        }
+        throw new AssertionError("no contact " + id);
+    }
+
     /** The value of a field of the object, declared in its class or a superclass. */
     public static Object field(Object target, String name) throws Exception {
         for (Class type = target.getClass(); type != null; type = type.getSuperclass()) {
