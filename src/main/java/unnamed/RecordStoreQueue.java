@@ -93,32 +93,23 @@ public class RecordStoreQueue {
             if (this.hasNext()) {
                 byte[] data;
                 if (this.forward) {
-                    // Peeks the next id, then steps back (or resets on the first read after
-                    // openStore), so nextRecord returns the peeked record.
-                    this.enumerator.nextRecordId();
+                    // The first read starts over, since openStore's direction check may have
+                    // consumed ids. No step back with previousRecordId: on MicroEmulator it reads
+                    // past the end.
                     if (this.atFirst) {
                         this.enumerator.reset();
-                    } else {
-                        this.enumerator.previousRecordId();
                     }
 
                     data = this.enumerator.nextRecord();
                 } else {
-                    // position counts down from recordCount - 1. At 0 the enumerator is reset and
-                    // its first element is read, after which hasNext turns false.
-                    if (this.position > 0) {
-                        this.enumerator.previousRecordId();
+                    // position counts down from recordCount - 1. The element at position is
+                    // reached from the start of the enumeration; after position 0, hasNext
+                    // turns false.
+                    this.enumerator.reset();
+                    for (int i = 0; i < this.position; i++) {
                         this.enumerator.nextRecordId();
-                        this.enumerator.previousRecordId();
-                        data = this.enumerator.nextRecord();
-                        this.enumerator.previousRecordId();
-                    } else {
-                        this.enumerator.reset();
-                        this.enumerator.nextRecordId();
-                        this.enumerator.reset();
-                        data = this.enumerator.nextRecord();
                     }
-
+                    data = this.enumerator.nextRecord();
                     --this.position;
                 }
 
