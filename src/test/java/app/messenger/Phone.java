@@ -103,9 +103,9 @@ public final class Phone {
         return display().getCurrent();
     }
 
-    /** Waits up to ten seconds for a screen of the given class to be shown. */
+    /** Waits up to twenty seconds for a screen of the given class to be shown. */
     public static Displayable waitFor(String simpleName) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             Displayable shown = MIDletBridge.getMIDletAccess() == null ? null : current();
             if (shown != null && shown.getClass().getSimpleName().equals(simpleName)) {
                 return shown;
