@@ -518,21 +518,9 @@ public final class MessengerServer {
         }
         contact.network = network;
         contact.group = group;
-        Contact back = other.contacts.get(me.id);
-        if (back != null && back.authorized) {
-            // the other user has this one on the list already: the add is granted at once
-            contact.authorized = true;
-            queue(me.id, "buddyAuthorize", new JSONObject().put("sender", other.id).put("authState", 1));
-            if (visible(other, me)) {
-                queue(me.id, "buddyStatus", status(other));
-            }
-        } else if (!other.ignored.contains(me.id)) {
-            JSONObject request = new JSONObject().put("sender", me.id).put("receiver", other.id)
-                    .put("fname", "").put("lname", "").put("network", "yahoo");
-            if (!message.isEmpty()) {
-                request.put("msg", message);
-            }
-            queue(other.id, "buddyAuthorize", request);
+        if (!other.ignored.contains(me.id)) {
+            queue(other.id, "buddyAuthorize", new JSONObject().put("sender", me.id).put("receiver", other.id)
+                    .put("msg", message).put("fname", "").put("lname", "").put("network", "yahoo"));
         }
         return json(new JSONObject());
     }

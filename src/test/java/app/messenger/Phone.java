@@ -157,6 +157,11 @@ public final class Phone {
     /** Opens the options menu and chooses the entry with the given label. */
     public static void menu(String label) throws Exception {
         key(MENU);
+        choose(label);
+    }
+
+    /** Chooses the entry with the given label on the menu that is open. */
+    public static void choose(String label) throws Exception {
         Object menu = waitFor("CommandMenuCanvas");
         Object node = field(field(menu, "commandList"), "head");
         for (int index = 0; node != null; index++, node = field(node, "next")) {
@@ -200,6 +205,19 @@ public final class Phone {
         Field field = current().getClass().getClassLoader().loadClass(className).getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
+    }
+
+    /** Waits up to twenty seconds for a message screen that holds the text, and closes it. */
+    public static void dismiss(String text) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            Displayable shown = current();
+            if (shown != null && shown.getClass().getSimpleName().equals("MessageView") && text(shown).indexOf(text) != -1) {
+                key(SELECT);
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no message \"" + text + "\"; now " + text(current()));
     }
 
     /** Waits up to five seconds for the canvas to show the given texts, then compares them. */
