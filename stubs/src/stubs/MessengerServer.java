@@ -576,7 +576,7 @@ public final class MessengerServer {
         if (method.equals("PUT")) {
             JSONObject book = in.getJSONObject("addressbook");
             if (book.optString("id", "-1").equals("-1")) {
-                book.put("id", next("row").substring(3));
+                book.put("id", "" + (++counter));
             }
             contact.addressbook = book;
             return json(new JSONObject());

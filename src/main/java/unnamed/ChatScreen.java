@@ -1430,11 +1430,10 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                 String key = tmp;
                 final int n = findUrlIndex(key);
                 if (n >= 0) {
-                    // lastUrl receives the whole presence message, not just the part from the link
-                    // onward.
+                    // lastUrl receives the presence message from the link onward.
                     ChatScreen.cmdOpenLink = new Command(Localization.getText("open_link"), Command.SCREEN, 1);
                     mainForm.addCommand(ChatScreen.cmdOpenLink);
-                    ChatScreen.lastUrl = tmp;
+                    ChatScreen.lastUrl = tmp.substring(n);
                 }
             } catch (Exception ex) {
             }
@@ -1529,11 +1528,12 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
         } catch (Exception ex) {
             isSMS = false;
         }
-        // SMS conversations get no reply, history, info, send or stealth commands.
+        // SMS conversations get no reply, history, info, ignore, send or stealth commands.
         if (!isSMS) {
             this.currentChat.addCommand(ChatScreen.cmdReply);
             this.currentChat.addCommand(ChatScreen.cmdHistory);
             this.currentChat.addCommand(ChatScreen.cmdInfo);
+            this.currentChat.addCommand(ChatScreen.cmdAlt);
             if (buddy.offline || buddy.presenceState == -999) {
                 this.currentChat.addCommand(ChatScreen.cmdOpenChat);
             } else {

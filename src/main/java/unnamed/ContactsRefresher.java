@@ -34,6 +34,7 @@ final class ContactsRefresher implements Runnable {
 
             // The owner is shown again only if the fetch succeeds; exceptions are swallowed.
             this.owner.session.fetchContacts();
+            this.owner.rebuildList();
             Midlet.SetDisplay(this.owner);
             System.gc();
         } catch (Exception e) {

@@ -67,7 +67,7 @@ public final class IgnoreListForm extends ItemCanvas {
         if (command == removeCommand) {
             IgnoreListForm screen_ = this;
             MessageView busy = showProgress(Localization.getText("remove_from_ignore_list"));
-            busy.addCommand(ChatScreen.okCommand);
+            busy.addCommand(ChatScreen.cancelCommand);
             busy.setCommandListener(new CancelCommandListener(this, screen_));
             // The removal runs off the calling thread while the progress view is shown.
             LoadTask loadTask = new LoadTask(this);

@@ -28,9 +28,9 @@ final class RenameGroupListener implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if(command == ChatScreen.okCommand) {
             String name;
-            // An empty name or one equal to the current summary (compareTo, case-sensitive) does
+            // An empty name or one equal to the current name (compareTo, case-sensitive) does
             // nothing and leaves the form open.
-            if((name = this.nameField.getText()).length() > 0 && name.compareTo(this.group.summary) != 0) {
+            if((name = this.nameField.getText()).length() > 0 && name.compareTo(this.group.label) != 0) {
                 // A name already found in the group lookup shows a message and starts no task.
                 if(this.owner.session.groups.find(name) != null) {
                     this.canvas.showMessage(Localization.getText("rename_group_exist"));

@@ -65,6 +65,24 @@ public class ContactsTest {
         Phone.expectText("Friends \nbob \ncat \n", list);
     }
 
+    /** Moves the focus to the row of the contact or group with the given id or label. */
+    static void focusOn(String name) throws Exception {
+        int index = 0;
+        for (Object node = Phone.field(Phone.field(list, "items"), "head"); node != null; node = Phone.field(node, "next"), index++) {
+            Object item = Phone.field(node, "value");
+            for (String field : new String[] {"yahooId", "label"}) {
+                try {
+                    if (name.equals(Phone.field(item, field))) {
+                        focus(index);
+                        return;
+                    }
+                } catch (NoSuchFieldException e) {
+                }
+            }
+        }
+        throw new AssertionError(name + " is not on the list");
+    }
+
     static void focus(int index) throws Exception {
         for (int i = 0; i < 12; i++) {
             Phone.key(Phone.UP);
