@@ -221,7 +221,12 @@ public final class MessengerServer {
         if (path.equals("/relay")) {
             return relay(method, first(q, "token", ""), first(q, "receiver", ""), body);
         }
-        if (part[0].equals("v1") && part.length > 1 && part[1].equals("displayImage") && method.equals("GET")) {
+        if (part[0].equals("v1") && part.length > 1 && part[1].equals("displayImage")) {
+            if (method.equals("POST")) {
+                // an upload names no session: the sign-in cookie tells whose picture it is
+                User user = cookieUser(exchange);
+                return user == null ? refuse(401) : picture(exchange, user, body);
+            }
             User owner = part.length > 4 ? users.get(part[4].toLowerCase()) : null;
             byte[] picture = owner != null && part[2].equals("custom") && owner.picture != null ? owner.picture : BLANK_PNG;
             return new Answer(200, "image/png", picture);
@@ -288,8 +293,6 @@ public final class MessengerServer {
                     return ignoreList(me, method, in);
                 case "stealth":
                     return stealth(me, method, in);
-                case "displayImage":
-                    return picture(exchange, me, body);
                 case "filetransfer":
                     return fileTransfer(me, in);
                 default:
@@ -634,7 +637,7 @@ public final class MessengerServer {
 
     // ---------------------------------------------------------------- pictures and files
 
-    private Answer picture(HttpExchange exchange, User me, byte[] body) throws Exception {
+    private synchronized Answer picture(HttpExchange exchange, User me, byte[] body) throws Exception {
         me.picture = body;
         me.checksum = md5(new String(body, StandardCharsets.ISO_8859_1)).substring(0, 16);
         exchange.getResponseHeaders().add("x-yahoo-msgr-ichecksum", me.checksum);

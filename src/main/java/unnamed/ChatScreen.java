@@ -1370,6 +1370,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             }
             mainForm.addCommand(ChatScreen.okCommand);
             mainForm.addCommand(ChatScreen.cancelCommand);
+            mainForm.addCommand(ChatScreen.cmdSpare);
             mainForm.setCommandListener(new ConnectListener(this, mainForm, sMode, mStatus, backDisp, imgSel));
             Midlet.iDisplay.setCurrent(mainForm);
         } else {

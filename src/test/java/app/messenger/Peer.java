@@ -34,6 +34,11 @@ public final class Peer {
     }
 
     String call(String method, String path, String query, String body) throws Exception {
+        return new String(raw(method, path, query, body == null ? null : body.getBytes("UTF-8")), "UTF-8");
+    }
+
+    /** A request with a raw body; the answer's bytes. */
+    byte[] raw(String method, String path, String query, byte[] body) throws Exception {
         URL url = new URL("http://127.0.0.1:" + Phone.server.port() + path + "?sid=" + sid + query);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
         connection.setRequestMethod(method);
@@ -41,7 +46,7 @@ public final class Peer {
         if (body != null) {
             connection.setDoOutput(true);
             OutputStream out = connection.getOutputStream();
-            out.write(body.getBytes("UTF-8"));
+            out.write(body);
             out.close();
         }
         InputStream in = connection.getInputStream();
@@ -49,7 +54,7 @@ public final class Peer {
         for (int n; (n = in.read()) != -1;) {
             bytes.write(n);
         }
-        return bytes.toString("UTF-8");
+        return bytes.toByteArray();
     }
 
     public void add(String other, String group) throws Exception {
@@ -66,6 +71,12 @@ public final class Peer {
 
     public void send(String to, String text) throws Exception {
         call("POST", "/v1/message/yahoo/" + to, "", new JSONObject().put("message", text).toString());
+    }
+
+    /** Sends a file-transfer action with the given fields to the relay service. */
+    public void transfer(String action, String session, String target, String more) throws Exception {
+        call("POST", "/v1/filetransfer/relay", "", "{\"sendAs\":\"" + id + "\",\"action\":\"" + action + "\",\"ftSessionId\":\""
+                + session + "\",\"target\":\"" + target + "\"" + more + "}");
     }
 
     public void signOut() throws Exception {
@@ -91,6 +102,16 @@ public final class Peer {
             }
         }
         throw new AssertionError(id + " got no " + type + " event");
+    }
+
+    /** Waits for an event of the type whose field has the value, passing over earlier ones. */
+    public JSONObject awaitWhere(String type, String field, Object value) throws Exception {
+        while (true) {
+            JSONObject event = await(type);
+            if (String.valueOf(value).equals(String.valueOf(event.opt(field)))) {
+                return event;
+            }
+        }
     }
 
     static String encode(String text) throws Exception {

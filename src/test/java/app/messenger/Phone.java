@@ -35,9 +35,23 @@ public final class Phone {
         System.setProperty("http.proxyPort", "" + server.port());
     }
 
-    /** Starts the MIDlet the way the phone does, with the project's descriptor. */
+    /** The home folder of this test JVM: the phone's file system is its .microemulator/filesystem. */
+    public static java.io.File home;
+
+    /** A file of the phone's file system, e.g. file("c", "hello.txt"). */
+    public static java.io.File file(String root, String name) {
+        return new java.io.File(home, ".microemulator/filesystem/" + root + "/" + name);
+    }
+
+    /** Starts the MIDlet the way the phone does, with the project's descriptor and JSR-75 files. */
     public static void start() throws Exception {
-        Headless.main(new String[] {"app.messenger.Midlet", "--propertiesjad", "Messenger.jad"});
+        if (home == null) {
+            home = java.nio.file.Files.createTempDirectory("phone").toFile();
+            System.setProperty("user.home", home.getPath());
+            file("c", "").mkdirs();
+            file("e", "").mkdirs();
+        }
+        Headless.main(new String[] {"--impl", "org.microemu.cldc.file.FileSystem", "app.messenger.Midlet", "--propertiesjad", "Messenger.jad"});
         host = MIDletBridge.getMicroEmulator();
         MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(Phone.class.getClassLoader(),
                 new Class[] {MicroEmulator.class}, (proxy, method, args) -> {
@@ -233,7 +247,7 @@ public final class Phone {
         StringBuffer text = new StringBuffer();
         for (Object node = field(field(canvas, "items"), "head"); node != null; node = field(node, "next")) {
             Object item = field(node, "value");
-            String[] names = {"text", "label", "detail", "displayName"};
+            String[] names = {"text", "label", "detail", "displayName", "name", "fileName"};
             for (int i = 0; i < names.length; i++) {
                 try {
                     text.append(field(item, names[i])).append(' ');
