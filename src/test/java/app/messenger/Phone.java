@@ -49,7 +49,7 @@ public final class Phone {
             home = java.nio.file.Files.createTempDirectory("phone").toFile();
             System.setProperty("user.home", home.getPath());
             file("c", "").mkdirs();
-            file("e", "").mkdirs();
+            file("e:", "").mkdirs();                  // Midlet.LogFile writes to file:///e:/
         }
         Headless.main(new String[] {"--impl", "org.microemu.cldc.file.FileSystem", "app.messenger.Midlet", "--propertiesjad", "Messenger.jad"});
         host = MIDletBridge.getMicroEmulator();
@@ -232,6 +232,20 @@ public final class Phone {
             Thread.sleep(100);
         }
         throw new AssertionError("no message \"" + text + "\"; now " + text(current()));
+    }
+
+    /** Moves the focus of a list screen (focus on its first row) down to the row that shows the text. */
+    public static void focusRow(Object canvas, String text) throws Exception {
+        String[] rows = text(canvas).split("\n");
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i].trim().equals(text)) {
+                for (int n = 0; n < i; n++) {
+                    key(DOWN);
+                }
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     /** Waits up to five seconds for the canvas to show the given texts, then compares them. */
