@@ -17,13 +17,7 @@ public class ChatExtrasTest {
     @BeforeClass
     public static void signIn() throws Exception {
         Phone.startServer();
-        Peer amy = Peer.signIn("amy", 0);
-        amy.add("bob", "Friends");
-        bob = Peer.signIn("bob", 0);
-        bob.accept("amy");
-        bob.add("amy", "Friends");
-        amy.accept("bob");
-        amy.signOut();
+        bob = Peer.friends("amy", "bob", "Friends");
         Phone.startToSignIn();
         list = Phone.signIn("amy", "pw");
         Phone.expectText("Friends \nbob \n", list);
@@ -61,16 +55,16 @@ public class ChatExtrasTest {
     @Test
     public void cSmsFromTheChatChecksItsFieldsAndSends() throws Exception {
         Phone.menu("Send SMS");
-        assertTrue(Phone.text(Phone.waitFor("MessageView")).indexOf("Enter the phone number and the message.") != -1);
+        Phone.awaitMessage("Enter the phone number and the message.");
         Phone.key(Phone.SELECT);
         Phone.waitFor("TitledScreen");
         Phone.key(Phone.MENU);
-        assertTrue(Phone.text(Phone.waitFor("MessageView")).indexOf("Enter a phone number.") != -1);
+        Phone.awaitMessage("Enter a phone number.");
         Phone.key(Phone.SELECT);
         Phone.waitFor("TitledScreen");
         Phone.keys("##555");
         Phone.menu("OK");
-        assertTrue(Phone.text(Phone.waitFor("MessageView")).indexOf("Enter a message.") != -1);
+        Phone.awaitMessage("Enter a message.");
         Phone.key(Phone.SELECT);
         Phone.waitFor("TitledScreen");
         Phone.key(Phone.DOWN);
@@ -101,5 +95,17 @@ public class ChatExtrasTest {
         Phone.menu("End chat");
         Phone.expectText("No chats. \n", chats);
         assertTrue(!java.util.Arrays.asList(Phone.stores()).contains("conv_1.0"));
+    }
+
+    @Test
+    public void eDeleteAllChats() throws Exception {
+        bob.send("amy", "one");
+        Peer.signIn("dan", 0).send("amy", "two");
+        Object chats = Phone.waitFor("ConversationListScreen");
+        for (int i = 0; i < 50 && ((Number) Phone.field(Phone.field(chats, "items"), "size")).intValue() < 2; i++) {
+            Thread.sleep(100);
+        }
+        Phone.menu("Delete all chats");
+        Phone.expectText("No chats. \n", chats);
     }
 }

@@ -18,13 +18,7 @@ public class ChatTest {
     @BeforeClass
     public static void signIn() throws Exception {
         Phone.startServer();
-        Peer amy = Peer.signIn("amy", 0);
-        amy.add("bob", "Friends");
-        bob = Peer.signIn("bob", 0);
-        bob.accept("amy");
-        bob.add("amy", "Friends");
-        amy.accept("bob");
-        amy.signOut();
+        bob = Peer.friends("amy", "bob", "Friends");
         bob.send("amy", "while you were away");
         Phone.startToSignIn();
         list = Phone.signIn("amy", "pw");

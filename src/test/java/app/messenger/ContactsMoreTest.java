@@ -18,18 +18,8 @@ public class ContactsMoreTest {
     @BeforeClass
     public static void signIn() throws Exception {
         Phone.startServer();
-        Peer amy = Peer.signIn("amy", 0);
-        amy.add("bob", "Friends");
-        amy.add("gil", "Work");
-        bob = Peer.signIn("bob", 0);
-        bob.accept("amy");
-        bob.add("amy", "Friends");
-        amy.accept("bob");
-        gil = Peer.signIn("gil", 0);
-        gil.accept("amy");
-        gil.add("amy", "Friends");
-        amy.accept("gil");
-        amy.signOut();
+        bob = Peer.friends("amy", "bob", "Friends");
+        gil = Peer.friends("amy", "gil", "Work");
         Phone.startToSignIn();
         ContactsTest.list = list = Phone.signIn("amy", "pw");
         Phone.expectText("Friends \nbob \nWork \ngil \n", list);

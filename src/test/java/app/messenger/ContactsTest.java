@@ -18,13 +18,7 @@ public class ContactsTest {
     @BeforeClass
     public static void signIn() throws Exception {
         Phone.startServer();
-        Peer amy = Peer.signIn("amy", 0);
-        amy.add("bob", "Friends");
-        bob = Peer.signIn("bob", 0);
-        bob.accept("amy");
-        bob.add("amy", "Friends");
-        amy.accept("bob");
-        amy.signOut();
+        bob = Peer.friends("amy", "bob", "Friends");
         cat = Peer.signIn("cat", 0);
         dan = Peer.signIn("dan", 0);
         eve = Peer.signIn("eve", 0);
@@ -119,11 +113,25 @@ public class ContactsTest {
     public void cDeletedContactsStayGoneAfterARefresh() throws Exception {
         focus(2);                                     // cat
         Phone.menu("Delete contact");
-        assertTrue(Phone.text(Phone.waitFor("MessageView")).indexOf("Delete cat from your list?") != -1);
+        Phone.awaitMessage("Delete cat from your list?");
         Phone.key(Phone.MENU);                        // OK
         Phone.expectText("Friends \nbob \neve \n", list);
         Phone.menu("Refresh contacts");
         Thread.sleep(1000);
+        Phone.expectText("Friends \nbob \neve \n", list);
+    }
+
+    @Test
+    public void dARequestIsDenied() throws Exception {
+        Peer fay = Peer.signIn("fay", 0);
+        fay.add("amy", "Friends");
+        for (int i = 0; i < 50 && ((Number) Phone.field(Phone.field(Phone.field(list, "requestGroup"), "children"), "size")).intValue() == 0; i++) {
+            Thread.sleep(100);
+        }
+        focus(1);
+        Phone.key(Phone.SELECT);
+        Phone.choose("Deny");
+        assertEquals(2, fay.await("buddyAuthorize").getInt("authState"));
         Phone.expectText("Friends \nbob \neve \n", list);
     }
 }

@@ -24,13 +24,7 @@ public class FilesTest {
     @BeforeClass
     public static void signIn() throws Exception {
         Phone.startServer();
-        Peer amy = Peer.signIn("amy", 0);
-        amy.add("bob", "Friends");
-        bob = Peer.signIn("bob", 0);
-        bob.accept("amy");
-        bob.add("amy", "Friends");
-        amy.accept("bob");
-        amy.signOut();
+        bob = Peer.friends("amy", "bob", "Friends");
         Phone.start();
         Files.write(Phone.file("c", "pic.png").toPath(), PICTURE);
         Files.write(Phone.file("c", "big.png").toPath(), new byte[60000]);

@@ -28,8 +28,9 @@ public class FindTest {
 
     @Test
     public void aTypingOnTheListFindsAndOpensTheChat() throws Exception {
-        Phone.keys("22");
+        Phone.keys("2");
         Object finder = Phone.waitFor("SearchForm");
+        Phone.keys("2");
         Phone.expectText("b  \nbob \nSend a message to \"b\" \n", finder);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.SELECT);
@@ -41,8 +42,9 @@ public class FindTest {
     public void bANumberOffersAnSmsAndNoMatchSaysSo() throws Exception {
         Phone.key(Phone.BACK);
         Phone.waitFor("ChatScreen");
-        Phone.keys("##555");
+        Phone.keys("#");
         Object finder = Phone.waitFor("SearchForm");
+        Phone.keys("#555");
         Phone.expectText("555  \nSend a message to \"555\" \n", finder);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.SELECT);
@@ -55,7 +57,12 @@ public class FindTest {
             Phone.key(Phone.CLEAR);                   // an emptied query closes the finder
         }
         Phone.waitFor("ChatScreen");
-        Phone.keys("909");
+        Phone.keys("9");
+        Phone.waitFor("SearchForm");
+        for (int i = 1; i < 3; i++) {
+            Thread.sleep(500);                        // each search ends before the next key
+            Phone.keys("909".substring(i, i + 1));
+        }
         Phone.expectText("w w  \nNo contact matches \"w w\". \n", Phone.waitFor("SearchForm"));
     }
 

@@ -16,12 +16,12 @@ public class NoticeTest {
         Phone.startToSignIn();
         Phone.signIn("amy", "pw");
         Phone.server.queue("amy", "emailAlert", new JSONObject().put("numEmails", 2));
-        assertTrue(Phone.text(Phone.waitFor("MessageView")).indexOf("You have 2 new mails.") != -1);
+        Phone.awaitMessage("You have 2 new mails.");
         Phone.key(Phone.SELECT);
         Phone.waitFor("ChatScreen");
         Phone.server.queue("amy", "emailAlert", new JSONObject().put("numEmails", 1).put("senderName", "Bob")
                 .put("senderEmailAddr", "bob@mail.example").put("emailSubject", "Hello"));
-        assertTrue(Phone.text(Phone.waitFor("MessageView")).indexOf("New mail from Bob: bob@mail.example") != -1);
+        Phone.awaitMessage("New mail from Bob: bob@mail.example");
         Phone.key(Phone.SELECT);
         Phone.waitFor("ChatScreen");
 

@@ -33,6 +33,21 @@ public final class Peer {
         return peer;
     }
 
+    /**
+     * Makes the two users each other's contacts in the group, both authorized; the first is left
+     * signed out and the second, signed in, is returned.
+     */
+    public static Peer friends(String first, String second, String group) throws Exception {
+        Peer one = signIn(first, 0);
+        one.add(second, group);
+        Peer two = signIn(second, 0);
+        two.accept(first);
+        two.add(first, group);
+        one.accept(second);
+        one.signOut();
+        return two;
+    }
+
     String call(String method, String path, String query, String body) throws Exception {
         return new String(raw(method, path, query, body == null ? null : body.getBytes("UTF-8")), "UTF-8");
     }

@@ -114,13 +114,14 @@ public final class Phone {
     }
 
     public static Displayable current() {
-        return display().getCurrent();
+        DisplayAccess display = MIDletBridge.getMIDletAccess() == null ? null : display();
+        return display == null ? null : display.getCurrent();
     }
 
     /** Waits up to twenty seconds for a screen of the given class to be shown. */
     public static Displayable waitFor(String simpleName) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
-            Displayable shown = MIDletBridge.getMIDletAccess() == null ? null : current();
+            Displayable shown = current();
             if (shown != null && shown.getClass().getSimpleName().equals(simpleName)) {
                 return shown;
             }
@@ -221,17 +222,22 @@ public final class Phone {
         return field.get(null);
     }
 
-    /** Waits up to twenty seconds for a message screen that holds the text, and closes it. */
-    public static void dismiss(String text) throws Exception {
+    /** Waits up to twenty seconds for a message screen that holds the text. */
+    public static void awaitMessage(String text) throws Exception {
         for (int i = 0; i < 200; i++) {
             Displayable shown = current();
             if (shown != null && shown.getClass().getSimpleName().equals("MessageView") && text(shown).indexOf(text) != -1) {
-                key(SELECT);
                 return;
             }
             Thread.sleep(100);
         }
         throw new AssertionError("no message \"" + text + "\"; now " + text(current()));
+    }
+
+    /** Waits for a message screen that holds the text, and closes it. */
+    public static void dismiss(String text) throws Exception {
+        awaitMessage(text);
+        key(SELECT);
     }
 
     /** Moves the focus of a list screen (focus on its first row) down to the row that shows the text. */

@@ -34,7 +34,7 @@ public class SettingsTest {
         Phone.key(Phone.DOWN);
         Phone.key(Phone.SELECT);          // keyboard: qwerty
         Phone.key(Phone.MENU);            // OK
-        assertTrue(Phone.text(Phone.waitFor("MessageView")).indexOf("The new language is used from the next start.") != -1);
+        Phone.awaitMessage("The new language is used from the next start.");
         Phone.key(Phone.SELECT);
         Phone.waitFor("SignInForm");
         assertEquals(Boolean.FALSE, setting("KIsShowOffline"));

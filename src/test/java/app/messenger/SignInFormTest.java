@@ -36,7 +36,7 @@ public class SignInFormTest {
     }
 
     private static void expectWarning(String text) throws Exception {
-        assertTrue(Phone.text(Phone.waitFor("MessageView")).indexOf(text) != -1);
+        Phone.awaitMessage(text);
         Phone.key(Phone.SELECT);
         Phone.waitFor("SignInForm");
     }

@@ -40,7 +40,7 @@ public class SignInTest {
         Phone.key(Phone.DOWN);
         Phone.type("pw");
         Phone.menu("Sign in");
-        assertTrue(Phone.text(Phone.waitFor("MessageView")).indexOf("The server gave an answer that could not be read.") != -1);
+        Phone.awaitMessage("The server gave an answer that could not be read.");
         Phone.key(Phone.SELECT);
         Phone.waitFor("SignInForm");
         Phone.clearSignInForm();

@@ -12,13 +12,7 @@ public class SignOutTest {
     @Test
     public void signOutKeepsCollapsedGroupsAndExitEndsTheMidlet() throws Exception {
         Phone.startServer();
-        Peer amy = Peer.signIn("amy", 0);
-        amy.add("bob", "Friends");
-        Peer bob = Peer.signIn("bob", 0);
-        bob.accept("amy");
-        bob.add("amy", "Friends");
-        amy.accept("bob");
-        amy.signOut();
+        Peer bob = Peer.friends("amy", "bob", "Friends");
         Phone.startToSignIn();
         Object list = Phone.signIn("amy", "pw");
         bob.await("buddyStatus");
@@ -26,7 +20,7 @@ public class SignOutTest {
         Phone.expectText("Friends \n", list);
 
         Phone.menu("Sign out");
-        assertTrue(Phone.text(Phone.waitFor("MessageView")).indexOf("Sign out?") != -1);
+        Phone.awaitMessage("Sign out?");
         Phone.key(Phone.MENU);                        // yes
         Phone.waitFor("SignInForm");
         assertEquals("amy", bob.await("logOff").getString("buddy"));
@@ -38,7 +32,7 @@ public class SignOutTest {
         bob.await("buddyStatus");
 
         Phone.menu("Exit");
-        assertTrue(Phone.text(Phone.waitFor("MessageView")).indexOf("Exit Messenger?") != -1);
+        Phone.awaitMessage("Exit Messenger?");
         Phone.key(Phone.MENU);                        // yes
         Phone.waitFor("List");
         assertEquals("amy", bob.await("logOff").getString("buddy"));

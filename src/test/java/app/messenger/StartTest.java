@@ -12,10 +12,14 @@ public class StartTest {
         Phone.start();
         Phone.waitFor("SplashCanvas");
         Phone.waitFor("TermsScreen");
+        Phone.key(Phone.BACK);                        // exit
+        Phone.waitFor("List");
+        Phone.restart();
+        Phone.waitFor("TermsScreen");                 // not accepted yet
         Phone.menu("View terms");
         assertEquals("http://mobile.example/terms.html", Phone.platformRequests.lastElement());
         Phone.menu("Accept");
-        assertTrue(Phone.text(Phone.waitFor("MessageView")).indexOf("# changes abc/ABC/123") != -1);
+        Phone.awaitMessage("# changes abc/ABC/123");
         Phone.key(Phone.SELECT);
         Phone.waitFor("SignInForm");
         assertTrue(java.util.Arrays.asList(Phone.stores()).contains("_tos_.0"));
