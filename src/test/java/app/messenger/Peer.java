@@ -6,7 +6,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
-import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -129,7 +128,4 @@ public final class Peer {
         }
     }
 
-    static String encode(String text) throws Exception {
-        return URLEncoder.encode(text, "UTF-8");
-    }
 }
