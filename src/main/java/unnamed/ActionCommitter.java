@@ -37,6 +37,7 @@ final class ActionCommitter implements Runnable {
                 }
             }
 
+            CancelLoadListener.getOwner(this.owner).updateUnreadCount();
             CancelLoadListener.getBuddy(this.owner).presenceState = -999;
             CancelLoadListener.getBuddy(this.owner).online = false;
             group.removeChild(CancelLoadListener.getBuddy(this.owner));

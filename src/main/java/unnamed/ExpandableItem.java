@@ -184,6 +184,7 @@ public final class ExpandableItem extends BaseItem implements Scorer, ItemComman
 		if (wasExpanded) activate();
 		
 		children.add(orderedKey);
+		updateOnlineCount();
 		
 		if (wasExpanded)
 			activate();

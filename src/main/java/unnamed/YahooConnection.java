@@ -320,9 +320,10 @@ public final class YahooConnection implements Runnable {
                 }
                 if (state >= 0) {
                     if (message.length() > 0) {
-                        if (buddy.presenceState == 2) {
+                        buddy.presenceState = 99;
+                        if (state == 2) {
                             buddy.dndStatus = 1;
-                        } else if (buddy.presenceState == 999) {
+                        } else if (state == 999) {
                             buddy.dndStatus = 2;
                         } else {
                             buddy.dndStatus = 0;

@@ -57,17 +57,24 @@ public class ContactListTest {
         waitUntil(item, "presenceState", Integer.valueOf(2));
         bob.signOut();
         waitUntil(item, "online", Boolean.FALSE);
+        cat = Peer.signIn("cat", 0);
+        cat.presence(2, "away");
+        Object catItem = Phone.contact(list, "cat");
+        waitUntil(catItem, "presenceMessage", "away");
 
         Phone.menu("Settings");
         Phone.waitFor("ItemCanvas");
         Phone.key(Phone.SELECT);                      // offline contacts: hide
         Phone.key(Phone.MENU);
         Phone.waitFor("ChatScreen");
-        Phone.expectText("Friends \nWork \n", list);
+        Phone.expectText("Friends \nWork \ncat \n", list);
 
         Phone.menu("Refresh contacts");
         Thread.sleep(1500);
         Phone.waitFor("ChatScreen");
-        Phone.expectText("Friends \nWork \n", list);
+        Phone.expectText("Friends \nWork \ncat \n", list);
+        catItem = Phone.contact(list, "cat");
+        assertEquals(1, Phone.field(Phone.field(Phone.field(Phone.field(catItem, "listeners"), "head"), "value"), "onlineCount"));
+        assertEquals(Boolean.TRUE, catItem.getClass().getMethod("isBusy").invoke(catItem));
     }
 }

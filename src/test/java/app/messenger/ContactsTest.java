@@ -109,13 +109,23 @@ public class ContactsTest {
         assertEquals(Boolean.TRUE, Phone.field(Phone.contact(list, "eve"), "confirmed"));
     }
 
+    static int unread() throws Exception {
+        return ((Number) Phone.global("unnamed.ChatScreen", "unreadCount")).intValue();
+    }
+
     @Test
     public void cDeletedContactsStayGoneAfterARefresh() throws Exception {
+        cat.send("amy", "unread");
+        for (int i = 0; i < 50 && unread() == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, unread());
         focus(2);                                     // cat
         Phone.menu("Delete contact");
         Phone.awaitMessage("Delete cat from your list?");
         Phone.key(Phone.MENU);                        // OK
         Phone.expectText("Friends \nbob \neve \n", list);
+        assertEquals(0, unread());
         Phone.menu("Refresh contacts");
         Thread.sleep(1000);
         Phone.expectText("Friends \nbob \neve \n", list);
