@@ -46,6 +46,9 @@ public final class MessengerServer {
     final Map<String, String[]> transfers = new HashMap<String, String[]>();
     private int counter = 0;
 
+    /** The published update descriptor: stubs/update.xml as read at start; null answers 404. */
+    public volatile String update;
+
     /** One account: its contact list, ignore and stealth lists, presence and picture. */
     static final class User {
         final String id;
@@ -98,6 +101,11 @@ public final class MessengerServer {
     public MessengerServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         self = "127.0.0.1:" + http.getAddress().getPort();
+        try {
+            update = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/update.xml")), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            System.out.println("no stubs/update.xml: the update check gets 404");
+        }
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
@@ -214,6 +222,9 @@ public final class MessengerServer {
         // pictures that need no session
         if (path.startsWith("/a/i/identity/")) {
             return new Answer(200, "image/png", BLANK_PNG);
+        }
+        if (path.equals("/yahoo/update.xml")) {
+            return update == null ? null : text(update);
         }
         if (path.endsWith("/getip.jsp")) {
             return text(self);
