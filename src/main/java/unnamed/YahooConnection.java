@@ -320,7 +320,7 @@ public final class YahooConnection implements Runnable {
                 }
                 if (state >= 0) {
                     if (message.length() > 0) {
-                        buddy.presenceState = 99;
+                        buddy.presenceState = state;
                         if (state == 2) {
                             buddy.dndStatus = 1;
                         } else if (state == 999) {

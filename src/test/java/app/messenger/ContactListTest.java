@@ -75,6 +75,6 @@ public class ContactListTest {
         Phone.expectText("Friends \nWork \ncat \n", list);
         catItem = Phone.contact(list, "cat");
         assertEquals(1, Phone.field(Phone.field(Phone.field(Phone.field(catItem, "listeners"), "head"), "value"), "onlineCount"));
-        assertEquals(Boolean.TRUE, catItem.getClass().getMethod("isBusy").invoke(catItem));
+        assertEquals("Busy", catItem.getClass().getMethod("getStatusText").invoke(catItem));
     }
 }
