@@ -725,8 +725,9 @@ public final class YahooConnection implements Runnable {
 
     public final void startPolling() {
         this.workerThread = new LogoutThread(this);
+        // The timeout is set up before the logout runs, which cancels it when done.
+        (new TimerStarter(this)).run();
         this.workerThread.start();
-        (new TimerStarter(this)).start();
     }
 
     public final void logOff() {
