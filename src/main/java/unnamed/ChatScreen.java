@@ -1706,7 +1706,6 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             // The alert is shown only while a screen instance still exists. The instance is
             // cleared in every case.
             if (ChatScreen.instance != null) {
-                Midlet.BackToMain();
                 final Alert alert = new Alert(Localization.getText("signout"), message, null, AlertType.WARNING);
                 Midlet.iDisplay.setCurrent(alert, Midlet.iMidlet.iFormLogin);
             }
