@@ -73,13 +73,26 @@ public final class Phone {
         return waitFor("SignInForm");
     }
 
-    /** Types the id and password on the sign-in form (focus on the id) and signs in. */
-    public static Displayable signIn(String id, String password) throws Exception {
+    /** Types the id and password on the sign-in form (focus on the id) and chooses Sign in. */
+    public static void submitSignIn(String id, String password) throws Exception {
         type(id);
         key(DOWN);
         type(password);
         menu("Sign in");
+    }
+
+    /** Signs in and waits for the contact list. */
+    public static Displayable signIn(String id, String password) throws Exception {
+        submitSignIn(id, password);
         return waitFor("ChatScreen");
+    }
+
+    /** Signs out from the contact list, answering yes, and waits for the sign-in form. */
+    public static void signOut() throws Exception {
+        menu("Sign out");
+        awaitMessage("Sign out?");
+        key(MENU);                                    // yes
+        waitFor("SignInForm");
     }
 
     /** Empties the id and password of the sign-in form and puts the focus on the id. */

@@ -36,10 +36,7 @@ public class SignInTest {
 
     @Test
     public void aRefusedSignInShowsTheCodesError() throws Exception {
-        Phone.type("a b");
-        Phone.key(Phone.DOWN);
-        Phone.type("pw");
-        Phone.menu("Sign in");
+        Phone.submitSignIn("a b", "pw");
         Phone.awaitMessage("The server gave an answer that could not be read.");
         Phone.key(Phone.SELECT);
         Phone.waitFor("SignInForm");
@@ -50,10 +47,7 @@ public class SignInTest {
     public void bCancelWhileConnectingReturnsToTheForm() throws Exception {
         ServerSocket silent = new ServerSocket(0);
         System.setProperty("http.proxyPort", "" + silent.getLocalPort());
-        Phone.type("amy");
-        Phone.key(Phone.DOWN);
-        Phone.type("pw");
-        Phone.menu("Sign in");
+        Phone.submitSignIn("amy", "pw");
         Phone.waitFor("MessageView");
         Phone.key(Phone.BACK);
         Phone.waitFor("SignInForm");

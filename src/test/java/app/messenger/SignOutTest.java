@@ -19,10 +19,7 @@ public class SignOutTest {
         Phone.key(Phone.SELECT);                      // collapse Friends
         Phone.expectText("Friends \n", list);
 
-        Phone.menu("Sign out");
-        Phone.awaitMessage("Sign out?");
-        Phone.key(Phone.MENU);                        // yes
-        Phone.waitFor("SignInForm");
+        Phone.signOut();
         assertEquals("amy", bob.await("logOff").getString("buddy"));
         assertTrue(Arrays.asList(Phone.stores()).contains("_group.0"));
 

@@ -13,17 +13,7 @@ public class UpdateTest {
 
     static void signIn() throws Exception {
         Phone.clearSignInForm();
-        Phone.type("amy");
-        Phone.key(Phone.DOWN);
-        Phone.type("pw");
-        Phone.menu("Sign in");
-    }
-
-    static void signOut() throws Exception {
-        Phone.menu("Sign out");
-        Phone.awaitMessage("Sign out?");
-        Phone.key(Phone.MENU);                        // yes
-        Phone.waitFor("SignInForm");
+        Phone.submitSignIn("amy", "pw");
     }
 
     @Test
@@ -32,7 +22,7 @@ public class UpdateTest {
         Phone.startToSignIn();
         signIn();
         Phone.waitFor("ChatScreen");
-        signOut();                                    // amy's first sign-in cleared the stores
+        Phone.signOut();                              // amy's first sign-in cleared the stores
 
         Phone.server.update = descriptor("1.0.1", 0, 20000);
         signIn();
@@ -40,10 +30,10 @@ public class UpdateTest {
         long checked = System.currentTimeMillis();
         Phone.key(Phone.BACK);                        // no
         Phone.waitFor("ChatScreen");
-        signOut();
+        Phone.signOut();
         signIn();
         Phone.waitFor("ChatScreen");                  // the next check is not due: no question
-        signOut();
+        Phone.signOut();
 
         Phone.server.update = descriptor("1.0.0", 1, 20000);
         Thread.sleep(Math.max(0, checked + 21000 - System.currentTimeMillis()));
