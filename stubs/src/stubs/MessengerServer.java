@@ -204,7 +204,8 @@ public final class MessengerServer {
         String method = first(q, "_method", exchange.getRequestMethod()).toUpperCase();
         // the sign-in stand-in
         if (path.equals("/ws/get_login_server")) {
-            return text(self);
+            // the client trusts only a Yahoo host: the one it asked, which reaches this server too
+            return text(exchange.getRequestHeaders().getFirst("Host"));
         }
         if (path.equals("/ws/get_challenge")) {
             return text("0\r\n" + next("challenge"));

@@ -175,15 +175,18 @@ public final class HttpClient {
 						break;
 					
 					default:
-						// other chars are percent-encoded.
-						moSB.append('%');
-						// Chars up to 0xF get a leading zero, so a tab (0x09) becomes %09. Each
-						// char is encoded as its own hex value, so 'é' (0xE9) gives %E9 and '€'
-						// (0x20AC) gives %20AC.
-						if (ch > 0xF)
-							moSB.append(Integer.toHexString(ch).toUpperCase());
-						else {
-							moSB.append("0" + Integer.toHexString(ch).toUpperCase());
+						// other chars are percent-encoded, one %XX for each of their UTF-8 bytes.
+						byte[] bytes = String.valueOf(ch).getBytes("UTF-8");
+						for (int b = 0; b < bytes.length; b++) {
+							int value = bytes[b] & 0xFF;
+							moSB.append('%');
+							// Bytes up to 0xF get a leading zero, so a tab (0x09) becomes %09.
+							// 'é' gives %C3%A9 and '€' gives %E2%82%AC.
+							if (value > 0xF)
+								moSB.append(Integer.toHexString(value).toUpperCase());
+							else {
+								moSB.append("0" + Integer.toHexString(value).toUpperCase());
+							}
 						}
 						break;
 				}
@@ -282,12 +285,16 @@ public final class HttpClient {
 						break;
 					
 					default:
-						// other chars are percent-encoded.
-						moSB.append('%');
-						if (ch > 0xF)
-							moSB.append(Integer.toHexString(ch).toUpperCase());
-						else {
-							moSB.append("0" + Integer.toHexString(ch).toUpperCase());
+						// other chars are percent-encoded, one %XX for each of their UTF-8 bytes.
+						byte[] bytes = String.valueOf(ch).getBytes("UTF-8");
+						for (int b = 0; b < bytes.length; b++) {
+							int value = bytes[b] & 0xFF;
+							moSB.append('%');
+							if (value > 0xF)
+								moSB.append(Integer.toHexString(value).toUpperCase());
+							else {
+								moSB.append("0" + Integer.toHexString(value).toUpperCase());
+							}
 						}
 						break;
 				}
@@ -745,7 +752,7 @@ public final class HttpClient {
 						retryCount++;
 						if (yer.errorCode == 28
 								|| yer.errorCode == 4
-								|| yer.detail.compareTo("Invalid Cookies Error") == 0) {
+								|| "Invalid Cookies Error".equals(yer.detail)) {
 							YahooAuth.refreshAuth();
 							continue;
 						} else if (yer.errorCode == -1002

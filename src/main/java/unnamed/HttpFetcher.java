@@ -180,7 +180,7 @@ public abstract class HttpFetcher
 			catch (Exception ex)
 			{
 			}
-			throw new Exception((new StringBuffer()).append("HttpExc:").append(connection.getResponseCode()).toString());
+			throw new Exception((new StringBuffer()).append("HttpExc:").append(responseCode).toString());
 		}
 		InputStream stream = connection.openInputStream();
 		currentStream = stream;
@@ -310,6 +310,12 @@ public abstract class HttpFetcher
 					armTimeout();
 					read = inputstream.read(data, offset, remaining);
 					cancelTimeout();
+					// A body shorter than its length is an error, not data.
+					if (read == -1)
+					{
+						cancelRequest();
+						throw new IOException("HttpExc:EOF");
+					}
 					offset += read;
 					remaining -= read;
 				}
@@ -360,7 +366,7 @@ public abstract class HttpFetcher
 		catch (Exception ex)
 		{
 		}
-		throw new Exception((new StringBuffer()).append("HttpExc:").append(hc.getResponseCode()).toString());
+		throw new Exception((new StringBuffer()).append("HttpExc:").append(responseCode).toString());
 	}
 
 	public static byte[] post(String url, String headers[][], byte data[], Flag cancelFlag)
@@ -445,19 +451,19 @@ public abstract class HttpFetcher
 					} else if (cancelFlag.isFlag())
 					{
 						exception = new Exception("User cancelled");
-					} else if (result == null)
+					} else if (result == null || responseCode == 500)
 					{
 						exception = new Exception(hc.getResponseMessage());
 					}
 				}
 				catch (Exception parseError)
 				{
-					// An unparsable body is returned as raw bytes unless the cancel flag is set.
+					// An unparsable 200 body is returned as raw bytes unless the cancel flag is set.
 					if (cancelFlag.isFlag())
 					{
 						exception = new Exception("User cancelled");
 					}
-					else if (result == null)
+					else if (result == null || responseCode == 500)
 					{
 						exception = new Exception(hc.getResponseMessage());
 					}
@@ -467,6 +473,7 @@ public abstract class HttpFetcher
 			else if (responseCode >= 300 && responseCode < 400)
 			{
 				// Repeat the request at the new location
+				timer.cancel();
 				return post(hc.getHeaderField("location"), headers, data, cancelFlag);
 			}
 			else if (responseCode == 401)

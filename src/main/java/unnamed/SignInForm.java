@@ -306,7 +306,7 @@ public final class SignInForm extends ItemCanvas implements Runnable, CommandLis
             {
                 b = true;
             }
-            else
+            else if (Integer.parseInt(string4.substring(0, string4.indexOf("."))) == Integer.parseInt(string3.substring(0, string3.indexOf("."))))
             {
                 string4 = string4.substring(string4.indexOf(".") + 1);
                 string3 = string3.substring(string3.indexOf(".") + 1);
@@ -314,7 +314,7 @@ public final class SignInForm extends ItemCanvas implements Runnable, CommandLis
                 {
                     b = true;
                 }
-                else
+                else if (Integer.parseInt(string4.substring(0, string4.indexOf("."))) == Integer.parseInt(string3.substring(0, string3.indexOf("."))))
                 {
                     string4 = string4.substring(string4.indexOf(".") + 1);
                     string3 = string3.substring(string3.indexOf(".") + 1);

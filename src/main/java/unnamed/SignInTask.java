@@ -150,6 +150,12 @@ final class SignInTask implements Runnable
 						}
 					}
 				}
+				else
+				{
+					Alert alert4 = new Alert(Localization.getText("error"));
+					alert4.setString(Localization.format("error_cant_login", new Object[] { String.valueOf(YahooAuth.lastStatus), YahooAuth.escapeControlChars(string) }));
+					Midlet.iDisplay.setCurrent(alert4, this.loginScreen);
+				}
 			}
 			else
 			{

@@ -181,7 +181,7 @@ public final class YahooAuth {
 			if (!useHttps) {
 				throw new Exception("no need http support");
 			}
-			String url = "https://mobile.login.yahoo.com/config/pwtoken_get?src=ymsgr&login="+loginId+"&passwd="+password;
+			String url = "https://mobile.login.yahoo.com/config/pwtoken_get?src=ymsgr&login="+HttpClient.urlEncode(loginId)+"&passwd="+HttpClient.urlEncode(password);
 
 			String resp = null;
 
@@ -213,7 +213,10 @@ public final class YahooAuth {
 			saveSession();
 
 		} catch (Exception e) {
-			useHttps = false;
+			// A failed HTTPS login is reported, never retried over plain HTTP.
+			if (useHttps) {
+				throw sneakyThrow(e);
+			}
 			String resp;
 
 			if (loginServer == null || loginServer.length() == 0) {
@@ -221,6 +224,11 @@ public final class YahooAuth {
                             String url = "http://login.yahoo.com/ws/get_login_server";
                             resp = httpRequest(url, null, null);
                             loginServer = new String(resp).trim();
+                            // Only a Yahoo host is trusted with the password hash.
+                            if (!loginServer.endsWith(".yahoo.com")) {
+                                loginServer = "";
+                                return;
+                            }
                         } catch (Exception e0) {
                             return;
                         }

@@ -731,8 +731,8 @@ public final class YahooConnection implements Runnable {
     }
 
     public final void logOff() {
-        ChatScreen.instance.saveGroups();
         if (ChatScreen.instance != null) {
+            ChatScreen.instance.saveGroups();
             ChatScreen.instance.playNotification((byte) 3);
         }
         ChatScreen.instance = null;

@@ -197,6 +197,10 @@ public class Midlet extends MIDlet {
 			}
 			if (locale == null) {
 				locale = System.getProperty("microedition.locale");
+				// An unset property is an unknown locale.
+				if (locale == null) {
+					locale = "";
+				}
 				locale = locale.replace('-', '_');
 				locale = locale.toLowerCase();
 				flag = false;

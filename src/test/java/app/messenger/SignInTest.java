@@ -35,6 +35,21 @@ public class SignInTest {
     }
 
     @Test
+    public void aHttpsSignInThatFailsIsNotRetriedOverHttp() throws Exception {
+        java.lang.reflect.Field https = Phone.current().getClass().getClassLoader().loadClass("unnamed.YahooAuth").getField("useHttps");
+        https.setBoolean(null, true);                 // as a descriptor with "https: true" sets it
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "" + Phone.server.port());   // no tunnel there: HTTPS fails
+        Phone.submitSignIn("amy", "pw");
+        Phone.dismiss("The phone refused the connection.");
+        Phone.waitFor("SignInForm");
+        assertEquals(Boolean.TRUE, https.get(null));
+        https.setBoolean(null, false);
+        System.clearProperty("https.proxyHost");
+        Phone.clearSignInForm();
+    }
+
+    @Test
     public void aRefusedSignInShowsTheCodesError() throws Exception {
         Phone.submitSignIn("a b", "pw");
         Phone.awaitMessage("The server gave an answer that could not be read.");
