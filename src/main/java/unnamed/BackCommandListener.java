@@ -61,7 +61,6 @@ final class BackCommandListener implements CommandListener {
             this.canvas.scheduleRedraw();
         }
         else if(command == ChatScreen.cmdSpare3) {
-            ChatScreen.unreadCount = 0;
             // next is read before each delete, which unlinks items; the loop runs once per item,
             // always deleting index 0. Three items mean three deletes.
             ListNode node = this.canvas.items != null?this.canvas.items.head:null;
@@ -72,6 +71,8 @@ final class BackCommandListener implements CommandListener {
                 this.commandAction(ChatScreen.cmdClose, displayable);
                 node = next;
             }
+            // Each delete lowered the count by its own unread chat; none are left.
+            ChatScreen.unreadCount = 0;
 
             System.gc();
         }

@@ -87,7 +87,9 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
          while(store.hasNext()) {
             ImageDataInputStream record;
             if((record = store.nextRecord()).readUTF().equals(key)) {
-               return record.readUTF();
+               String found = record.readUTF();
+               store.close();
+               return found;
             }
 
             ++index;
@@ -98,6 +100,7 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
          (writer = (appendStore = RecordStoreQueue.open("list", true)).newWriter()).writeUTF(key);
          writer.writeUTF("" + index);
          writer.close();
+         appendStore.close();
          return "" + index;
       } catch (Throwable t) {
          return "";
@@ -121,6 +124,7 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
             index = record.readUTF();
          } while(!(index + "").equals(indexText));
 
+         store.close();
          return key;
       } catch (Throwable t) {
          return "";
@@ -170,7 +174,13 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
                record = store.nextRecord();
                styles[recordIndex] = record.readByte();
                texts[recordIndex] = record.readUTF();
-               stamps[recordIndex] = record.readInt();
+
+               try {
+                  stamps[recordIndex] = record.readInt();
+               } catch (Exception e) {
+                  // A file event record has no stamp: it counts as the current time, as below.
+                  stamps[recordIndex] = System.currentTimeMillis() / 1000L;
+               }
                ++recordIndex;
             }
 
@@ -464,7 +474,7 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
       // Width left for the name: the total minus the text start, the time width, 8 px margin and
       // 13 px for the status icon. A cut name has its last 3 characters replaced by "...".
       if(!(name = TextLayout.nextLine(new StringBuffer(this.data.displayName), width - textX - timeWidth - 8 - 13, nameFont)).equals(this.data.displayName)) {
-         name = name.substring(0, name.length() - 3);
+         name = name.substring(0, Math.max(name.length() - 3, 0));
          name = name + "...";
       }
 

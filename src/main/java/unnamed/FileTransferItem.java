@@ -143,7 +143,7 @@ public final class FileTransferItem extends BaseItem implements CommandListener 
 					// Multiplies before dividing so integer math keeps precision: 512 of 2048
 					// bytes gives 25. On AuthException nothing is appended, so the row stays
 					// empty.
-					percent= progress * 100 / transfer.get(0).getInt("fileSize");
+					percent= (int) ((long) progress * 100 / transfer.get(0).getInt("fileSize"));
 					sb.append(Localization.format("file_recv_progress", new Object[] {
 							percent + ""}));
 				}
@@ -178,7 +178,7 @@ public final class FileTransferItem extends BaseItem implements CommandListener 
 						0 + ""}));
 			} else {
 				// The same integer percentage, using the outgoing file's size.
-				int percent= progress * 100 / outgoingFile.fileSize;
+				int percent= (int) ((long) progress * 100 / outgoingFile.fileSize);
 				sb.append(Localization.format("file_send_progress", new Object[] {
 						percent + ""}));
 			}

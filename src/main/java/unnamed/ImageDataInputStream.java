@@ -29,6 +29,10 @@ public final class ImageDataInputStream extends DataInputStream
         {
             offset += n2;
         }
+        if (n3 > 0)
+        {
+            throw new java.io.EOFException();
+        }
         return array;
     }
 

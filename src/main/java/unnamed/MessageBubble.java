@@ -47,9 +47,9 @@ public final class MessageBubble {
         }
 
         g.setColor(bubbleColor);
-        // The height counts the skipped lines too. With textHeight 15, size 3 and count 0, the
+        // The height counts the drawn lines only. With textHeight 15, size 3 and count 0, the
         // result is 6 + 45 = 51.
-        int rectHeight = 4 + 6 + textHeight * (textLines.size + count) - 4;
+        int rectHeight = 4 + 6 + textHeight * (textLines.size - count) - 4;
 
         g.fillRoundRect(bubbleX - 5, 2, maxLineWidth + 10, rectHeight, 12, 12);
         g.setColor(0xC0C0C0);

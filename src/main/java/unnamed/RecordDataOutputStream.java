@@ -51,10 +51,10 @@ public final class RecordDataOutputStream extends DataOutputStream
                 {
                         try
                         {
-                // Store failures are swallowed, so a lost chunk does not stop the write.
                 store.append2(buffer.toByteArray());
                         }
-                        catch (Exception e) {}
+                        // A chunk the store refuses fails the write, so its loss is not hidden.
+                        catch (Exception e) { throw new java.io.IOException(e.toString()); }
                         buffer.reset();
             try
             {
@@ -85,7 +85,7 @@ public final class RecordDataOutputStream extends DataOutputStream
                                 {
                                         store.append2(buffer.toByteArray());
                                 }
-                                catch (Exception e) {}
+                                catch (Exception e) { throw new java.io.IOException(e.toString()); }
                                 buffer.reset();
                                 try
                                 {
@@ -104,13 +104,14 @@ public final class RecordDataOutputStream extends DataOutputStream
 
                 // Whatever is still buffered, such as a partial last chunk, becomes a final record
                 // even when not chunking.
+                java.io.IOException failure = null;
                 if (buffer != null && store != null)
                 {
                         try
                         {
                                 store.append2(buffer.toByteArray());
                         }
-                        catch (Exception e) {}
+                        catch (Exception e) { failure = new java.io.IOException(e.toString()); }
                         buffer.close();
                 }
                 // The store is closed only in chunking mode.
@@ -121,6 +122,11 @@ public final class RecordDataOutputStream extends DataOutputStream
                                 store.close();
                         }
                         catch (Exception e) {}
+                }
+                // A last record the store refused is reported once the store is closed.
+                if (failure != null)
+                {
+                        throw failure;
                 }
         }
 }

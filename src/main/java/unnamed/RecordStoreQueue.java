@@ -179,7 +179,11 @@ public class RecordStoreQueue {
         try {
             RecordStoreQueue queue;
             if ((queue = open(name, false)).hasNext()) {
-                byte[] data = queue.enumerator.nextRecord();
+                // Read as nextRecord reads, since openStore's direction check may have moved the
+                // enumeration.
+                ImageDataInputStream record = queue.nextRecord();
+                byte[] data = new byte[record.available()];
+                record.readFully(data);
                 ChunkedInputStream input;
                 (input = new ChunkedInputStream(data)).source = queue;
                 return input;
@@ -205,8 +209,16 @@ public class RecordStoreQueue {
 
         try {
             this.openStore(false);
-            return !this.hasNext() ? null : this.enumerator.nextRecord();
+            if (!this.hasNext()) {
+                return null;
+            }
+            ImageDataInputStream record = this.nextRecord();
+            byte[] data = new byte[record.available()];
+            record.readFully(data);
+            return data;
         } catch (RecordStoreException e) {
+            return null;
+        } catch (java.io.IOException e) {
             return null;
         }
     }
@@ -345,7 +357,7 @@ public class RecordStoreQueue {
             nextColor = splitInt(colors[segment + 1]);
             if (colors[segment] == colors[segment + 1]) {
                 g.setColor(colors[segment]);
-                g.fillRect(0, y + stops[segment], width, stops[segment + 1] - stops[segment]);
+                g.fillRect(x, y + stops[segment], width, stops[segment + 1] - stops[segment]);
             } else {
                 // Linear interpolation per row. Over 10 rows from 0 to 100, the row at offset 5
                 // gets 50.
@@ -369,7 +381,7 @@ public class RecordStoreQueue {
                                     | (short) ((int) ((double) startColor[2] + (double) (deltaGreen * offset) * step)) << 8
                                     | (short) ((int) ((double) startColor[3] + (double) (deltaBlue * offset) * step));
                             g.setColor(color);
-                            g.fillRect(0, y + row, width, 1);
+                            g.fillRect(x, y + row, width, 1);
                         }
 
                         ++offset;

@@ -55,6 +55,7 @@ final class SendTask implements Runnable {
             } else {
                 status.valueText = Localization.format("error2", new Object[]{status.valueText});
                 status.style = 3;
+                callback.refresh();
             }
         }
     }

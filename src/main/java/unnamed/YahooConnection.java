@@ -1411,7 +1411,7 @@ public final class YahooConnection implements Runnable {
             }
         }
         body.append(transferId.toString()).append("\",\"target\":\"");
-        body.append(buddy.yahooId).append("\",\"files\":[{\"fileName\":\"").append(fileName).append("\",\"fileSize\":").append(fileSize).append("}]}");
+        body.append(buddy.yahooId).append("\",\"files\":[{\"fileName\":\"").append(escapeJson(fileName)).append("\",\"fileSize\":").append(fileSize).append("}]}");
         HttpClient request = YahooAuth.buildOAuthRequest(url, "POST", params);
         RequestHeaders headers;
         (headers = new RequestHeaders()).add(new SortableName("Content-Type", "application/json;charset=utf-8"));
@@ -1533,19 +1533,27 @@ public final class YahooConnection implements Runnable {
             (connection = (HttpConnection) Connector.open("http://relay-lookup.example/yahoo/getip.jsp")).getResponseCode();
             InputStream in = connection.openInputStream();
             int length;
-            byte[] data = new byte[length = (int) connection.getLength()];
+            byte[] data = new byte[(length = (int) connection.getLength()) > 0 ? length : 0];
             if (length > 0) {
                 // Reads until the whole body is in or the stream ends.
                 int offset = 0;
                 for (int read = 0; offset != length && read != -1; read = in.read(data, offset, length - offset), offset += read) {
                 }
+            } else {
+                // Without a Content-Length the body is read to its end.
+                java.io.ByteArrayOutputStream rest = new java.io.ByteArrayOutputStream();
+                for (int read; (read = in.read()) != -1; rest.write(read)) {
+                }
+                data = rest.toByteArray();
             }
+            in.close();
+            connection.close();
             this.relayHost = new String(data);
             this.relayHost = this.relayHost.trim();
             StringBuffer body;
             (body = new StringBuffer("{\"sendAs\":\"")).append(this.loginId).append("\",\"action\":\"send\",\"ftSessionId\":\"");
             body.append(ftSessionId).append("\",\"target\":\"");
-            body.append(buddy.yahooId).append("\",\"fileName\":\"").append(transfer.outgoingFile.fileName).append("\",\"relayIP\":\"")
+            body.append(buddy.yahooId).append("\",\"fileName\":\"").append(escapeJson(transfer.outgoingFile.fileName)).append("\",\"relayIP\":\"")
                     .append(this.relayHost).append("\"}");
             HttpClient request = YahooAuth.buildOAuthRequest(url, "POST", params);
             RequestHeaders headers;
@@ -1575,7 +1583,7 @@ public final class YahooConnection implements Runnable {
             }
             String fileName = event.getString("fileName");
             body.append(",\"token\":\"").append(token).append("\"");
-            body.append(",\"fileName\":\"").append(fileName).append("\"");
+            body.append(",\"fileName\":\"").append(escapeJson(fileName)).append("\"");
             body.append(",\"relayIP\":\"").append(event.getString("transferTag")).append("\"");
             body.append("}");
             HttpClient request = YahooAuth.buildOAuthRequest(url, "POST", params);

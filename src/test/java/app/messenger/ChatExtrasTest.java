@@ -107,5 +107,6 @@ public class ChatExtrasTest {
         }
         Phone.menu("Delete all chats");
         Phone.expectText("No chats. \n", chats);
+        assertEquals(0, ContactsTest.unread());
     }
 }

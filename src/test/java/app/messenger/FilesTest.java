@@ -158,6 +158,15 @@ public class FilesTest {
         JSONObject ready = dan.await("fileTransferSend");
         assertEquals("hello bob", new String(dan.raw("GET", "/relay", "&token=" + ready.getString("token"), null)));
         waitForState(transferIn(chat), 9);
+        // reopened, the chat reads its two records back: the message and the file, which has no stamp
+        Phone.key(Phone.BACK);
+        Phone.waitFor("ChatScreen");
+        Phone.key(Phone.BACK);
+        Phone.waitFor("ConversationListScreen");
+        Phone.menu("Open chat");
+        chat = Phone.waitFor("UpdateEvent");
+        Object conversation = Phone.field(Phone.field(Phone.field(chat, "rootItem"), "entry"), "conversation");
+        assertEquals("a file", Phone.field(Phone.field(Phone.field(Phone.field(conversation, "itemList"), "head"), "value"), "valueText"));
 
         Phone.menu("Send file");
         browser = Phone.waitFor("FileBrowser");
@@ -174,6 +183,8 @@ public class FilesTest {
 
     @Test
     public void eAFileIsReceivedIntoTheChosenFolderOrDeclined() throws Exception {
+        Phone.key(Phone.BACK);
+        Phone.waitFor("ConversationListScreen");
         Phone.key(Phone.BACK);
         Phone.waitFor("ChatScreen");
         ContactsTest.focusOn("bob");
