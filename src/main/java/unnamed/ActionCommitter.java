@@ -46,7 +46,7 @@ final class ActionCommitter implements Runnable {
         } catch (Exception e) {
             // Connection-closed errors show no message; any other failure shows "unable" on the
             // return screen.
-            if (!e.getMessage().equals("Connection closed") && !e.getMessage().equals("Connection has been closed")) {
+            if (!"Connection closed".equals(e.getMessage()) && !"Connection has been closed".equals(e.getMessage())) {
                 CancelLoadListener.getCanvas(this.owner).showMessage(Localization.getText("unable"));
             }
         }

@@ -37,8 +37,8 @@ final class ConnectTask implements Runnable {
         } catch (Exception e) {
             // Closed-connection errors are silently ignored; any other error shows "unable" on
             // errorScreen.
-            if (e.getMessage().equals("Connection closed")
-                    || e.getMessage().equals("Connection has been closed")) {
+            if ("Connection closed".equals(e.getMessage())
+                    || "Connection has been closed".equals(e.getMessage())) {
             } else {
                 errorScreen.showMessage(Localization.getText("unable"));
             }

@@ -109,11 +109,12 @@ public final class ExpandableItem extends BaseItem implements Scorer, ItemComman
 			int childIndex = sectionIndex + state;
 			
 			if (expanded) {
-				// remove the shown children below this group
-				for (int i = (Midlet.KIsShowOffline ? children.size : onlineCount); i > 0; i--)
+				// remove the shown children below this group: every conversation, as expanding
+				// inserts them all, and contacts that are online unless offline ones are shown
+				for (int i = (Midlet.KIsShowOffline || ChatScreen.instance.conversationGroup == this ? children.size : onlineCount); i > 0; i--)
 					form.removeItem(childIndex + 1);
 				
-				int expandedChildCount = (Midlet.KIsShowOffline ? children.size : onlineCount);
+				int expandedChildCount = (Midlet.KIsShowOffline || ChatScreen.instance.conversationGroup == this ? children.size : onlineCount);
 				if (!hideCount) {
 					// move the following groups up by the number of removed rows
 					ExpandableItem expandableItem;
@@ -123,6 +124,9 @@ public final class ExpandableItem extends BaseItem implements Scorer, ItemComman
 						expandableItem = (ExpandableItem) form.getItem(nextChildIndex);
 						expandableItem.state -= expandedChildCount;
 					}
+				}
+				else if (expandedChildCount > 0 && ChatScreen.instance.conversationGroup == this) {
+					((ExpandableItem) ChatScreen.instance.requestGroup).state -= expandedChildCount;
 				}
 			}
 			else {
@@ -158,6 +162,9 @@ public final class ExpandableItem extends BaseItem implements Scorer, ItemComman
 		
 		// Flips even when the group is not on a form.
 		expanded = !expanded;
+		// The item's command is the one that undoes the new state.
+		removeCommand(expanded ? expandCommand : collapseCommand);
+		setDefaultCommand(expanded ? collapseCommand : expandCommand);
 		
 		refresh();
 	}

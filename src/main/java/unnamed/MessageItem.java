@@ -219,7 +219,8 @@ public class MessageItem extends BaseItem implements ItemCommandListener
 
 				if (part2.indexOf(" ") >= 0)
 				{
-					part1 = part2.substring(part2.indexOf(" ") - 1);
+					// the words after the link follow the words before it
+					part1 = (part1 + part2.substring(part2.indexOf(" "))).trim();
 					part2 = part2.substring(0, part2.indexOf(" "));
 				}
 

@@ -26,7 +26,7 @@ final class MessageSendTask implements Runnable {
             RenameGroupListener.getOwner(this.owner).rebuildList();
             Midlet.SetDisplay(RenameGroupListener.getPrevious(this.owner));
         } catch (Exception e) {
-            if (!e.getMessage().equals("Connection closed") && !e.getMessage().equals("Connection has been closed")) {
+            if (!"Connection closed".equals(e.getMessage()) && !"Connection has been closed".equals(e.getMessage())) {
                 RenameGroupListener.getCanvas(this.owner).showMessage(Localization.getText("unable"));
             }
         }

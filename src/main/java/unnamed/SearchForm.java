@@ -126,6 +126,10 @@ public final class SearchForm extends ItemCanvas {
 		} else if (command == ChatScreen.cmdExit) {
 			ChatScreen.instance.dispatchCommand(command);
 
+		} else if (command == ChatScreen.cmdSearch && !(getCurrentItem() instanceof YahooContactItem)) {
+			// Search from the default menu searches again for the typed text.
+			startSearch();
+
 		} else {
 			
 			// The focused item is cast to YahooContactItem, so any other item here throws

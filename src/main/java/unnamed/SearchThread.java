@@ -33,12 +33,10 @@ final class SearchThread extends Thread {
 				node = node.next;
 				
 				if (buddy.offline && (SearchForm.containsIgnoreCase(query, buddy.yahooId) || SearchForm.containsIgnoreCase(query, buddy.displayName) || SearchForm.containsIgnoreCase(query, buddy.firstName) || SearchForm.containsIgnoreCase(query, buddy.lastName))) {
-					// found ends up reflecting only the last matching buddy.
-					found = true;
 					owner.appendItem((Item) buddy);
-					// only an exact match counts as found
-					if (!query.equals(buddy.yahooId) && !query.equals(buddy.displayName) && !query.equals(buddy.firstName) && !query.equals(buddy.lastName))
-						found = false;
+					// only an exact match, in any case, counts as found, and it stays found
+					if (query.equalsIgnoreCase(buddy.yahooId) || query.equalsIgnoreCase(buddy.displayName) || query.equalsIgnoreCase(buddy.firstName) || query.equalsIgnoreCase(buddy.lastName))
+						found = true;
 				}
 				owner.repaint();
 			}

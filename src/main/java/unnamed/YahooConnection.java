@@ -166,10 +166,11 @@ public final class YahooConnection implements Runnable {
             if (!SignInForm.cancelToken.isFlag()) {
                 statusItem.text = Localization.getText("signin_getcontact");
                 ItemData contactList;
+                // A login answer without contacts leaves the lists empty, not missing.
+                this.groups = new RequestHeaders();
+                this.contacts = new RequestHeaders();
                 if ((contactList = loginJson.optArray("contacts")) != null) {
                     contactList.size();
-                    this.groups = new RequestHeaders();
-                    this.contacts = new RequestHeaders();
                     this.parseContacts(contactList);
                 }
                 if (defaultAvatar == null) {
@@ -1023,7 +1024,7 @@ public final class YahooConnection implements Runnable {
                 this.ownBuddy.presenceState = 99;
                 if (this.ownBuddy.presenceState == 99 && state == 2) {
                     this.ownBuddy.dndStatus = 1;
-                } else if (this.ownBuddy.presenceState == 999) {
+                } else if (state == 999) {
                     this.ownBuddy.dndStatus = 2;
                 } else {
                     this.ownBuddy.dndStatus = 0;
@@ -1688,7 +1689,7 @@ public final class YahooConnection implements Runnable {
                     && (c < '0' || c > '9') && c != '-' && c != '.' && c != '_'
                     && c != '~') {
                 encoded.deleteCharAt(i);
-                encoded.insert(i, "%" + Integer.toHexString(c).toUpperCase());
+                encoded.insert(i, HttpClient.urlEncode(String.valueOf(c)));
             }
         }
         return encoded.toString();

@@ -156,7 +156,8 @@ public final class YahooContactItem extends BaseItem implements Scorer,
 					}
 					String url = _text.substring(p);
 					if (url.indexOf(" ") >= 0) {
-						pre = url.substring(url.indexOf(" ") - 1);
+						// the words after the link follow the words before it
+						pre = (pre + url.substring(url.indexOf(" "))).trim();
 						url = url.substring(0, url.indexOf(" "));
 					}
 					// A blank prefix shows the URL itself instead.
@@ -278,6 +279,7 @@ public final class YahooContactItem extends BaseItem implements Scorer,
 			deleteCommand = new Command(Localization.getText("delete"), 8, 1);
 		}
 		addCommand(chatCommand);
+		addCommand(deleteCommand);
 		setDefaultCommand(chatCommand);
 		setItemCommandListener(this);
 

@@ -32,6 +32,13 @@ public class FindTest {
         Object finder = Phone.waitFor("SearchForm");
         Phone.keys("2");
         Phone.expectText("b  \nbob \nSend a message to \"b\" \n", finder);
+        Object typed = Phone.field(finder, "searchThread");
+        Phone.menu("Find contact");                   // the query's own menu searches again
+        for (int i = 0; i < 50 && Phone.field(finder, "searchThread") == typed; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(Phone.field(finder, "searchThread") != typed);
+        Phone.expectText("b  \nbob \nSend a message to \"b\" \n", finder);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.SELECT);
         Object chat = Phone.waitFor("UpdateEvent");
