@@ -4,10 +4,8 @@ public final class Flag {
 
 	boolean flag = false;
 
-	/**
-	 * The argument is not used, so a new flag is always false.
-	 */
 	public Flag(boolean value) {
+		this.flag = value;
 	}
 
 	public final boolean isFlag() {
@@ -15,7 +13,6 @@ public final class Flag {
 	}
 
 	public final void set(boolean value) {
-		// Stores true whatever is passed, so the flag can never be cleared.
-		this.flag = true;
+		this.flag = value;
 	}
 }

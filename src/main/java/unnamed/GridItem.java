@@ -227,14 +227,13 @@ public final class GridItem extends BaseItem {
 					i -= this.screen.rootItem.getPrefContentHeight(width);
 				
 				i -= TextLayout.mediumPlain.getHeight() + 2;
-				// maxIndex is the first index of the last partial row, or count + 1 when every row
-				// is full. With width 176 there are 5 columns, so 12 cells give 10 and 10 cells
-				// give 11. A width under 35 makes the modulo throw and falls back to the default
-				// height.
+				// maxIndex is the first index of the last row. With width 176 there are 5 columns,
+				// so 12 cells give 10 and 10 cells give 5. A width under 35 makes the modulo throw
+				// and falls back to the default height.
 				this.columns = (width / 35);
 				this.maxIndex = (this.count - this.count % this.columns);
 				if (this.maxIndex == this.count)
-					this.maxIndex += 1;
+					this.maxIndex -= this.columns;
 				
 				// Two medium lines and 4 pixels are reserved, and the rest holds 22-pixel rows:
 				// 200 pixels with a 16-pixel font gives 7.

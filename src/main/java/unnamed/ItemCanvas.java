@@ -285,8 +285,9 @@ public class ItemCanvas extends Canvas {
             }
          }
          // When focus lies below the last counted item, the list scrolls one step and redraws on
-         // another thread. This repeats until the focused item is visible.
-         if (index - 1 < focusIndex) {
+         // another thread. This repeats until the focused item is visible. A focus past the
+         // items, as in a list with no items yet, has nothing to scroll to.
+         if (index - 1 < focusIndex && items != null && focusIndex < items.size) {
             scrollOffset++;
             this.scheduleRedraw();
          }

@@ -568,8 +568,9 @@ public class MultiTapTextItem extends BaseItem {
         handled = true;
 
         int textLength = text.length();
-        // When the text is full, digits are consumed but nothing is inserted.
-        if (textLength >= maxLength) {
+        // When the text is full, digits are consumed but nothing is inserted; the key just
+        // pressed may still pick its next letter below.
+        if (textLength >= maxLength && multiTapKey != digit) {
           text.setLength(maxLength);
           startCursorBlink();
           return true;

@@ -52,8 +52,8 @@ public final class SpinnerItem extends BaseItem
         }
         else
         {
-            // Anchor 3 is HCENTER|VCENTER at (width/2, height).
-            graphics.drawImage(frames[frameIndex], width >> 1, height, 3);
+            // Anchor 3 is HCENTER|VCENTER at (width/2, height/2).
+            graphics.drawImage(frames[frameIndex], width >> 1, height >> 1, 3);
         }
         frameIndex += frameStep;
         if (frameIndex >= frameCount)

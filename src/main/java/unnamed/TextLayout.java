@@ -222,7 +222,8 @@ public final class TextLayout
                 sb.deleteCharAt(length);
             }
             sb.append("..");
-            text.delete(0, sb.length());
+            // only the characters kept on the line leave the text, not the suffix
+            text.delete(0, length);
             final String result = sb.toString();
             sb.setLength(0);
             return result;

@@ -53,6 +53,12 @@ public class SignInFormTest {
 
     @Test
     public void keypadMultiTapModesSymbolsAndClear() throws Exception {
+        for (int i = 0; i < 16; i++) {
+            Phone.keys("23");                         // the id's 32 letters
+        }
+        Phone.keys("3");                              // a full field still takes the key's next letter
+        assertEquals("adadadadadadadadadadadadadadadae", id());
+        clearTheId();
         Phone.keys("22");
         Thread.sleep(1200);
         Phone.keys("#3");
