@@ -50,6 +50,7 @@ public final class Localization {
 				// found leaves messages null, so format tries to load again on its next call.
 				messages = new Hashtable();
 				loadProperties(stream);
+				stream.close();
 
         } catch (Exception exception) {
 			formatArgument("Error when initializing localization support, reason: {0}", new Object[] { exception.getMessage()});
