@@ -111,10 +111,10 @@ public final class ExpandableItem extends BaseItem implements Scorer, ItemComman
 			if (expanded) {
 				// remove the shown children below this group: every conversation, as expanding
 				// inserts them all, and contacts that are online unless offline ones are shown
-				for (int i = (Midlet.KIsShowOffline || ChatScreen.instance.conversationGroup == this ? children.size : onlineCount); i > 0; i--)
+				int expandedChildCount = (Midlet.KIsShowOffline || ChatScreen.instance.conversationGroup == this ? children.size : onlineCount);
+				for (int i = expandedChildCount; i > 0; i--)
 					form.removeItem(childIndex + 1);
 				
-				int expandedChildCount = (Midlet.KIsShowOffline || ChatScreen.instance.conversationGroup == this ? children.size : onlineCount);
 				if (!hideCount) {
 					// move the following groups up by the number of removed rows
 					ExpandableItem expandableItem;

@@ -175,25 +175,31 @@ public final class HttpClient {
 						break;
 					
 					default:
-						// other chars are percent-encoded, one %XX for each of their UTF-8 bytes.
-						byte[] bytes = String.valueOf(ch).getBytes("UTF-8");
-						for (int b = 0; b < bytes.length; b++) {
-							int value = bytes[b] & 0xFF;
-							moSB.append('%');
-							// Bytes up to 0xF get a leading zero, so a tab (0x09) becomes %09.
-							// 'é' gives %C3%A9 and '€' gives %E2%82%AC.
-							if (value > 0xF)
-								moSB.append(Integer.toHexString(value).toUpperCase());
-							else {
-								moSB.append("0" + Integer.toHexString(value).toUpperCase());
-							}
-						}
+						// other chars are percent-encoded.
+						appendPercentEncoded(moSB, ch);
 						break;
 				}
 			}
 			return moSB.toString();
 		} catch (Exception exception) {
 			return null;
+		}
+	}
+	
+	/**
+	 * Appends one %XX for each UTF-8 byte of the char. Bytes up to 0xF get a leading zero, so a
+	 * tab (0x09) becomes %09; 'é' gives %C3%A9 and '€' gives %E2%82%AC.
+	 */
+	private static void appendPercentEncoded(StringBuffer moSB, char ch) throws java.io.UnsupportedEncodingException {
+		byte[] bytes = String.valueOf(ch).getBytes("UTF-8");
+		for (int b = 0; b < bytes.length; b++) {
+			int value = bytes[b] & 0xFF;
+			moSB.append('%');
+			if (value > 0xF)
+				moSB.append(Integer.toHexString(value).toUpperCase());
+			else {
+				moSB.append("0" + Integer.toHexString(value).toUpperCase());
+			}
 		}
 	}
 	
@@ -285,17 +291,8 @@ public final class HttpClient {
 						break;
 					
 					default:
-						// other chars are percent-encoded, one %XX for each of their UTF-8 bytes.
-						byte[] bytes = String.valueOf(ch).getBytes("UTF-8");
-						for (int b = 0; b < bytes.length; b++) {
-							int value = bytes[b] & 0xFF;
-							moSB.append('%');
-							if (value > 0xF)
-								moSB.append(Integer.toHexString(value).toUpperCase());
-							else {
-								moSB.append("0" + Integer.toHexString(value).toUpperCase());
-							}
-						}
+						// other chars are percent-encoded.
+						appendPercentEncoded(moSB, ch);
 						break;
 				}
 			}

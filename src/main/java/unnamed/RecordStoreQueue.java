@@ -124,6 +124,17 @@ public class RecordStoreQueue {
         }
     }
 
+    /**
+     * The next record's bytes, read as nextRecord reads, since openStore's direction check may
+     * have moved the enumeration.
+     */
+    private byte[] nextRecordBytes() throws java.io.IOException {
+        ImageDataInputStream record = this.nextRecord();
+        byte[] data = new byte[record.available()];
+        record.readFully(data);
+        return data;
+    }
+
     public final RecordDataOutputStream newWriter() {
         return new RecordDataOutputStream(this, new ByteArrayOutputStream());
     }
@@ -179,11 +190,7 @@ public class RecordStoreQueue {
         try {
             RecordStoreQueue queue;
             if ((queue = open(name, false)).hasNext()) {
-                // Read as nextRecord reads, since openStore's direction check may have moved the
-                // enumeration.
-                ImageDataInputStream record = queue.nextRecord();
-                byte[] data = new byte[record.available()];
-                record.readFully(data);
+                byte[] data = queue.nextRecordBytes();
                 ChunkedInputStream input;
                 (input = new ChunkedInputStream(data)).source = queue;
                 return input;
@@ -209,13 +216,7 @@ public class RecordStoreQueue {
 
         try {
             this.openStore(false);
-            if (!this.hasNext()) {
-                return null;
-            }
-            ImageDataInputStream record = this.nextRecord();
-            byte[] data = new byte[record.available()];
-            record.readFully(data);
-            return data;
+            return !this.hasNext() ? null : this.nextRecordBytes();
         } catch (RecordStoreException e) {
             return null;
         } catch (java.io.IOException e) {

@@ -108,9 +108,12 @@ public class FilesTest {
         assertTrue(java.util.Arrays.asList(Phone.stores()).contains("img_1.0"));
     }
 
+    static Object conversationOf(Object chat) throws Exception {
+        return Phone.field(Phone.field(Phone.field(chat, "rootItem"), "entry"), "conversation");
+    }
+
     static Object transferIn(Object chat) throws Exception {
-        Object conversation = Phone.field(Phone.field(Phone.field(chat, "rootItem"), "entry"), "conversation");
-        return Phone.field(Phone.field(Phone.field(conversation, "itemList"), "tail"), "value");
+        return Phone.field(Phone.field(Phone.field(conversationOf(chat), "itemList"), "tail"), "value");
     }
 
     /** Puts the focus of a chat on its newest message. */
@@ -165,8 +168,7 @@ public class FilesTest {
         Phone.waitFor("ConversationListScreen");
         Phone.menu("Open chat");
         chat = Phone.waitFor("UpdateEvent");
-        Object conversation = Phone.field(Phone.field(Phone.field(chat, "rootItem"), "entry"), "conversation");
-        assertEquals("a file", Phone.field(Phone.field(Phone.field(Phone.field(conversation, "itemList"), "head"), "value"), "valueText"));
+        assertEquals("a file", Phone.field(Phone.field(Phone.field(Phone.field(conversationOf(chat), "itemList"), "head"), "value"), "valueText"));
 
         Phone.menu("Send file");
         browser = Phone.waitFor("FileBrowser");
