@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Item that forwards its activation to the associated FileBrowser.
  */
-final class ActionCommand extends MessageItem2
+final class ActionCommand extends WrappedTextItem
 {
 	/**
 	 * Associated form.

@@ -22,17 +22,17 @@ final class BackCommandListener implements CommandListener {
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if(command == ChatScreen.cmdAddContact) {
+        if(command == ChatScreen.cmdBack) {
             this.chat.pendingMenuState = 0;
             Midlet.iDisplay.setCurrent(this.previous);
         }
-        else if(command == ChatScreen.cmdSpare2) {
+        else if(command == ChatScreen.cmdOpenConversation) {
             BaseItem item;
             if((item = this.canvas.getCurrentItem()) != null && item instanceof ConversationItem) {
                 this.chat.showConversation((ConversationItem)item, displayable);
             }
         }
-        else if(command == ChatScreen.cmdClose) {
+        else if(command == ChatScreen.cmdEndConversation) {
             BaseItem item;
             if((item = this.canvas.getCurrentItem()) != null && item instanceof ConversationItem) {
                 // The focus index is used for both the conversation list and the canvas, so the
@@ -60,7 +60,7 @@ final class BackCommandListener implements CommandListener {
 
             this.canvas.scheduleRedraw();
         }
-        else if(command == ChatScreen.cmdSpare3) {
+        else if(command == ChatScreen.cmdDeleteAllConversations) {
             // next is read before each delete, which unlinks items; the loop runs once per item,
             // always deleting index 0. Three items mean three deletes.
             ListNode node = this.canvas.items != null?this.canvas.items.head:null;
@@ -68,7 +68,7 @@ final class BackCommandListener implements CommandListener {
             while(node != null) {
                 ListNode next = node.next;
                 this.canvas.setFocusIndex(0);
-                this.commandAction(ChatScreen.cmdClose, displayable);
+                this.commandAction(ChatScreen.cmdEndConversation, displayable);
                 node = next;
             }
             // Each delete lowered the count by its own unread chat; none are left.

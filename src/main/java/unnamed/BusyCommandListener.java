@@ -49,8 +49,8 @@ final class BusyCommandListener
             // stored in the enclosing ChatScreen, which replaces any earlier reference there.
             MessageView waitScreen = this.screen.showProgress(
                     Localization.getText("please_wait"));
-            ((MessageView)waitScreen).addCommand(ChatScreen.cancelCommand);
-            ((MessageView)waitScreen).setCommandListener(new CancelListener(this));
+            waitScreen.addCommand(ChatScreen.cancelCommand);
+            waitScreen.setCommandListener(new CancelListener(this));
             this.enclosing.workerThread = new Thread(new ProfileSaveTask(this));
             this.enclosing.workerThread.start();
         } else if (command == ChatScreen.cmdOpenLink) {
@@ -58,9 +58,9 @@ final class BusyCommandListener
             // ClassCastException.
             ItemCanvas canvas = (ItemCanvas) displayable;
             MessageView prompt = canvas.createMessage(Localization.getText("ask_search"));
-            ((MessageView)prompt).addCommand(ChatScreen.yesCommand);
-            ((MessageView)prompt).addCommand(ChatScreen.noCommand);
-            ((MessageView)prompt).setCommandListener(new BrowserCommandListener(this));
+            prompt.addCommand(ChatScreen.yesCommand);
+            prompt.addCommand(ChatScreen.noCommand);
+            prompt.setCommandListener(new BrowserCommandListener(this));
             // OK and Cancel on this prompt are handled by a BrowserCommandListener holding this
             // listener.
             Midlet.SetDisplay(prompt);

@@ -5,7 +5,6 @@ import app.messenger.Midlet;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Item;
 
 /**
  * Commands of a chat screen; any command not handled here falls through to owner.commandAction.
@@ -33,7 +32,7 @@ final class ChatCommandListener implements CommandListener {
 
     public final void commandAction(Command c, Displayable d)
     {
-        if (c == ChatScreen.cmdAddContact) {
+        if (c == ChatScreen.cmdBack) {
             // The size is read before clearReferences runs. On back, only a conversation with no
             // items is dropped from the group.
             int itemCount= chat.itemList.size;
@@ -51,7 +50,7 @@ final class ChatCommandListener implements CommandListener {
             }
             controller.updateUnreadCount();
             Midlet.SetDisplay(returnDisplay);
-        } else if (c == ChatScreen.cmdClose) {
+        } else if (c == ChatScreen.cmdEndConversation) {
             chat.deleteConversation();
             controller.rosterView.setData(true, controller.session.ownBuddy);
             controller.rosterView.setScreen(owner);
@@ -64,30 +63,30 @@ final class ChatCommandListener implements CommandListener {
                 chat.data= null;
             } catch (Exception ex3) {}
             Midlet.SetDisplay(returnDisplay);
-        } else if (c == ChatScreen.cmdStealthOff || c == ChatScreen.cmdStealthOn) {
+        } else if (c == ChatScreen.cmdAppearOffline || c == ChatScreen.cmdAppearOnline) {
             // Send and retry assume d is an ItemCanvas. The work runs on the controller's worker
             // thread behind a wait screen whose cancel goes to ComposeCommandListener.
             ItemCanvas tc= (ItemCanvas) d;
             MessageView form= tc.showProgress(Localization.getText("please_wait"));
             form.addCommand(ChatScreen.cancelCommand);
-            form.setCommandListener(new CancelListener2(controller, tc));
+            form.setCommandListener(new WorkerCancelListener(controller, tc));
             CommandSwapTask updater= new CommandSwapTask(this, c, d);
             controller.workerThread= new Thread(updater);
             controller.workerThread.start();
-        } else if (c == ChatScreen.cmdSetYahoo) {        
+        } else if (c == ChatScreen.cmdAddContact) {        
             controller.showAddContact(contact.yahooId, d, "yahoo");
-        } else if (c == ChatScreen.cmdReply) {
+        } else if (c == ChatScreen.cmdAddSmiley) {
             ItemCanvas tc= new ItemCanvas(Localization.getText("smiley"));
             GridItem picker= new GridItem(tc);         
-            tc.appendItem((Item) picker);
+            tc.appendItem(picker);
             tc.scheduleRedraw();
             tc.addCommand(ChatScreen.okCommand);
-            tc.addCommand(ChatScreen.cmdAddContact);
+            tc.addCommand(ChatScreen.cmdBack);
             tc.setCommandListener(new PickerCommandListener(this, picker, d));
             Midlet.SetDisplay(tc);
-        } else if (c == ChatScreen.cmdOpenChat) {
+        } else if (c == ChatScreen.cmdContactDetail) {
             controller.showContactDetail(contact, d);
-        } else if (c == ChatScreen.cmdHistory) {
+        } else if (c == ChatScreen.cmdBuzz) {
             try {
                 // The timestamp is in whole seconds, so 5250 ms becomes 5.
                 TextItem msg= chat.addMessage(controller.currentChat, (byte) 1, "<ding>", ( int )( System.currentTimeMillis() / 1000L ));
@@ -101,9 +100,9 @@ final class ChatCommandListener implements CommandListener {
             } catch (Exception ex) {
                 /* let it fail silently */
             }
-        } else if (c == ChatScreen.cmdInfo) {
+        } else if (c == ChatScreen.cmdSendSms) {
             controller.composeMessage(contact, null, d);
-        } else if (c == ChatScreen.cmdAlt) {
+        } else if (c == ChatScreen.cmdIgnoreUser) {
             ItemCanvas tc;
             // The confirmation is built on the current canvas when d is one, otherwise on the
             // owner.

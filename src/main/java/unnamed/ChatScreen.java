@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Item;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -35,52 +34,52 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
     UpdateEvent currentChat;
 
     // Context menu commands
-    public static Command cmdDeselectAll;
+    public static Command cmdCollapseAll;
     /**
-     * Takes slot 1 of listMenu or slot 2 of chatMenu when every group is collapsed; cmdDeselectAll
+     * Takes slot 1 of listMenu or slot 2 of chatMenu when every group is collapsed; cmdCollapseAll
      * takes that slot otherwise.
      */
-    public static Command cmdSelectAll;
-    public static Command cmdSetYahoo;
+    public static Command cmdExpandAll;
+    public static Command cmdAddContact;
     /**
-     * cmdUnselectItem and cmdSelectItem share slot 1 of chatMenu, chosen by whether the focused
+     * cmdCollapse and cmdExpand share slot 1 of chatMenu, chosen by whether the focused
      * group is expanded.
      */
-    public static Command cmdUnselectItem;
-    public static Command cmdSelectItem;
+    public static Command cmdCollapse;
+    public static Command cmdExpand;
     public static Command cmdSendFile;
-    public static Command cmdOpenChat;
+    public static Command cmdContactDetail;
     public static Command cmdDeleteContact;
     public static Command cmdMoveContact;
     public static Command cmdMyDetail;
     public static Command cmdSettings;
     public static Command cmdSignOut;
     public static Command cmdToggleForm;
-    public static Command cmdSpare;
-    public static Command cmdSearch;
+    public static Command cmdRemovePicture;
+    public static Command cmdFindContact;
     public static Command cmdSendMessage;
     public static Command cmdHelp;
     public static Command cmdExit;
-    public static Command cmdSpare2;
-    public static Command cmdClose;
-    public static Command cmdSpare3;
-    public static Command cmdReply;
-    public static Command cmdHistory;
+    public static Command cmdOpenConversation;
+    public static Command cmdEndConversation;
+    public static Command cmdDeleteAllConversations;
+    public static Command cmdAddSmiley;
+    public static Command cmdBuzz;
     public static Command cmdRenameGroup;
-    public static Command cmdInfo;
-    public static Command cmdAddContact;
-    public static Command cmdAlt;
+    public static Command cmdSendSms;
+    public static Command cmdBack;
+    public static Command cmdIgnoreUser;
     /**
-     * cmdStealthOff and cmdStealthOn are never both listed: one shared menu node holds whichever
+     * cmdAppearOffline and cmdAppearOnline are never both listed: one shared menu node holds whichever
      * applies.
      */
-    public static Command cmdStealthOff;
-    public static Command cmdStealthOn;
+    public static Command cmdAppearOffline;
+    public static Command cmdAppearOnline;
     public static Command cmdIgnoreList;
     public static Command okCommand;
     public static Command cancelCommand;
     public static Command cmdRefresh;
-    public static Command cmdFind;
+    public static Command cmdWebSearch;
     public static Command yesCommand;
     public static Command noCommand;
     public static Command retryCommand;
@@ -271,7 +270,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
      * @param hidden sign-in flag passed to the session; when set, the saved
      * status is not restored
      */
-    public ChatScreen(MessageItem2 loginInfo, boolean hidden) {
+    public ChatScreen(WrappedTextItem loginInfo, boolean hidden) {
         // Set first, because getListSize and other static callers read the instance while the
         // screen is still being built.
         ChatScreen.instance = this;
@@ -295,55 +294,55 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
         this.rosterView.setScreen(this);
         super.setRootItem(this.rosterView, true);
         this.rosterView.setData(true, this.session.ownBuddy);
-        this.addCommand(ChatScreen.cmdSearch);
-        this.addCommand(ChatScreen.cmdDeselectAll);
+        this.addCommand(ChatScreen.cmdFindContact);
+        this.addCommand(ChatScreen.cmdCollapseAll);
         this.contactMenu = new LinkedObjectList();
         this.chatMenu = new LinkedObjectList();
         this.listMenu = new LinkedObjectList();
         new LinkedObjectList();
-        this.contactMenu.add(ChatScreen.cmdSearch);
-        this.contactMenu.add(ChatScreen.cmdDeselectAll);
-        this.contactMenu.add(ChatScreen.cmdSetYahoo);
+        this.contactMenu.add(ChatScreen.cmdFindContact);
+        this.contactMenu.add(ChatScreen.cmdCollapseAll);
+        this.contactMenu.add(ChatScreen.cmdAddContact);
         this.contactMenu.add(ChatScreen.cmdSendMessage);
-        this.contactMenu.add(ChatScreen.cmdOpenChat);
+        this.contactMenu.add(ChatScreen.cmdContactDetail);
         this.contactMenu.add(ChatScreen.cmdDeleteContact);
         this.contactMenu.add(ChatScreen.cmdMoveContact);
-        this.contactMenu.add(ChatScreen.cmdStealthOff);
+        this.contactMenu.add(ChatScreen.cmdAppearOffline);
         // Captures the node just added, so keyPressed and showConversation can swap its command
-        // between cmdStealthOff and cmdStealthOn in place. Any add placed before this line would
+        // between cmdAppearOffline and cmdAppearOnline in place. Any add placed before this line would
         // capture the wrong node.
         this.cmdStateCommand = this.contactMenu.tail;
         this.contactMenu.add(ChatScreen.cmdMyDetail);
         this.contactMenu.add(ChatScreen.cmdRefresh);
         this.contactMenu.add(ChatScreen.cmdIgnoreList);
         this.contactMenu.add(ChatScreen.cmdSettings);
-        this.contactMenu.add(ChatScreen.cmdFind);
+        this.contactMenu.add(ChatScreen.cmdWebSearch);
         this.contactMenu.add(ChatScreen.cmdHelp);
         this.contactMenu.add(ChatScreen.cmdSignOut);
         this.contactMenu.add(ChatScreen.cmdExit);
-        this.chatMenu.add(ChatScreen.cmdSearch);
-        this.chatMenu.add(ChatScreen.cmdUnselectItem);
-        this.chatMenu.add(ChatScreen.cmdDeselectAll);
-        this.chatMenu.add(ChatScreen.cmdSetYahoo);
+        this.chatMenu.add(ChatScreen.cmdFindContact);
+        this.chatMenu.add(ChatScreen.cmdCollapse);
+        this.chatMenu.add(ChatScreen.cmdCollapseAll);
+        this.chatMenu.add(ChatScreen.cmdAddContact);
         this.chatMenu.add(ChatScreen.cmdSendMessage);
         this.chatMenu.add(ChatScreen.cmdRenameGroup);
         this.chatMenu.add(ChatScreen.cmdMyDetail);
         this.chatMenu.add(ChatScreen.cmdRefresh);
         this.chatMenu.add(ChatScreen.cmdIgnoreList);
         this.chatMenu.add(ChatScreen.cmdSettings);
-        this.chatMenu.add(ChatScreen.cmdFind);
+        this.chatMenu.add(ChatScreen.cmdWebSearch);
         this.chatMenu.add(ChatScreen.cmdHelp);
         this.chatMenu.add(ChatScreen.cmdSignOut);
         this.chatMenu.add(ChatScreen.cmdExit);
-        this.listMenu.add(ChatScreen.cmdSearch);
-        this.listMenu.add(ChatScreen.cmdDeselectAll);
-        this.listMenu.add(ChatScreen.cmdSetYahoo);
+        this.listMenu.add(ChatScreen.cmdFindContact);
+        this.listMenu.add(ChatScreen.cmdCollapseAll);
+        this.listMenu.add(ChatScreen.cmdAddContact);
         this.listMenu.add(ChatScreen.cmdSendMessage);
         this.listMenu.add(ChatScreen.cmdMyDetail);
         this.listMenu.add(ChatScreen.cmdRefresh);
         this.listMenu.add(ChatScreen.cmdIgnoreList);
         this.listMenu.add(ChatScreen.cmdSettings);
-        this.listMenu.add(ChatScreen.cmdFind);
+        this.listMenu.add(ChatScreen.cmdWebSearch);
         this.listMenu.add(ChatScreen.cmdHelp);
         this.listMenu.add(ChatScreen.cmdSignOut);
         this.listMenu.add(ChatScreen.cmdExit);
@@ -624,9 +623,9 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                     // constructor. It is swapped according to whether every group is collapsed.
                     this.listMenu.removeAt(1);
                     if (allCollapsed) {
-                        this.listMenu.insert(1, ChatScreen.cmdSelectAll);
+                        this.listMenu.insert(1, ChatScreen.cmdExpandAll);
                     } else {
-                        this.listMenu.insert(1, ChatScreen.cmdDeselectAll);
+                        this.listMenu.insert(1, ChatScreen.cmdCollapseAll);
                     }
                 }
                 list = this.listMenu;
@@ -637,9 +636,9 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                     // The shared node in contactMenu is switched so the menu offers the state that
                     // applies to a highlighted contact.
                     if (((YahooContactItem) currentItem).highlighted) {
-                        this.cmdStateCommand.value = ChatScreen.cmdStealthOn;
+                        this.cmdStateCommand.value = ChatScreen.cmdAppearOnline;
                     } else {
-                        this.cmdStateCommand.value = ChatScreen.cmdStealthOff;
+                        this.cmdStateCommand.value = ChatScreen.cmdAppearOffline;
                     }
                 } else if (currentItem instanceof ExpandableItem) {
                     final ExpandableItem group2 = (ExpandableItem) currentItem;
@@ -647,9 +646,9 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                     // Both depend on the order used in the constructor.
                     this.chatMenu.removeAt(1);
                     if (group2.expanded) {
-                        this.chatMenu.insert(1, ChatScreen.cmdUnselectItem);
+                        this.chatMenu.insert(1, ChatScreen.cmdCollapse);
                     } else {
-                        this.chatMenu.insert(1, ChatScreen.cmdSelectItem);
+                        this.chatMenu.insert(1, ChatScreen.cmdExpand);
                     }
                     boolean allCollapsed = true;
                     for (ListNode node = this.session.groups.head; node != null; node = node.next) {
@@ -660,9 +659,9 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                     }
                     this.chatMenu.removeAt(2);
                     if (allCollapsed) {
-                        this.chatMenu.insert(2, ChatScreen.cmdSelectAll);
+                        this.chatMenu.insert(2, ChatScreen.cmdExpandAll);
                     } else {
-                        this.chatMenu.insert(2, ChatScreen.cmdDeselectAll);
+                        this.chatMenu.insert(2, ChatScreen.cmdCollapseAll);
                     }
                     list = this.chatMenu;
                 } else {
@@ -699,14 +698,14 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             if (this.requestGroup.children.size > 0) {
                 final ExpandableItem requestGroup = this.requestGroup;
                 requestGroup.setScreen(this);
-                requestGroup.state = this.appendItem((Item) requestGroup) - (lastDisplayedIdx + 1);
+                requestGroup.state = this.appendItem(requestGroup) - (lastDisplayedIdx + 1);
                 if (requestGroup.children != null) {
                     if (requestGroup.expanded) {
                         for (ListNode node = requestGroup.children.head; node != null; node = node.next) {
                             final RequestItem item = (RequestItem) node.value;
                             item.setScreen(this);
                             try {
-                                item.state = this.appendItem((Item) item) - (lastDisplayedIdx + 1);
+                                item.state = this.appendItem(item) - (lastDisplayedIdx + 1);
                             } catch (Exception ex) {
                             }
                         }
@@ -716,7 +715,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             for (ListNode node2 = this.session.groups.head; node2 != null; node2 = node2.next) {
                 final ExpandableItem group = (ExpandableItem) node2.value;
                 group.setScreen(this);
-                group.state = this.appendItem((Item) group) - (lastDisplayedIdx + 1);
+                group.state = this.appendItem(group) - (lastDisplayedIdx + 1);
                 if (group.children != null) {
                     if (group.expanded) {
                         for (ListNode node3 = group.children.head; node3 != null; node3 = node3.next) {
@@ -728,7 +727,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                                 childItem.state = -1;
                             } else {
                                 try {
-                                    childItem.state = this.appendItem((Item) childItem) - (lastDisplayedIdx + 1);
+                                    childItem.state = this.appendItem(childItem) - (lastDisplayedIdx + 1);
                                 } catch (Exception ex2) {
                                 }
                             }
@@ -765,7 +764,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             }
             contactForm.clearItems();
             for (ListNode node = ((this.conversationGroup != null && this.conversationGroup.children != null) ? this.conversationGroup.children.head : null); node != null; node = node.next) {
-                contactForm.appendItem((Item) ((BaseItem) node.value));
+                contactForm.appendItem((BaseItem) node.value);
             }
             if (focusItem != null) {
                 contactForm.focusItem(focusItem);
@@ -781,16 +780,16 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             final ItemCanvas newContactForm = new ConversationListScreen(this);
             this.contactForm = newContactForm;
             for (ListNode node2 = ((this.conversationGroup != null && this.conversationGroup.children != null) ? this.conversationGroup.children.head : null); node2 != null; node2 = node2.next) {
-                newContactForm.appendItem((Item) ((BaseItem) node2.value));
+                newContactForm.appendItem((BaseItem) node2.value);
             }
             // The header item moves to the new form, and setScreen makes it draw there instead of
             // on this screen.
             newContactForm.setRootItem(this.rootItem, true);
             this.rootItem.setScreen(newContactForm);
-            newContactForm.addCommand(ChatScreen.cmdAddContact);
-            newContactForm.addCommand(ChatScreen.cmdSearch);
+            newContactForm.addCommand(ChatScreen.cmdBack);
+            newContactForm.addCommand(ChatScreen.cmdFindContact);
             newContactForm.addCommand(ChatScreen.cmdSettings);
-            newContactForm.addCommand(ChatScreen.cmdFind);
+            newContactForm.addCommand(ChatScreen.cmdWebSearch);
             newContactForm.addCommand(ChatScreen.cmdHelp);
             newContactForm.addCommand(ChatScreen.cmdSignOut);
             newContactForm.setCommandListener(new BackCommandListener(this, this, newContactForm));
@@ -819,7 +818,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                 final MultiTapTextItem groupName = new MultiTapTextItem(Localization.getText("new_name"), group.label, 128, (byte) 1);
                 activeForm.addCommand(ChatScreen.okCommand);
                 activeForm.addCommand(ChatScreen.cancelCommand);
-                activeForm.appendItem((Item) groupName);
+                activeForm.appendItem(groupName);
                 activeForm.setCommandListener(new RenameGroupListener(this, groupName, group, activeForm, disp));
                 Midlet.SetDisplay(activeForm);
             }
@@ -857,12 +856,12 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             }
             return;
         }
-        if (cmd == ChatScreen.cmdSearch) {
+        if (cmd == ChatScreen.cmdFindContact) {
             final SearchForm searchForm = new SearchForm(this.session, this.session.contacts, this);
             Midlet.iDisplay.setCurrent(searchForm);
             return;
         }
-        if (cmd == ChatScreen.cmdDeselectAll) {
+        if (cmd == ChatScreen.cmdCollapseAll) {
             if (this.session.groups.size == 0) {
                 return;
             }
@@ -879,7 +878,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             this.repaint();
             return;
         }
-        if (cmd == ChatScreen.cmdSelectAll) {
+        if (cmd == ChatScreen.cmdExpandAll) {
             this.focusIndex = 0;
             this.scrollOffset = 0;
             for (ListNode node2 = this.session.groups.head; node2 != null; node2 = node2.next) {
@@ -891,7 +890,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             this.repaint();
             return;
         }
-        if (cmd == ChatScreen.cmdUnselectItem || cmd == ChatScreen.cmdSelectItem) {
+        if (cmd == ChatScreen.cmdCollapse || cmd == ChatScreen.cmdExpand) {
             final BaseItem item3 = this.getCurrentItem();
             // Only reached from chatMenu, so the focused item is a group.
             final ExpandableItem group4 = (ExpandableItem) item3;
@@ -899,7 +898,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             this.repaint();
             return;
         }
-        if (cmd == ChatScreen.cmdOpenChat) {
+        if (cmd == ChatScreen.cmdContactDetail) {
             final Object contactItem = this.items.get(this.focusIndex);
             if (contactItem instanceof YahooContactItem) {
                 this.showContactDetail((YahooContactItem) contactItem, disp);
@@ -941,8 +940,8 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                     // A contact's first listener is the group it belongs to, so that group is not
                     // offered as a target.
                     if (group3 != contact2.listeners.head.value) {
-                        MessageItem2 groupItem = new MessageItem2(group3.label, true);
-                        moveForm2.appendItem((Item) groupItem);
+                        WrappedTextItem groupItem = new WrappedTextItem(group3.label, true);
+                        moveForm2.appendItem(groupItem);
                     }
                 }
                 moveForm2.addCommand(ChatScreen.okCommand);
@@ -983,16 +982,16 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             Midlet.ShowSetting(disp);
             return;
         }
-        if (cmd == ChatScreen.cmdFind) {
+        if (cmd == ChatScreen.cmdWebSearch) {
             final SearchScreen searchScr = new SearchScreen(this);
             Midlet.SetDisplay(searchScr);
             return;
         }
-        if (cmd == ChatScreen.cmdSetYahoo) {
+        if (cmd == ChatScreen.cmdAddContact) {
             this.showAddContact(null, this, "yahoo");
             return;
         }
-        if (cmd == ChatScreen.cmdStealthOff || cmd == ChatScreen.cmdStealthOn) {
+        if (cmd == ChatScreen.cmdAppearOffline || cmd == ChatScreen.cmdAppearOnline) {
             BaseItem item = null;
             // The stealth change is only made when the command comes from this screen. From any
             // other screen no contact is found and nothing happens.
@@ -1006,7 +1005,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                 final MessageView progressView2 = this.showProgress(Localization.getText("please_wait"));
                 final YahooContactItem contact3 = (YahooContactItem) item;
                 progressView2.addCommand(ChatScreen.cancelCommand);
-                progressView2.setCommandListener(new CancelListener2(this, stealthForm));
+                progressView2.setCommandListener(new WorkerCancelListener(this, stealthForm));
                 final ConnectTask mt = new ConnectTask(this, contact3, cmd, disp, stealthForm);
                 this.workerThread = new Thread(mt);
                 this.workerThread.start();
@@ -1017,8 +1016,8 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             final TitledScreen sendForm = new TitledScreen(Localization.getText("send_msg_to"));
             MultiTapTextItem userId = new MultiTapTextItem(Localization.getText("id"), "", 50, (byte) 1);
             MultiTapTextItem messageText = new MultiTapTextItem(Localization.getText("message"), "", 128, (byte) 6);
-            sendForm.appendItem((Item) userId);
-            sendForm.appendItem((Item) messageText);
+            sendForm.appendItem(userId);
+            sendForm.appendItem(messageText);
             sendForm.addCommand(ChatScreen.okCommand);
             sendForm.addCommand(ChatScreen.cancelCommand);
             sendForm.setCommandListener(new SendMessageListener(this, userId, disp, messageText, sendForm));
@@ -1033,7 +1032,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             mv.addCommand(ChatScreen.yesCommand);
             mv.addCommand(ChatScreen.noCommand);
             Midlet.SetDisplay(mv);
-            mv.setCommandListener(new SignOutListener2(this, disp));
+            mv.setCommandListener(new SignOutConfirmListener(this, disp));
         }
     }
 
@@ -1166,7 +1165,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                 this.session.contacts.removeAt(idx);
                 buddy.offline = false;
                 // -999 is the presence value that showConversation treats like offline, offering
-                // cmdOpenChat instead of cmdSetYahoo and cmdSendFile.
+                // cmdContactDetail instead of cmdAddContact and cmdSendFile.
                 buddy.presenceState = -999;
                 buddy.online = false;
                 // The contact's first listener is its group; the contact is detached from that
@@ -1341,11 +1340,11 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             final ImageSelectAction imgSel = new ImageSelectAction(this, buddy.avatar, 1, mainForm, buddy);
             final SendRunnable st = new SendRunnable(this, imgSel, buddy, mainForm);
             (this.statusThread = new Thread(st)).start();
-            mainForm.appendItem((Item) imgSel);
-            mainForm.appendItem((Item) sMode);
-            mainForm.appendItem((Item) mStatus);
+            mainForm.appendItem(imgSel);
+            mainForm.appendItem(sMode);
+            mainForm.appendItem(mStatus);
             // The ID field is read-only, sized to the ID plus two characters.
-            mainForm.appendItem((Item) new MultiTapTextItem(Localization.getText("id"), buddy.yahooId, buddy.yahooId.length() + 2, (byte) 5));
+            mainForm.appendItem(new MultiTapTextItem(Localization.getText("id"), buddy.yahooId, buddy.yahooId.length() + 2, (byte) 5));
             if (buddy.online) {
                 // Presence 2 shows busy. Presence 99 shows busy only when dndStatus is 1. Any
                 // other online state stays on available.
@@ -1370,7 +1369,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             }
             mainForm.addCommand(ChatScreen.okCommand);
             mainForm.addCommand(ChatScreen.cancelCommand);
-            mainForm.addCommand(ChatScreen.cmdSpare);
+            mainForm.addCommand(ChatScreen.cmdRemovePicture);
             mainForm.setCommandListener(new ConnectListener(this, mainForm, sMode, mStatus, backDisp, imgSel));
             Midlet.iDisplay.setCurrent(mainForm);
         } else {
@@ -1413,18 +1412,18 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             // The field limit is the text length plus five, so the message fits in full.
             final MultiTapTextItem mCustom = new MultiTapTextItem(Localization.getText("message"), tmp, tmp.length() + 5, (byte) 5);
             final ImageItem imgItem = new ImageItem(buddy.avatar, 1);
-            mainForm.appendItem((Item) imgItem);
+            mainForm.appendItem(imgItem);
             final SendThread sp = new SendThread(this, imgItem, buddy, mainForm);
             sp.start();
-            mainForm.appendItem((Item) fName);
-            mainForm.appendItem((Item) lName);
-            mainForm.appendItem((Item) mNick);
-            mainForm.appendItem((Item) mMobile);
-            mainForm.appendItem((Item) sStatus);
+            mainForm.appendItem(fName);
+            mainForm.appendItem(lName);
+            mainForm.appendItem(mNick);
+            mainForm.appendItem(mMobile);
+            mainForm.appendItem(sStatus);
             if (tmp.length() > 0) {
-                mainForm.appendItem((Item) mCustom);
+                mainForm.appendItem(mCustom);
             }
-            mainForm.appendItem((Item) new MultiTapTextItem(Localization.getText("id"), buddy.yahooId, buddy.yahooId.length() + 2, (byte) 5));
+            mainForm.appendItem(new MultiTapTextItem(Localization.getText("id"), buddy.yahooId, buddy.yahooId.length() + 2, (byte) 5));
             mainForm.addCommand(ChatScreen.okCommand);
             mainForm.addCommand(ChatScreen.cancelCommand);
             try {
@@ -1531,14 +1530,14 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
         }
         // SMS conversations get no reply, history, info, ignore, send or stealth commands.
         if (!isSMS) {
-            this.currentChat.addCommand(ChatScreen.cmdReply);
-            this.currentChat.addCommand(ChatScreen.cmdHistory);
-            this.currentChat.addCommand(ChatScreen.cmdInfo);
-            this.currentChat.addCommand(ChatScreen.cmdAlt);
+            this.currentChat.addCommand(ChatScreen.cmdAddSmiley);
+            this.currentChat.addCommand(ChatScreen.cmdBuzz);
+            this.currentChat.addCommand(ChatScreen.cmdSendSms);
+            this.currentChat.addCommand(ChatScreen.cmdIgnoreUser);
             if (buddy.offline || buddy.presenceState == -999) {
-                this.currentChat.addCommand(ChatScreen.cmdOpenChat);
+                this.currentChat.addCommand(ChatScreen.cmdContactDetail);
             } else {
-                this.currentChat.addCommand(ChatScreen.cmdSetYahoo);
+                this.currentChat.addCommand(ChatScreen.cmdAddContact);
                 this.currentChat.addCommand(ChatScreen.cmdSendFile);
             }
             if (!buddy.protocol.equals("msn")) {
@@ -1546,20 +1545,20 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                     if (buddy.highlighted) {
                         // This changes the node shared with contactMenu, so the contact menu shows
                         // the same stealth command afterwards.
-                        this.cmdStateCommand.value = ChatScreen.cmdStealthOn;
+                        this.cmdStateCommand.value = ChatScreen.cmdAppearOnline;
                     } else {
-                        this.cmdStateCommand.value = ChatScreen.cmdStealthOff;
+                        this.cmdStateCommand.value = ChatScreen.cmdAppearOffline;
                     }
                     this.currentChat.addCommand((Command) this.cmdStateCommand.value);
                 }
             }
         }
-        this.currentChat.addCommand(ChatScreen.cmdClose);
+        this.currentChat.addCommand(ChatScreen.cmdEndConversation);
         this.currentChat.addCommand(ChatScreen.cmdSettings);
-        this.currentChat.addCommand(ChatScreen.cmdFind);
+        this.currentChat.addCommand(ChatScreen.cmdWebSearch);
         this.currentChat.addCommand(ChatScreen.cmdHelp);
         this.currentChat.addCommand(ChatScreen.cmdSignOut);
-        this.currentChat.addCommand(ChatScreen.cmdAddContact);
+        this.currentChat.addCommand(ChatScreen.cmdBack);
         conv.loadMessages(this.currentChat);
         final ConversationItem threadContext = conv;
         final String prefixLabel = Localization.getText("press_r");
@@ -1572,7 +1571,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
         chatInput.addCommand(sendCmd);
         chatInput.setDefaultCommand(sendCmd);
         chatInput.setItemCommandListener(new SaveCommandListener(this, sendCmd, chatInput, threadContext, buddy, conv));
-        this.currentChat.appendItem((Item) chatInput);
+        this.currentChat.appendItem(chatInput);
         this.currentChat.setCommandListener(new ChatCommandListener(this, threadContext, this, callback, buddy, chatInput, conv));
         if (conv.itemList.size > 0) {
             try {
@@ -1639,8 +1638,8 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
         final MultiTapTextItem mobNO = new MultiTapTextItem(Localization.getText("mobile"), somethingDraw ? name : "", 50, somethingDraw ? (byte) 5 : (byte) 1);
         // An SMS message is capped at 147 characters.
         final MultiTapTextItem currentServer = new MultiTapTextItem(Localization.getText("message"), "", 147, (byte) 6);
-        smsForm.appendItem((Item) mobNO);
-        smsForm.appendItem((Item) currentServer);
+        smsForm.appendItem(mobNO);
+        smsForm.appendItem(currentServer);
         smsForm.addCommand(ChatScreen.okCommand);
         smsForm.addCommand(ChatScreen.cancelCommand);
         smsForm.setCommandListener(new SmsCommandListener(this, mobNO, currentServer, smsForm, somethingDraw, buddy, callback));
@@ -1685,10 +1684,10 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
         final ItemCanvas addContactForm = new ItemCanvas(Localization.getText("add_contact"));
         final MultiTapTextItem groupMTI = new MultiTapTextItem(Localization.getText("group_name"), "", 128, (byte) 1);
         final ListRefresher refresher = new ListRefresher(this, Localization.getText("group"), groupNamesArray, addContactForm, groupMTI, nameInput, mProtocol, postscriptInput);
-        addContactForm.appendItem((Item) refresher);
-        addContactForm.appendItem((Item) nameInput);
-        addContactForm.appendItem((Item) mProtocol);
-        addContactForm.appendItem((Item) postscriptInput);
+        addContactForm.appendItem(refresher);
+        addContactForm.appendItem(nameInput);
+        addContactForm.appendItem(mProtocol);
+        addContactForm.appendItem(postscriptInput);
         addContactForm.addCommand(ChatScreen.okCommand);
         addContactForm.addCommand(ChatScreen.cancelCommand);
         addContactForm.setCommandListener(new AccountAddListener(this, nameInput, addContactForm, mProtocol, refresher, groupMTI, postscriptInput, callback));

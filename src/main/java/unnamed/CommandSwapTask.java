@@ -24,8 +24,8 @@ final class CommandSwapTask implements Runnable {
     public final void run() {
         try {
             ChatCommandListener.getController(owner).session.setStealth(true, ChatCommandListener.getContact(owner),
-                    command == ChatScreen.cmdStealthOn);
-            Command other = command == ChatScreen.cmdStealthOn ? ChatScreen.cmdStealthOff : ChatScreen.cmdStealthOn;
+                    command == ChatScreen.cmdAppearOnline);
+            Command other = command == ChatScreen.cmdAppearOnline ? ChatScreen.cmdAppearOffline : ChatScreen.cmdAppearOnline;
             for (ListNode node = ((ItemCanvas) chat).commands.head; node != null; node = node.next) {
                 if (node.value == command) {
                     node.value = other;

@@ -13,9 +13,9 @@ import javax.microedition.lcdui.Displayable;
 final class ConnectCommandListener implements CommandListener {
 
     private final SignInForm owner;
-    private final MessageItem2 progressItem;
+    private final WrappedTextItem progressItem;
 
-    ConnectCommandListener(SignInForm owner, MessageItem2 progressItem) {
+    ConnectCommandListener(SignInForm owner, WrappedTextItem progressItem) {
         this.owner = owner;
         this.progressItem = progressItem;
     }

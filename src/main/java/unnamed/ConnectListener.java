@@ -37,7 +37,7 @@ public final void commandAction(Command c, Displayable d) {
 	    SendResponseTask sendResponse = new SendResponseTask(this);
 	    owner.workerThread = new Thread(sendResponse);
 	    owner.workerThread.start();
-	} else if (c == ChatScreen.cmdSpare) {
+	} else if (c == ChatScreen.cmdRemovePicture) {
 	    owner.session.ownBuddy.avatar = YahooConnection.defaultAvatar;
 	    transport.setImage(owner.session.ownBuddy.avatar);
 	} else {

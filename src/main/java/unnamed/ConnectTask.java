@@ -32,7 +32,7 @@ final class ConnectTask implements Runnable {
     public final void run() {
         try {
             owner.session.setStealth(true, target,
-                    command == ChatScreen.cmdStealthOn);
+                    command == ChatScreen.cmdAppearOnline);
             Midlet.SetDisplay(nextScreen);
         } catch (Exception e) {
             // Closed-connection errors are silently ignored; any other error shows "unable" on

@@ -2,7 +2,7 @@ package unnamed;
 
 import app.messenger.Midlet;
 
-final class ContactAction extends MessageItem2 {
+final class ContactAction extends WrappedTextItem {
 
 private final boolean direct;
 private final SearchThread owner;

@@ -20,7 +20,7 @@ final class ContactsRefresher implements Runnable {
         // A wait screen with Cancel stays up while the contacts are fetched again.
         MessageView waitScreen = this.owner.showProgress(Localization.getText("refreshing_contacts"));
         waitScreen.addCommand(ChatScreen.cancelCommand);
-        waitScreen.setCommandListener(new CancelCommandListener2(this));
+        waitScreen.setCommandListener(new RefreshCancelListener(this));
 
         try {
             // Removes from the end, so each removeAt leaves the indices still to visit unchanged.

@@ -18,7 +18,7 @@ final class ConversationExitListener implements CommandListener {
     * then calls keepAlive on the last connection.
     */
    public final void commandAction(Command command, Displayable displayable) {
-      if(command == ChatScreen.cmdAddContact) {
+      if(command == ChatScreen.cmdBack) {
          ImageSelectAction.getOwner(Network.getAction(this.network)).workerThread.interrupt();
          Midlet.SetDisplay(ImageSelectAction.getParentScreen(Network.getAction(this.network)));
          YahooConnection.lastConnection.closeStreams();

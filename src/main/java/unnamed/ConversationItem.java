@@ -33,9 +33,9 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
       }
 
       if(menuCommands == null) {
-         (menuCommands = new LinkedObjectList()).add(ChatScreen.cmdSpare2);
-         menuCommands.add(ChatScreen.cmdClose);
-         menuCommands.add(ChatScreen.cmdSpare3);
+         (menuCommands = new LinkedObjectList()).add(ChatScreen.cmdOpenConversation);
+         menuCommands.add(ChatScreen.cmdEndConversation);
+         menuCommands.add(ChatScreen.cmdDeleteAllConversations);
       }
 
       this.data = data;
@@ -148,7 +148,7 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
       (header = new ChatItemCanvas(this, listPanel)).setScreen(canvas);
       canvas.setRootItem(header, true);
       header.setData(false, this.data);
-      canvas.appendItem((Item)listPanel);
+      canvas.appendItem(listPanel);
 
       try {
          RecordStoreQueue countStore = RecordStoreQueue.open("conv_" + lookupOrAddIndex(this.data.yahooId), false);

@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Item;
  * Conversation list that shows a placeholder item whenever it has nothing else.
  */
 final class ConversationListScreen extends ItemCanvas {
-    private MessageItem2 conversationItem;
+    private WrappedTextItem conversationItem;
     private final ChatScreen owner;
 
     ConversationListScreen(ChatScreen owner) {
         super();
         this.owner = owner;
-        this.conversationItem = new MessageItem2(Localization.getText("noconversation_list"), 1, true);
+        this.conversationItem = new WrappedTextItem(Localization.getText("noconversation_list"), 1, true);
         this.conversationItem.setScreen(this);
         this.items.add(this.conversationItem);
     }

@@ -126,7 +126,7 @@ public final class ExpandableItem extends BaseItem implements Scorer, ItemComman
 					}
 				}
 				else if (expandedChildCount > 0 && ChatScreen.instance.conversationGroup == this) {
-					((ExpandableItem) ChatScreen.instance.requestGroup).state -= expandedChildCount;
+					ChatScreen.instance.requestGroup.state -= expandedChildCount;
 				}
 			}
 			else {
@@ -155,7 +155,7 @@ public final class ExpandableItem extends BaseItem implements Scorer, ItemComman
 					}
 				}
 				else if (insertCount > 1 && ChatScreen.instance.conversationGroup == this) {
-					((ExpandableItem) ChatScreen.instance.requestGroup).state += insertCount - 1;
+					ChatScreen.instance.requestGroup.state += insertCount - 1;
 				}
 			}
 		}

@@ -10,7 +10,6 @@ import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Item;
 
 /**
  * Lists file system roots, then the folders and, outside folder mode, the files of the current
@@ -41,7 +40,7 @@ public final class FileBrowser extends ItemCanvas implements Runnable {
 
     private LinkedObjectList navStack = null;
 
-    private MessageItem2 header;
+    private WrappedTextItem header;
 
     private volatile boolean cancelled = false;
 
@@ -93,7 +92,7 @@ public final class FileBrowser extends ItemCanvas implements Runnable {
                     // The short sleeps let the UI thread run and let an interrupt from stopLoading
                     // end the worker.
                     Thread.sleep(2);
-                    appendItem((Item) new FolderItem(this, "file:///" + root,
+                    appendItem(new FolderItem(this, "file:///" + root,
                             driveIcon));
                 }
             } else {
@@ -101,7 +100,7 @@ public final class FileBrowser extends ItemCanvas implements Runnable {
                 // Requiring depth 2 keeps the header off the first level inside a root.
                 if (folderMode && navStack.size >= 2) {
                     header.text = Localization.format("select_folder", new Object[]{top.name});
-                    appendItem((Item) header);
+                    appendItem(header);
                 }
 
                 String path = top.path;
@@ -121,7 +120,7 @@ public final class FileBrowser extends ItemCanvas implements Runnable {
                         if (name.charAt(name.length() - 1) == '/') {
                             Thread.sleep(2);
 
-                            appendItem((Item) new FolderItem(this, path + name, null));
+                            appendItem(new FolderItem(this, path + name, null));
                             hadDir = true;
                         }
                     }
@@ -142,7 +141,7 @@ public final class FileBrowser extends ItemCanvas implements Runnable {
                                 // once for its size, even if it is rejected.
                                 if (listener2.accepts(item)) {
                                     Thread.sleep(2);
-                                    appendItem((Item) item);
+                                    appendItem(item);
                                     // Accepted files also set hadDir, so the empty-folder row
                                     // appears only when nothing at all was listed.
                                     hadDir = true;
@@ -155,7 +154,7 @@ public final class FileBrowser extends ItemCanvas implements Runnable {
                     }
 
                     if (!folderMode && hadDir == false) {
-                        appendItem((Item) new MessageItem2(
+                        appendItem(new WrappedTextItem(
                                 Localization.getText("empty_folder"), false));
                     }
                 } catch (InterruptedException e) {

@@ -17,10 +17,10 @@ final class GroupRenameTask implements Runnable {
       // With no focused item (negative index) nothing happens.
       if(focusIndex >= 0) {
          BaseItem item;
-         // A MessageItem2 stands for an existing group. Any other current item is read as a
+         // A WrappedTextItem stands for an existing group. Any other current item is read as a
          // MultiTapTextItem holding a new name, and empty text does nothing.
-         if((item = RetryCommandListener.getCanvas(this.listener).getCurrentItem()) instanceof MessageItem2) {
-            MessageItem2 groupItem = (MessageItem2)item;
+         if((item = RetryCommandListener.getCanvas(this.listener).getCurrentItem()) instanceof WrappedTextItem) {
+            WrappedTextItem groupItem = (WrappedTextItem)item;
 
             try {
                RetryCommandListener.getOwner(this.listener).session.moveBuddy(RetryCommandListener.getBuddy(this.listener), groupItem.text);

@@ -9,7 +9,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Item;
 
 /**
  * Help browser built from a text file of numbered lines. Open descends into the focused item and
@@ -139,7 +138,7 @@ public final class HelpScreen extends ItemCanvas implements CommandListener {
                 return;
             }
 
-            this.appendItem((Item) (TextBlockItem) this.topics.elementAt(index));
+            this.appendItem((TextBlockItem) this.topics.elementAt(index));
             ++index;
         }
     }
@@ -176,7 +175,7 @@ public final class HelpScreen extends ItemCanvas implements CommandListener {
                         // entries "A", "B" and "C" give item "A" followed by one item "B\nC".
                         joinedText.deleteCharAt(0);
                         joinedItem.setText(joinedText.toString());
-                        this.appendItem((Item) joinedItem);
+                        this.appendItem(joinedItem);
                     }
 
                     this.setFocusIndex(0);
@@ -184,9 +183,9 @@ public final class HelpScreen extends ItemCanvas implements CommandListener {
                 }
 
                 if (hasSubtopics != 0) {
-                    this.appendItem((Item) (TextBlockItem) children.elementAt(index));
+                    this.appendItem((TextBlockItem) children.elementAt(index));
                 } else if (index == 0) {
-                    this.appendItem((Item) (TextBlockItem) children.elementAt(index));
+                    this.appendItem((TextBlockItem) children.elementAt(index));
                 } else {
                     TextBlockItem child = (TextBlockItem) children.elementAt(index);
                     joinedText.append('\n').append(child.getText());

@@ -20,18 +20,18 @@ public abstract class HttpFetcher
 	private static HttpConnection currentConnection;
 	private static InputStream currentStream;
 	private static Timer timeoutTimer;
-	private static ConnectionTimeoutTask2 timeoutTask;
+	private static FetchTimeoutTask timeoutTask;
 	private static boolean cancelled;
 
 	/**
 	 * Any earlier timer is cancelled first, so at most one static timeout is pending. A fresh
-	 * ConnectionTimeoutTask2 is scheduled 60000 ms out.
+	 * FetchTimeoutTask is scheduled 60000 ms out.
 	 */
 	private static void armTimeout()
 	{
 		cancelTimeout();
 		timeoutTimer = new Timer();
-		timeoutTask = new ConnectionTimeoutTask2();
+		timeoutTask = new FetchTimeoutTask();
 		timeoutTimer.schedule(timeoutTask, 60000L);
 	}
 
@@ -386,7 +386,7 @@ public abstract class HttpFetcher
 			hc = (HttpConnection)Connector.open(url);
 			hc.setRequestMethod("POST");
 			// This timer is bound to hc and is independent of the static timeout.
-			timer.schedule(new ConnectionTimeoutTask2(hc), 60000L);
+			timer.schedule(new FetchTimeoutTask(hc), 60000L);
 			buffer = new ByteArrayOutputStream();
 			if (headers != null)
 			{

@@ -35,24 +35,24 @@ public final class IgnoreListForm extends ItemCanvas {
         } else {
             removeCommand = new Command(Localization.getText("remove"), Command.SCREEN, 0);
             commands.add(removeCommand);
-            commands.add(ChatScreen.cmdAddContact);
+            commands.add(ChatScreen.cmdBack);
 
         }
 
         while (uinNode != null) {
             String uinStr = (String) uinNode.value;
-            appendItem(new MessageItem2(uinStr, true));
+            appendItem(new WrappedTextItem(uinStr, true));
             uinNode = uinNode.next;
 
             ignoreCount++;
         }
 
-        leftCommand = ChatScreen.cmdAddContact;
+        leftCommand = ChatScreen.cmdBack;
 
     }
 
     public final void showEmptyMessage() {
-        appendItem(new MessageItem2(Localization.getText("empty_ignore_list"), false));
+        appendItem(new WrappedTextItem(Localization.getText("empty_ignore_list"), false));
         // The command list is replaced with a single blank-labelled command.
         Command info = new Command(" ", Command.SCREEN, 0);
         commands = new LinkedObjectList();
@@ -60,7 +60,7 @@ public final class IgnoreListForm extends ItemCanvas {
     }
 
     public final void dispatchCommand(Command command) {
-        if (command == ChatScreen.cmdAddContact) {
+        if (command == ChatScreen.cmdBack) {
             Midlet.SetDisplay(ChatScreen.instance);
             return;
         }

@@ -82,7 +82,7 @@ public class ItemCanvas extends Canvas {
          } catch (Exception e) {}
       }
       final MessageView messageCanvas = new MessageView(this);
-      messageCanvas.appendItem(new MessageItem2(text,1,false));
+      messageCanvas.appendItem(new WrappedTextItem(text,1,false));
       messageCanvas.addCommand(okCommand);
       loadingIndicator.setScreen(messageCanvas);
       messageCanvas.appendItem(loadingIndicator);
@@ -92,14 +92,14 @@ public class ItemCanvas extends Canvas {
    
    public final MessageView showMessage(String text) {
       final MessageView messageCanvas = new MessageView(this);
-      messageCanvas.appendItem(new MessageItem2(text,1,false));
+      messageCanvas.appendItem(new WrappedTextItem(text,1,false));
       Midlet.SetDisplay(messageCanvas);
       return messageCanvas;
    }
    
    public final MessageView createMessage(String text) {
       final MessageView messageCanvas = new MessageView(this);
-      messageCanvas.appendItem(new MessageItem2(text,1,false));
+      messageCanvas.appendItem(new WrappedTextItem(text,1,false));
       return messageCanvas;
    }
    

@@ -24,8 +24,8 @@ final class LoadTask implements Runnable
 
 	public final void run()
 	{
-		// Acts on whichever item has focus when the thread runs. That item must be a MessageItem2.
-		MessageItem2 mi = (MessageItem2) task.getCurrentItem();
+		// Acts on whichever item has focus when the thread runs. That item must be a WrappedTextItem.
+		WrappedTextItem mi = (WrappedTextItem) task.getCurrentItem();
 		
 		try
 		{

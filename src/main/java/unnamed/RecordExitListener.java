@@ -18,7 +18,7 @@ final class RecordExitListener implements CommandListener {
     * view, then calls keepAlive on the last connection.
     */
    public final void commandAction(Command command, Displayable displayable) {
-      if(command == ChatScreen.cmdAddContact) {
+      if(command == ChatScreen.cmdBack) {
          ConnectListener.getOwner(this.listener).workerThread.interrupt();
          Midlet.SetDisplay(ConnectListener.getView(this.listener));
          YahooConnection.lastConnection.closeStreams();

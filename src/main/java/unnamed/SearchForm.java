@@ -4,7 +4,6 @@ import app.messenger.Midlet;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Item;
 
 /**
  * items always starts with the input field. startSearch cuts the list back to it before starting a
@@ -24,24 +23,24 @@ public final class SearchForm extends ItemCanvas {
 		this.controller = controller;
 		this.owner = owner;
 		this.previousDisplayable = previousDisplayable;
-		leftCommand = ChatScreen.cmdAddContact;
-		commands.add(ChatScreen.cmdSearch);
+		leftCommand = ChatScreen.cmdBack;
+		commands.add(ChatScreen.cmdFindContact);
 		commands.add(ChatScreen.cmdExit);
 
 		// Commands offered for a found contact
 		commandSet = new LinkedObjectList();
-		commandSet.add(ChatScreen.cmdOpenChat);
+		commandSet.add(ChatScreen.cmdContactDetail);
 		commandSet.add(ChatScreen.cmdMoveContact);
-		commandSet.add(ChatScreen.cmdSetYahoo);
-		commandSet.add(ChatScreen.cmdDeleteContact);
 		commandSet.add(ChatScreen.cmdAddContact);
-		commandSet.add(ChatScreen.cmdSearch);
+		commandSet.add(ChatScreen.cmdDeleteContact);
+		commandSet.add(ChatScreen.cmdBack);
+		commandSet.add(ChatScreen.cmdFindContact);
 		commandSet.add(ChatScreen.cmdExit);
 
 
 		inputField = new ConfirmItem(this, "", "", 30, (byte) 1);
 		inputField.labelAbove = false;
-		appendItem((Item) inputField);
+		appendItem(inputField);
 	}
 
 	public final void startSearch() {
@@ -108,7 +107,7 @@ public final class SearchForm extends ItemCanvas {
 	}
 
 	public final void dispatchCommand(Command command) {
-		if (command == ChatScreen.cmdAddContact) {
+		if (command == ChatScreen.cmdBack) {
 			if (searchThread != null) {
 				searchThread.stopped = true;
 
@@ -126,7 +125,7 @@ public final class SearchForm extends ItemCanvas {
 		} else if (command == ChatScreen.cmdExit) {
 			ChatScreen.instance.dispatchCommand(command);
 
-		} else if (command == ChatScreen.cmdSearch && !(getCurrentItem() instanceof YahooContactItem)) {
+		} else if (command == ChatScreen.cmdFindContact && !(getCurrentItem() instanceof YahooContactItem)) {
 			// Search from the default menu searches again for the typed text.
 			startSearch();
 
@@ -145,21 +144,21 @@ public final class SearchForm extends ItemCanvas {
 			selected = (YahooContactItem) node.value;
 
 			// Focus the same contact on the main screen and let it handle the command
-			((ChatScreen) ChatScreen.instance).focusIndex = 0;
+			ChatScreen.instance.focusIndex = 0;
 			// If no contact matches, focusIndex ends at items.size and the command is still
 			// dispatched.
-			while (((ChatScreen) ChatScreen.instance).focusIndex < ChatScreen.instance.items.size) {
+			while (ChatScreen.instance.focusIndex < ChatScreen.instance.items.size) {
 				BaseItem current;
 				current = ChatScreen.instance.getCurrentItem();
 				if (!(current instanceof YahooContactItem)) {
-					((ChatScreen) ChatScreen.instance).focusIndex++;
+					ChatScreen.instance.focusIndex++;
 					continue;
 				}
 
 				YahooContactItem contact;
 				contact = (YahooContactItem) current;
 				if (!contact.yahooId.equals(selected.yahooId)) {
-					((ChatScreen) ChatScreen.instance).focusIndex++;
+					ChatScreen.instance.focusIndex++;
 					continue;
 				}
 

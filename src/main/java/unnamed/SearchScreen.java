@@ -5,7 +5,6 @@ import app.messenger.Midlet;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Item;
 
 /**
  * Search form with a text field and a button; the button and soft key share searchCommand.
@@ -31,8 +30,8 @@ public final class SearchScreen extends ItemCanvas implements CommandListener {
         this.searchButton = new ButtonItem(this.searchCommand, this);
         this.addCommand(this.searchCommand);
         this.addCommand(this.backCommand);
-        super.appendItem((Item) this.searchField);
-        super.appendItem((Item) this.searchButton);
+        super.appendItem(this.searchField);
+        super.appendItem(this.searchButton);
         this.setCommandListener(this);
         this.previousScreen = previousScreen;
     }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Item;
 
 /**
  * Scans the owner's buddy list, appending matches to the form; setting stopped ends the scan
@@ -33,7 +32,7 @@ final class SearchThread extends Thread {
 				node = node.next;
 				
 				if (buddy.offline && (SearchForm.containsIgnoreCase(query, buddy.yahooId) || SearchForm.containsIgnoreCase(query, buddy.displayName) || SearchForm.containsIgnoreCase(query, buddy.firstName) || SearchForm.containsIgnoreCase(query, buddy.lastName))) {
-					owner.appendItem((Item) buddy);
+					owner.appendItem(buddy);
 					// only an exact match, in any case, counts as found, and it stays found
 					if (query.equalsIgnoreCase(buddy.yahooId) || query.equalsIgnoreCase(buddy.displayName) || query.equalsIgnoreCase(buddy.firstName) || query.equalsIgnoreCase(buddy.lastName))
 						found = true;
@@ -53,10 +52,10 @@ final class SearchThread extends Thread {
 					msg = Localization.format("find_not_found", new Object[] {query});
 					StringBuffer buffer = new StringBuffer(msg);
 					
-					MessageItem2 action = new MessageItem2(buffer.toString());
+					WrappedTextItem action = new WrappedTextItem(buffer.toString());
 					action.selectable = false;
 					
-					owner.appendItem((Item) action);
+					owner.appendItem(action);
 					
 				} else {
 					msg = Localization.format("find_send_msg", new Object[] {query});
@@ -65,7 +64,7 @@ final class SearchThread extends Thread {
 					ContactAction action = new ContactAction(this, buffer.toString(), isPhoneNumber);
 					action.selectable = true;
 					
-					owner.appendItem((Item) action);
+					owner.appendItem(action);
 				}
 			}
 		} catch (Exception e) {

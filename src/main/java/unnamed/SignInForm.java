@@ -5,7 +5,6 @@ import app.messenger.Midlet;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Item;
 
 public final class SignInForm extends ItemCanvas implements Runnable, CommandListener
 {
@@ -38,28 +37,28 @@ public final class SignInForm extends ItemCanvas implements Runnable, CommandLis
         this.noCommand = new Command(Localization.getText("no"), Command.EXIT, 1);
         this.addCommand(this.signInCommand);
         this.addCommand(ChatScreen.cmdSettings);
-        this.addCommand(ChatScreen.cmdFind);
+        this.addCommand(ChatScreen.cmdWebSearch);
         this.addCommand(ChatScreen.cmdHelp);
         this.leftCommand = this.exitCommand;
         MultiTapTextItem textField;
         (textField = new IdTextField(this, Localization.getText("yahooid_label"), "", 32, (byte) (0x0 | 0x1))).labelAbove = true;
         textField.setScreen(this);
-        this.appendItem((Item) textField);
+        this.appendItem(textField);
         this.yahooIdField = textField;
         (this.passwordField = new InputBoxImpl(this, Localization.getText("pass_label"), "", 32, (byte) (0x0 | 0x0))).labelAbove = true;
         this.passwordField.setScreen(this);
-        this.appendItem((Item) this.passwordField);
+        this.appendItem(this.passwordField);
         CheckBoxItem checkBoxItem;
         (checkBoxItem = new CheckBoxItem(Localization.getText("remember_label"))).setScreen(this);
-        this.appendItem((Item) checkBoxItem);
+        this.appendItem(checkBoxItem);
         this.rememberCheckBox = checkBoxItem;
         CheckBoxItem checkBoxItem2;
         (checkBoxItem2 = new CheckBoxItem(Localization.getText("sign_invisible_label"))).setScreen(this);
-        this.appendItem((Item) checkBoxItem2);
+        this.appendItem(checkBoxItem2);
         this.invisibleCheckBox = checkBoxItem2;
         this.setFocusIndex(0);
         ButtonItem item;
-        this.appendItem((Item) (item = new ButtonItem(this.signInCommand, null)));
+        this.appendItem((item = new ButtonItem(this.signInCommand, null)));
         this.signInItem = item;
         SignInForm form = this;
         if (RecordStoreQueue.exists("_login"))
@@ -126,7 +125,7 @@ public final class SignInForm extends ItemCanvas implements Runnable, CommandLis
             if (command == ChatScreen.cmdSettings){
                 Midlet.ShowSetting(this);
             }
-            else if (command == ChatScreen.cmdFind)
+            else if (command == ChatScreen.cmdWebSearch)
             {
                 SearchScreen searchScreen;
                 Midlet.SetDisplay(searchScreen = new SearchScreen(this));
@@ -166,9 +165,9 @@ public final class SignInForm extends ItemCanvas implements Runnable, CommandLis
                 }
                 else
                 {
-                    MessageItem2 settingsItem;
+                    WrappedTextItem settingsItem;
                     MessageView messageView = this.showProgress(Localization.getText("connecting"));
-                    settingsItem = (MessageItem2) messageView.items.head.value;
+                    settingsItem = (WrappedTextItem) messageView.items.head.value;
                     Midlet.iDisplay.setCurrent(messageView);
                     SignInForm itemCanvas = this;
 	                messageView.addCommand(this.cancelCommand);
@@ -196,7 +195,7 @@ public final class SignInForm extends ItemCanvas implements Runnable, CommandLis
 	                    else if (signInForm.updateFlag.compareTo("1") == 0)
 	                    {
 	                    	MessageView messageView2 = new MessageView(signInForm);
-	                    	messageView2.appendItem((Item) new MessageItem2(signInForm.updateMessage, 1, false));
+	                    	messageView2.appendItem(new WrappedTextItem(signInForm.updateMessage, 1, false));
 	                    	messageView2.addCommand(signInForm.yesCommand);
 	                    	messageView2.addCommand(signInForm.noCommand);
 	                    	messageView2.setCommandListener(signInForm);
@@ -349,7 +348,7 @@ public final class SignInForm extends ItemCanvas implements Runnable, CommandLis
             if (updateRequired || this.updateFlag.equals("1"))
             {
                 MessageView messageView2;
-                (messageView2 = new MessageView(this)).appendItem((Item) new MessageItem2(this.updateMessage, 1, false));
+                (messageView2 = new MessageView(this)).appendItem(new WrappedTextItem(this.updateMessage, 1, false));
                 messageView2.addCommand(this.yesCommand);
                 messageView2.addCommand(this.noCommand);
                 messageView2.setCommandListener(this);

@@ -6,19 +6,18 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.pki.CertificateException;
 
 final class SignInTask implements Runnable
 {
 	private final SignInForm owner;
-	private final MessageItem2 progressItem;
+	private final WrappedTextItem progressItem;
 	private final SignInForm loginScreen;
 	private String captchaData;
 	String captchaUrl;
 
-	SignInTask(SignInForm signInForm, MessageItem2 messageItem2, SignInForm loginScreen2)
+	SignInTask(SignInForm signInForm, WrappedTextItem messageItem2, SignInForm loginScreen2)
 	{
 		this.owner = signInForm;
 		this.progressItem = messageItem2;
@@ -58,7 +57,7 @@ final class SignInTask implements Runnable
 				{
 					if (ChatScreen.instance.session.groups.size == 0 || ChatScreen.instance.session.groups == null)
 					{
-						chatScreen.appendItem((Item)new MessageItem2(Localization.getText("empty_buddy"), false));
+						chatScreen.appendItem(new WrappedTextItem(Localization.getText("empty_buddy"), false));
 					}
 					Midlet.iDisplay.setCurrent(chatScreen);
 					SignInForm.defaultTextPending = false;

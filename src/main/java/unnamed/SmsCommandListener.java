@@ -36,8 +36,8 @@ final class SmsCommandListener implements CommandListener {
             if (numberField.text.length() > 0 && messageField.text.length() > 0) {
                 MessageView progress= form.showProgress(Localization.getText("sending_sms"));
                 progress.addCommand(ChatScreen.cancelCommand);
-                // Cancel on the wait screen goes to CancelLoadListener2.
-                progress.setCommandListener(new CancelLoadListener2(this));
+                // Cancel on the wait screen goes to SmsCancelListener.
+                progress.setCommandListener(new SmsCancelListener(this));
                 SmsSendTask updater= new SmsSendTask(this);
                 // Sending runs on the owner's worker thread. This replaces the owner's thread
                 // reference without stopping the previous thread.

@@ -6,7 +6,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Item;
 
 /**
  * Accept records acceptance and continues, view opens the terms link through the platform, and any
@@ -30,10 +29,10 @@ public final class TermsScreen extends ItemCanvas implements CommandListener
         viewCommand = new Command(Localization.getText("viewterm"), 1, 1);
         // Command types are 1 SCREEN and 7 EXIT; the last argument is the priority.
         exitCommand = new Command(Localization.getText("exit"), 7, 9);
-        this.appendItem((Item) new MessageItem2(Localization.getText("term1"), 0, false));
-        this.appendItem((Item) new MessageItem2("\n", 0, false));
+        this.appendItem(new WrappedTextItem(Localization.getText("term1"), 0, false));
+        this.appendItem(new WrappedTextItem("\n", 0, false));
         // term2 receives the terms link as {0}.
-        this.appendItem((Item) new MessageItem2(Localization.format("term2", new Object[] { termsUrl }), 0, false));
+        this.appendItem(new WrappedTextItem(Localization.format("term2", new Object[] { termsUrl }), 0, false));
         super.addCommand(acceptCommand);
         super.addCommand(viewCommand);
         super.addCommand(exitCommand);

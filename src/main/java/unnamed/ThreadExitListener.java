@@ -20,7 +20,7 @@ final class ThreadExitListener implements CommandListener {
     * calls keepAlive on the last connection.
     */
    public final void commandAction(Command command, Displayable displayable) {
-      if(command == ChatScreen.cmdAddContact) {
+      if(command == ChatScreen.cmdBack) {
          RetryCommandListener.getOwner(this.listener).workerThread.interrupt();
          Midlet.SetDisplay(this.screen);
          YahooConnection.lastConnection.closeStreams();

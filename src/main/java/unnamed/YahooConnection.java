@@ -80,7 +80,7 @@ public final class YahooConnection implements Runnable {
         }
     }
 
-    public final void signIn(MessageItem2 statusItem, boolean invisible) {
+    public final void signIn(WrappedTextItem statusItem, boolean invisible) {
         try {
             running = true;
             ChatScreen.timeoutCount = 0;

@@ -95,31 +95,31 @@ public class Midlet extends MIDlet {
 	 * Priorities group the items in the menu: lower numbers are listed first.
 	 */
 	public void LoadCommands() {
-		ChatScreen.cmdSearch = new Command(Localization.getText("find"), Command.SCREEN, 3);
-		ChatScreen.cmdUnselectItem = new Command(Localization.getText("collapse"), Command.SCREEN, 3);
-		ChatScreen.cmdSelectItem = new Command(Localization.getText("expand"), Command.SCREEN, 3);
-		ChatScreen.cmdDeselectAll = new Command(Localization.getText("collapse_all"), Command.SCREEN, 3);
-		ChatScreen.cmdSelectAll = new Command(Localization.getText("expand_all"), Command.SCREEN, 3);
+		ChatScreen.cmdFindContact = new Command(Localization.getText("find"), Command.SCREEN, 3);
+		ChatScreen.cmdCollapse = new Command(Localization.getText("collapse"), Command.SCREEN, 3);
+		ChatScreen.cmdExpand = new Command(Localization.getText("expand"), Command.SCREEN, 3);
+		ChatScreen.cmdCollapseAll = new Command(Localization.getText("collapse_all"), Command.SCREEN, 3);
+		ChatScreen.cmdExpandAll = new Command(Localization.getText("expand_all"), Command.SCREEN, 3);
 
-		ChatScreen.cmdSetYahoo = new Command(Localization.getText("add_contact"), Command.SCREEN, 4);
+		ChatScreen.cmdAddContact = new Command(Localization.getText("add_contact"), Command.SCREEN, 4);
 		ChatScreen.cmdSendMessage = new Command(Localization.getText("send_msg_to"), Command.SCREEN, 4);
 
 		ChatScreen.cmdRenameGroup = new Command(Localization.getText("rename_group"), Command.SCREEN, 5);
-		ChatScreen.cmdOpenChat = new Command(Localization.getText("contact_detail"), Command.SCREEN, 5);
+		ChatScreen.cmdContactDetail = new Command(Localization.getText("contact_detail"), Command.SCREEN, 5);
 		ChatScreen.cmdDeleteContact = new Command(Localization.getText("delete_contact"), Command.SCREEN, 5);
 		ChatScreen.cmdMoveContact = new Command(Localization.getText("move_contact"), Command.SCREEN, 5);
-		ChatScreen.cmdStealthOff = new Command(Localization.getText("appear_offline"), Command.SCREEN, 5);
-		ChatScreen.cmdStealthOn = new Command(Localization.getText("appear_online"), Command.SCREEN, 5);
+		ChatScreen.cmdAppearOffline = new Command(Localization.getText("appear_offline"), Command.SCREEN, 5);
+		ChatScreen.cmdAppearOnline = new Command(Localization.getText("appear_online"), Command.SCREEN, 5);
 
-		ChatScreen.cmdReply = new Command(Localization.getText("add_smiley"), Command.SCREEN, 6);
-		ChatScreen.cmdHistory = new Command(Localization.getText("buzz_contact"), Command.SCREEN, 6);
-		ChatScreen.cmdSpare2 = new Command(Localization.getText("open_conv"), Command.SCREEN, 6);
-		ChatScreen.cmdClose = new Command(Localization.getText("end_conv"), Command.SCREEN, 6);
-		ChatScreen.cmdSpare3 = new Command(Localization.getText("delete_all_conv"), Command.SCREEN, 6);
+		ChatScreen.cmdAddSmiley = new Command(Localization.getText("add_smiley"), Command.SCREEN, 6);
+		ChatScreen.cmdBuzz = new Command(Localization.getText("buzz_contact"), Command.SCREEN, 6);
+		ChatScreen.cmdOpenConversation = new Command(Localization.getText("open_conv"), Command.SCREEN, 6);
+		ChatScreen.cmdEndConversation = new Command(Localization.getText("end_conv"), Command.SCREEN, 6);
+		ChatScreen.cmdDeleteAllConversations = new Command(Localization.getText("delete_all_conv"), Command.SCREEN, 6);
 
-		ChatScreen.cmdInfo = new Command(Localization.getText("send_sms"), Command.SCREEN, 7);
+		ChatScreen.cmdSendSms = new Command(Localization.getText("send_sms"), Command.SCREEN, 7);
 		ChatScreen.cmdSendFile = new Command(Localization.getText("send_file"), Command.SCREEN, 7);
-		ChatScreen.cmdAlt = new Command(Localization.getText("ignore_user"), Command.SCREEN, 7);
+		ChatScreen.cmdIgnoreUser = new Command(Localization.getText("ignore_user"), Command.SCREEN, 7);
 		ChatScreen.cmdMyDetail = new Command(Localization.getText("my_detail"), Command.SCREEN, 7);
 		ChatScreen.cmdRefresh = new Command(Localization.getText("refresh_contact"), Command.SCREEN, 7);
 		ChatScreen.cmdIgnoreList = new Command(Localization.getText("ignore_list"), Command.SCREEN, 7);
@@ -127,11 +127,11 @@ public class Midlet extends MIDlet {
 
 		ChatScreen.cmdHelp = new Command(Localization.getText("help"), Command.SCREEN, 8);
 		ChatScreen.cmdSignOut = new Command(Localization.getText("signout"), Command.SCREEN, 8);
-		ChatScreen.cmdFind = new Command(Localization.getText("search_command"), Command.SCREEN, 8);
+		ChatScreen.cmdWebSearch = new Command(Localization.getText("search_command"), Command.SCREEN, 8);
 		ChatScreen.cmdExit = new Command(Localization.getText("exit"), Command.SCREEN, 8);
-		ChatScreen.cmdSpare = new Command("Remove picture", Command.SCREEN, 9);
+		ChatScreen.cmdRemovePicture = new Command("Remove picture", Command.SCREEN, 9);
 
-		ChatScreen.cmdAddContact = new Command(Localization.getText("back"), Command.BACK, 80);
+		ChatScreen.cmdBack = new Command(Localization.getText("back"), Command.BACK, 80);
 		ChatScreen.cmdToggleForm = new Command(Localization.getText("conversation"), Command.BACK, 99);
 
 		ChatScreen.okCommand = new Command(Localization.getText("ok"), Command.OK, 1);

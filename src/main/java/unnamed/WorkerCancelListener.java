@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-final class CancelListener2 implements CommandListener {
+final class WorkerCancelListener implements CommandListener {
 
     private final ItemCanvas previousScreen;
     private final ChatScreen owner;
 
-    CancelListener2(ChatScreen owner, ItemCanvas previousScreen) {
+    WorkerCancelListener(ChatScreen owner, ItemCanvas previousScreen) {
         this.owner = owner;
         this.previousScreen = previousScreen;
     }

@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-final class SignOutListener2 implements CommandListener {
+final class SignOutConfirmListener implements CommandListener {
 
 private final Displayable previousDisplay;
 private final ChatScreen owner;
 
-SignOutListener2(ChatScreen owner, Displayable previous) {
+SignOutConfirmListener(ChatScreen owner, Displayable previous) {
     
 	this.owner = owner;
 	this.previousDisplay = previous;

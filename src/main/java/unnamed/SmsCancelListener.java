@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-final class CancelLoadListener2 implements CommandListener {
+final class SmsCancelListener implements CommandListener {
     private final SmsCommandListener smsListener;
 
-    CancelLoadListener2(SmsCommandListener smsListener) {
+    SmsCancelListener(SmsCommandListener smsListener) {
         super();
         this.smsListener = smsListener;
     }

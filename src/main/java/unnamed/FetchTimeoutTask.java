@@ -8,7 +8,7 @@ import javax.microedition.io.HttpConnection;
 /**
  * Timer task that closes the given connection, if any, and cancels the pending HTTP request.
  */
-final class ConnectionTimeoutTask2 extends TimerTask {
+final class FetchTimeoutTask extends TimerTask {
     private HttpConnection connection;
 
     /**
@@ -28,10 +28,10 @@ final class ConnectionTimeoutTask2 extends TimerTask {
         HttpFetcher.cancelRequest();
     }
 
-    public ConnectionTimeoutTask2() {
+    public FetchTimeoutTask() {
     }
 
-    public ConnectionTimeoutTask2(HttpConnection connection) {
+    public FetchTimeoutTask(HttpConnection connection) {
         this.connection = connection;
     }
 }

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-final class CancelCommandListener2 implements CommandListener {
+final class RefreshCancelListener implements CommandListener {
     private final ContactsRefresher owner;
 
-    CancelCommandListener2(ContactsRefresher owner) {
+    RefreshCancelListener(ContactsRefresher owner) {
         super();
         this.owner = owner;
     }

@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
  * Wrapped text item; alignment 0 is left, 1 is centred, anything else is right-aligned. By default
  * it is not selectable and left-aligned.
  */
-public class MessageItem2 extends BaseItem {
+public class WrappedTextItem extends BaseItem {
     public String text;
     public boolean selectable;
     private byte alignment;
 
-    public MessageItem2(String text) {
+    public WrappedTextItem(String text) {
         super();
         this.text = "";
         this.selectable = false;
@@ -35,7 +35,7 @@ public class MessageItem2 extends BaseItem {
 
     }
 
-    public MessageItem2(String text, int alignment, boolean selectable) {
+    public WrappedTextItem(String text, int alignment, boolean selectable) {
         super();
         this.text = "";
         this.selectable = false;
@@ -45,7 +45,7 @@ public class MessageItem2 extends BaseItem {
         this.alignment = (byte)alignment;
     }
 
-    public MessageItem2(String text, boolean selectable) {
+    public WrappedTextItem(String text, boolean selectable) {
         super();
         this.text = "";
         this.selectable = false;
