@@ -32,7 +32,7 @@ public final class ButtonItem extends BaseItem {
         else g.setColor(0);
         int textY= (h - TextLayout.mediumPlain.getHeight()) / 2;
         // Anchor 17 is HCENTER | TOP, so the label is centred on the button's midpoint.
-        TextLayout.mediumPlain.drawText(g, label, xOffset + (w >> 1), textY, 17);
+        TextLayout.mediumPlain.drawText(g, label, xOffset + (w >> 1), textY, Graphics.TOP | Graphics.HCENTER);
     }
 
     public final void activate() {

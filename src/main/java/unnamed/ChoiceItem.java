@@ -36,7 +36,7 @@ public class ChoiceItem extends BaseItem {
         int boxHeight = TextLayout.mediumPlain.getHeight() + 2;
         int boxTop = 1;
         if(this.label != null && this.label.length() > 0) {
-            TextLayout.mediumPlain.drawText(g, this.label, 5, 2, 20);
+            TextLayout.mediumPlain.drawText(g, this.label, 5, 2, Graphics.TOP | Graphics.LEFT);
             g.getFont().stringWidth(this.label);
             // A label moves the box down by one box height minus 1 so the label sits above it.
             boxTop += boxHeight -1;
@@ -75,14 +75,14 @@ public class ChoiceItem extends BaseItem {
         // Drop-down arrow on the right side of the box.
         g.fillTriangle(arrowX + 5, centerY - 4, arrowX+ 15, centerY - 4, arrowX + 10, centerY + 5);
         g.setColor(0);
-        font.drawText(g, line, 10, 1 + boxTop, 20);
+        font.drawText(g, line, 10, 1 + boxTop, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void activate() {
-        Command okCommand = new Command(Localization.getText("ok"), 4, 1);
-        Command cancelCommand = new Command(Localization.getText("cancel"), 3, 3);
+        Command okCommand = new Command(Localization.getText("ok"), Command.OK, 1);
+        Command cancelCommand = new Command(Localization.getText("cancel"), Command.CANCEL, 3);
         List list;
-        (list = new List(this.label, 3, this.options, null)).setSelectedIndex(this.selectedIndex, true);
+        (list = new List(this.label, List.IMPLICIT, this.options, null)).setSelectedIndex(this.selectedIndex, true);
         list.addCommand(okCommand);
         list.setSelectCommand(okCommand);
         list.addCommand(cancelCommand);

@@ -29,7 +29,7 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
       // openCommand and menuCommands are static. They are built by the first instance and shared
       // by all later ones.
       if(openCommand == null) {
-         openCommand = new Command(Localization.getText("open"), 8, 1);
+         openCommand = new Command(Localization.getText("open"), Command.ITEM, 1);
       }
 
       if(menuCommands == null) {
@@ -425,7 +425,7 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
       g.setColor(0);
       if(this.data.avatar != null) {
          // Anchor 3 (HCENTER|VCENTER) centers the avatar in a square of side height at the left.
-         g.drawImage(this.data.avatar, height >> 1, height >> 1, 3);
+         g.drawImage(this.data.avatar, height >> 1, height >> 1, Graphics.HCENTER | Graphics.VCENTER);
       }
 
       // Text starts 3 px past that square.
@@ -466,7 +466,7 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
          }
 
          // 16|8 is TOP|RIGHT, so the time is right-aligned 2 px from the edge.
-         TextLayout.smallPlain.drawText(g, timeText, width - 2, 1, 16 | 8);
+         TextLayout.smallPlain.drawText(g, timeText, width - 2, 1, Graphics.TOP | Graphics.RIGHT);
          timeWidth = TextLayout.smallPlain.stringWidth(timeText);
       }
 
@@ -479,8 +479,8 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
       }
 
       FontWrapper font;
-      (font = this.data.confirmed && this.data.online?TextLayout.smallPlain:TextLayout.smallItalic).drawText(g, name, textX + 13, 1, 4 | 16);
-      g.drawImage(statusIcon, textX, 1 + (font.getHeight() >> 1), 4 | 2);
+      (font = this.data.confirmed && this.data.online?TextLayout.smallPlain:TextLayout.smallItalic).drawText(g, name, textX + 13, 1, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(statusIcon, textX, 1 + (font.getHeight() >> 1), Graphics.VCENTER | Graphics.LEFT);
       g.setColor(5526612);
 
       // names that parse as numbers are drawn as plain text, others as rich text
@@ -497,7 +497,7 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
          if(this.unread) {
             // 32|8 is BOTTOM|RIGHT. The width of the unread badge is then reserved from the
             // last-message line.
-            font.drawText(g, "(" + this.unreadCount + ")", width - 5, height - 1, 32 | 8);
+            font.drawText(g, "(" + this.unreadCount + ")", width - 5, height - 1, Graphics.BOTTOM | Graphics.RIGHT);
             rightMargin = 5 + font.stringWidth("(" + this.unreadCount + ") ");
          }
 
@@ -507,11 +507,11 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
             return;
          }
 
-         font.drawText(g, line, textX, textY, 4 | 16);
+         font.drawText(g, line, textX, textY, Graphics.TOP | Graphics.LEFT);
       } else {
          String line = TextLayout.nextLine(new StringBuffer(this.data.getStatusText()), width - textX - 5, font);
          if(numeric) {
-            font.drawText(g, line, textX, height - 1 - font.getHeight(), 4 | 16);
+            font.drawText(g, line, textX, height - 1 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
             return;
          }
 

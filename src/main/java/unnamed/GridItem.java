@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -55,14 +56,14 @@ public final class GridItem extends BaseItem {
 					g.setColor(0);
 					TextLayout.smallBold.drawText(g, Localization
 							.getText(entry.subtitle), width >> 1, m >> 1,
-							3);
+							Graphics.HCENTER | Graphics.VCENTER);
 					g.setColor(13421772);
 					g.fillRect(k + i * 35 - 18, n + i1 * 22 - 11, 35,
 							22);
 				}
 				
 				g.drawImage(entry.icon, k + i * 35, n + i1
-						* 22, 3);
+						* 22, Graphics.HCENTER | Graphics.VCENTER);
 				node = node.next;
 				
 				i++;
@@ -83,13 +84,13 @@ public final class GridItem extends BaseItem {
 			int i2 = width - 10;
 			if (this.scrollRow > 0) {
 				g.setClip(i2 - 6, 4, 12, 12);
-				g.drawImage(ItemCanvas.scrollUpImage, i2, 4, 17);
+				g.drawImage(ItemCanvas.scrollUpImage, i2, 4, Graphics.TOP | Graphics.HCENTER);
 			}
 			
 			if (node != null) {
 				g.setClip(i2 - 6, height - 16, 12, 12);
 				g.drawImage(ItemCanvas.scrollDownImage, i2,
-						height - 16, 17);
+						height - 16, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 	}
@@ -111,7 +112,7 @@ public final class GridItem extends BaseItem {
 			switch (dir) {
 			// Up from the top row wraps into the last row, clamped to the last cell. With 12 cells
 			// and 5 columns, 0 goes to 10 and 2 goes to 11.
-			case 1:
+			case Canvas.UP:
 				if (this.selected >= this.columns) {
 					this.selected -= this.columns;
 				} else {
@@ -127,7 +128,7 @@ public final class GridItem extends BaseItem {
 				clampScroll();
 				refresh();
 				break;
-			case 6:
+			case Canvas.DOWN:
 				// Down moves one row if that cell exists. Otherwise, before maxIndex it jumps to
 				// the last cell, and after it wraps to the same column in the top row. With 12
 				// cells and 5 columns, 7 goes to 11 and 11 goes to 1.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 final class HeightAdjustItem extends ListPanel {
 
     HeightAdjustItem(ConversationItem conversation) {
@@ -20,7 +22,7 @@ final class HeightAdjustItem extends ListPanel {
         }
         else {
             super.focused = false;
-            this.traverse(1, 0, 0, null);
+            this.traverse(Canvas.UP, 0, 0, null);
             this.traverseOut();
             this.screen.setFocusIndex(1);
         }

@@ -30,10 +30,10 @@ public final class HelpScreen extends ItemCanvas implements CommandListener {
         super(Localization.getText("help"));
         this.previousScreen = from;
         // Command types follow MIDP: 4 is OK, 7 is EXIT and 3 is CANCEL.
-        this.openCommand = new Command(Localization.getText("open"), 4, 1);
-        this.backCommand = new Command(Localization.getText("back"), 7, 2);
-        this.yesCommand = new Command(Localization.getText("yes"), 4, 1);
-        this.noCommand = new Command(Localization.getText("no"), 3, 3);
+        this.openCommand = new Command(Localization.getText("open"), Command.OK, 1);
+        this.backCommand = new Command(Localization.getText("back"), Command.EXIT, 2);
+        this.yesCommand = new Command(Localization.getText("yes"), Command.OK, 1);
+        this.noCommand = new Command(Localization.getText("no"), Command.CANCEL, 3);
         this.addCommand(this.openCommand);
         this.addCommand(this.backCommand);
         this.setCommandListener(this);

@@ -24,7 +24,7 @@ final class HintItem extends MultiTapTextItem {
             int i = this.textX + 3;
             int j = this.textY;
             g.setColor(5526612);
-            TextLayout.smallPlain.drawText(g, this.hint, i, j, 20);
+            TextLayout.smallPlain.drawText(g, this.hint, i, j, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -598,7 +598,7 @@ public final class HttpClient {
 					// throws an Exception, that is swallowed and the first error is thrown
 					// instead.
 					if (baseUrl.indexOf("get_token") == -1
-							&& iResponseCode == 401 && retryCount == 0 && yer != null
+							&& iResponseCode == HttpConnection.HTTP_UNAUTHORIZED && retryCount == 0 && yer != null
 							&& yer.detail != null) {
 						retryCount++;
 						if (yer.errorCode == 28
@@ -744,7 +744,7 @@ public final class HttpClient {
 					// The auth retry follows the same rules as sendRequest, but "continue" repeats
 					// the whole loop. The URL is rebuilt from params, so an updated crumb is sent.
 					if (baseUrl.indexOf("get_token") == -1
-							&& iResponseCode == 401 && yer != null
+							&& iResponseCode == HttpConnection.HTTP_UNAUTHORIZED && yer != null
 							&& retryCount == 0) {
 						retryCount++;
 						if (yer.errorCode == 28
@@ -903,7 +903,7 @@ public final class HttpClient {
 				} catch (Exception e) {
 				}
 				// SUCCESSFUL REQUEST
-				if (iResponseCode == 200) {
+				if (iResponseCode == HttpConnection.HTTP_OK) {
 					if (actualResponseHeaders != null) {
 						try {
 							for (int h = 0; h < 50; h++) {

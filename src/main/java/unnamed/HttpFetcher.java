@@ -153,7 +153,7 @@ public abstract class HttpFetcher
 		armTimeout();
 		int responseCode = connection.getResponseCode();
 		// Only 302 is followed. Content-Location is used when Location is missing or empty.
-		if (responseCode == 302)
+		if (responseCode == HttpConnection.HTTP_MOVED_TEMP)
 		{
 			String location = connection.getHeaderField("Location");
 			if (location == null || location.length() == 0)
@@ -170,7 +170,7 @@ public abstract class HttpFetcher
 			cancelTimeout();
 			return fetchImage(location);
 		}
-		if (responseCode != 200)
+		if (responseCode != HttpConnection.HTTP_OK)
 		{
 			cancelTimeout();
 			try
@@ -230,7 +230,7 @@ public abstract class HttpFetcher
 		// The timeout is re-armed so the body phase starts with a full 60 s.
 		armTimeout();
 
-		if (responseCode == 302)
+		if (responseCode == HttpConnection.HTTP_MOVED_TEMP)
 		{
 			String location = hc.getHeaderField("Location");
 			cancelTimeout();
@@ -246,7 +246,7 @@ public abstract class HttpFetcher
 			// again.
 			return fetchBytes(location);
 		}
-		if (responseCode == 200)
+		if (responseCode == HttpConnection.HTTP_OK)
 		{
 			boolean gzipped = false;
 			try
@@ -384,7 +384,7 @@ public abstract class HttpFetcher
 		try
 		{
 			hc = (HttpConnection)Connector.open(url);
-			hc.setRequestMethod("POST");
+			hc.setRequestMethod(HttpConnection.POST);
 			// This timer is bound to hc and is independent of the static timeout.
 			timer.schedule(new FetchTimeoutTask(hc), 60000L);
 			buffer = new ByteArrayOutputStream();
@@ -418,7 +418,7 @@ public abstract class HttpFetcher
 
 			// A 500 body is read like a 200 body, so an error object it carries can become the
 			// exception message.
-			if (responseCode == 200 || responseCode == 500)
+			if (responseCode == HttpConnection.HTTP_OK || responseCode == HttpConnection.HTTP_INTERNAL_ERROR)
 			{
 				byte chunk[] = new byte[1024];
 				int read = 0;
@@ -451,7 +451,7 @@ public abstract class HttpFetcher
 					} else if (cancelFlag.isFlag())
 					{
 						exception = new Exception("User cancelled");
-					} else if (result == null || responseCode == 500)
+					} else if (result == null || responseCode == HttpConnection.HTTP_INTERNAL_ERROR)
 					{
 						exception = new Exception(hc.getResponseMessage());
 					}
@@ -463,7 +463,7 @@ public abstract class HttpFetcher
 					{
 						exception = new Exception("User cancelled");
 					}
-					else if (result == null || responseCode == 500)
+					else if (result == null || responseCode == HttpConnection.HTTP_INTERNAL_ERROR)
 					{
 						exception = new Exception(hc.getResponseMessage());
 					}
@@ -476,7 +476,7 @@ public abstract class HttpFetcher
 				timer.cancel();
 				return post(hc.getHeaderField("location"), headers, data, cancelFlag);
 			}
-			else if (responseCode == 401)
+			else if (responseCode == HttpConnection.HTTP_UNAUTHORIZED)
 			{
 				byte chunk[] = new byte[1024];
 				try

@@ -21,9 +21,9 @@ public abstract class InfoItem
             g.fillRect(0, 0, width, height);
         }
         g.setColor(0);
-        TextLayout.mediumBold.drawText(g, this.label, 1, 1, 20);
+        TextLayout.mediumBold.drawText(g, this.label, 1, 1, Graphics.TOP | Graphics.LEFT);
         g.setColor(9704088);
-        TextLayout.mediumPlain.drawText(g, this.detail, width - 2, height - 1, 40);
+        TextLayout.mediumPlain.drawText(g, this.detail, width - 2, height - 1, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     protected int getMinContentHeight() {

@@ -49,7 +49,7 @@ public class ItemCanvas extends Canvas {
    /**
     * Type 4 is Command.OK. Because its label is empty, the bar shows no text for it.
     */
-   private static Command okCommand = new Command("",4,1);
+   private static Command okCommand = new Command("",Command.OK,1);
 
    public ItemCanvas(String title) {
       this();

@@ -27,11 +27,11 @@ public final class RequestItem extends BaseItem implements Scorer, CommandListen
 		// 1.
 		if (acceptCommand == null)
 		{
-			acceptCommand = new Command(Localization.getText("accept"), 8, 1);
-			acceptNoAddCommand = new Command(Localization.getText("accept_dont_add"), 8, 1);
-			acceptAndAddCommand = new Command(Localization.getText("accept_and_add"), 8, 1);
-			denyCommand = new Command(Localization.getText("deny"), 8, 1);
-			new Command(Localization.getText("back"), 2, 9);
+			acceptCommand = new Command(Localization.getText("accept"), Command.ITEM, 1);
+			acceptNoAddCommand = new Command(Localization.getText("accept_dont_add"), Command.ITEM, 1);
+			acceptAndAddCommand = new Command(Localization.getText("accept_and_add"), Command.ITEM, 1);
+			denyCommand = new Command(Localization.getText("deny"), Command.ITEM, 1);
+			new Command(Localization.getText("back"), Command.BACK, 9);
 		}
 		// requestLabel is static, so each new item replaces the label every request item paints.
 		// label must not be null.

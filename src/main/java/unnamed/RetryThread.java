@@ -30,8 +30,8 @@ final class RetryThread extends Thread
                 // into the catch below, which also lowers the counter.
                 final MessageView messageView = (itemCanvas = (ItemCanvas) Midlet.iDisplay.getCurrent()).createMessage(Localization.getText("long_running_timeout"));
                 // Types 4 OK and 3 CANCEL. CancelExitListener matches these exact instances.
-                owner.primaryCommand = new Command(Localization.getText("cancel"), 4, 1);
-                owner.secondaryCommand = new Command(Localization.getText("exit"), 3, 3);
+                owner.primaryCommand = new Command(Localization.getText("cancel"), Command.OK, 1);
+                owner.secondaryCommand = new Command(Localization.getText("exit"), Command.CANCEL, 3);
                 messageView.addCommand(owner.primaryCommand);
                 messageView.addCommand(owner.secondaryCommand);
                 messageView.setCommandListener(new CancelExitListener(this));

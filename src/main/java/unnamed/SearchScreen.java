@@ -23,10 +23,10 @@ public final class SearchScreen extends ItemCanvas implements CommandListener {
         this.searchField = new MultiTapTextItem("", "", 50, (byte)1);
         this.searchField.labelAbove = false;
         // Command types: 4 is OK, 7 is EXIT, 3 is CANCEL.
-        this.searchCommand = new Command(Localization.getText("search"), 4, 1);
-        this.backCommand = new Command(Localization.getText("back"), 7, 1);
-        this.yesCommand = new Command(Localization.getText("yes"), 4, 1);
-        this.noCommand = new Command(Localization.getText("no"), 3, 3);
+        this.searchCommand = new Command(Localization.getText("search"), Command.OK, 1);
+        this.backCommand = new Command(Localization.getText("back"), Command.EXIT, 1);
+        this.yesCommand = new Command(Localization.getText("yes"), Command.OK, 1);
+        this.noCommand = new Command(Localization.getText("no"), Command.CANCEL, 3);
         this.searchButton = new ButtonItem(this.searchCommand, this);
         this.addCommand(this.searchCommand);
         this.addCommand(this.backCommand);

@@ -30,9 +30,9 @@ public final class SignInForm extends ItemCanvas implements Runnable, CommandLis
     public SignInForm()
     {
         super("");
-        this.signInCommand = new Command(Localization.getText("signin"), 4, 1);
-        this.exitCommand = new Command(Localization.getText("exit"), 7, 9);
-        this.cancelCommand = new Command(Localization.getText("cancel"), 3, 9);
+        this.signInCommand = new Command(Localization.getText("signin"), Command.OK, 1);
+        this.exitCommand = new Command(Localization.getText("exit"), Command.EXIT, 9);
+        this.cancelCommand = new Command(Localization.getText("cancel"), Command.CANCEL, 9);
         this.yesCommand = new Command(Localization.getText("yes"), Command.OK, 1);
         this.noCommand = new Command(Localization.getText("no"), Command.EXIT, 1);
         this.addCommand(this.signInCommand);

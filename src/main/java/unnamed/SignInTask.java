@@ -2,6 +2,7 @@ package unnamed;
 
 import app.messenger.Midlet;
 
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
@@ -82,7 +83,7 @@ final class SignInTask implements Runnable
 				}
 				return;
 			}
-			if (YahooAuth.lastStatus == 403)
+			if (YahooAuth.lastStatus == HttpConnection.HTTP_FORBIDDEN)
 			{
 				String message = ex.getMessage();
 				String string;
@@ -130,10 +131,10 @@ final class SignInTask implements Runnable
 										form.append(string + "\n");
 									}
 									form.append(image);
-									TextField textField = new TextField(Localization.getText("capcha"), "", 60, 0);
+									TextField textField = new TextField(Localization.getText("capcha"), "", 60, TextField.ANY);
 									form.append(textField);
-									Command command = new Command(Localization.getText("ok"), 4, 1);
-									Command command2 = new Command(Localization.getText("cancel"), 3, 3);
+									Command command = new Command(Localization.getText("ok"), Command.OK, 1);
+									Command command2 = new Command(Localization.getText("cancel"), Command.CANCEL, 3);
 									form.addCommand(command);
 									form.addCommand(command2);
 									form.setCommandListener(new InputCommandListener(this, command2, command, textField, this));
@@ -204,7 +205,7 @@ final class SignInTask implements Runnable
 					this.owner.showMessage(Localization.getText("no_internet_permission"));
 					return;
 				}
-				else if (YahooAuth.lastStatus == 200)
+				else if (YahooAuth.lastStatus == HttpConnection.HTTP_OK)
 				{
 					this.owner.showMessage(Localization.getText("error_200"));
 					return;

@@ -47,13 +47,13 @@ public final class SpinnerItem extends BaseItem
             {
                 // The row is centred as if it were 11 copies wide. Example: width 176, frameWidth
                 // 8 gives x = (176 - 88) / 2 = 44 for the first copy. Anchor 20 is TOP|LEFT.
-                graphics.drawImage(frames[0], (width - frameCount * frameWidth + frameWidth) / 2 + i * frameWidth, (height - frameHeight) / 2, 20);
+                graphics.drawImage(frames[0], (width - frameCount * frameWidth + frameWidth) / 2 + i * frameWidth, (height - frameHeight) / 2, Graphics.TOP | Graphics.LEFT);
             }
         }
         else
         {
             // Anchor 3 is HCENTER|VCENTER at (width/2, height/2).
-            graphics.drawImage(frames[frameIndex], width >> 1, height >> 1, 3);
+            graphics.drawImage(frames[frameIndex], width >> 1, height >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
         frameIndex += frameStep;
         if (frameIndex >= frameCount)

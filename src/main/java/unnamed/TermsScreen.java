@@ -25,10 +25,10 @@ public final class TermsScreen extends ItemCanvas implements CommandListener
         super(Localization.getText("term"));
         this.midlet = midlet;
         termsUrl = Localization.getText("iurl");
-        acceptCommand = new Command(Localization.getText("accept"), 1, 1);
-        viewCommand = new Command(Localization.getText("viewterm"), 1, 1);
+        acceptCommand = new Command(Localization.getText("accept"), Command.SCREEN, 1);
+        viewCommand = new Command(Localization.getText("viewterm"), Command.SCREEN, 1);
         // Command types are 1 SCREEN and 7 EXIT; the last argument is the priority.
-        exitCommand = new Command(Localization.getText("exit"), 7, 9);
+        exitCommand = new Command(Localization.getText("exit"), Command.EXIT, 9);
         this.appendItem(new WrappedTextItem(Localization.getText("term1"), 0, false));
         this.appendItem(new WrappedTextItem("\n", 0, false));
         // term2 receives the terms link as {0}.

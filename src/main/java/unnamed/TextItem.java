@@ -2,6 +2,7 @@ package unnamed;
 
 import app.messenger.Midlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 //This class represents a scrollable text drawn as a bubble.
@@ -50,12 +51,12 @@ public final class TextItem extends BaseItem {
         // while the content is taller than the last painted height. Entering unfocused resets the
         // scroll.
         if (this.focused) {
-            if (dir == 1) {
+            if (dir == Canvas.UP) {
                 if (this.scroll > 0) {
                     this.scroll -= 1;
                     return true;
                 }
-            } else if ((this.lastHeight < this.measuredHeight) && (dir == 6)) {
+            } else if ((this.lastHeight < this.measuredHeight) && (dir == Canvas.DOWN)) {
                 this.scroll += 1;
                 return true;
             }

@@ -25,13 +25,13 @@ public final class TextLayout
     {
         // Font arguments are face 0 (system); style 0 plain, 1 bold, 2 italic, 4 underlined; size
         // 0 medium, 8 small. fontHeight adds one pixel of line spacing.
-        TextLayout.fontHeight = (mediumPlain = new FontWrapper(Font.getFont(0, 0, 0))).getHeight() + 1;
-        mediumBold = new FontWrapper(Font.getFont(0, 1, 0));
-        mediumItalic = new FontWrapper(Font.getFont(0, 2, 0));
-        smallPlain = new FontWrapper(Font.getFont(0, 0, 8));
-        smallItalic = new FontWrapper(Font.getFont(0, 2, 8));
-        smallBold = new FontWrapper(Font.getFont(0, 1, 8));
-        mediumUnderlined = new FontWrapper(Font.getFont(0, 4, 0));
+        TextLayout.fontHeight = (mediumPlain = new FontWrapper(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM))).getHeight() + 1;
+        mediumBold = new FontWrapper(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+        mediumItalic = new FontWrapper(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM));
+        smallPlain = new FontWrapper(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        smallItalic = new FontWrapper(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL));
+        smallBold = new FontWrapper(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        mediumUnderlined = new FontWrapper(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM));
         System.gc();
     }
 

@@ -49,7 +49,7 @@ public final class TitleBar extends BaseItem {
 				new short[] { 0, (short) i });
 		g.setColor(16777215);
 		// 20 is Graphics.TOP | Graphics.LEFT.
-		g.drawImage(this.headImage, padLeft, padTop, 20);
+		g.drawImage(this.headImage, padLeft, padTop, Graphics.TOP | Graphics.LEFT);
 		if ((this.text != null) && (this.text.length() > 0)) {
 			// A separator is drawn at the gradient's lower edge, then a flat fill covers the rest
 			// of the height for the text line.
@@ -62,17 +62,17 @@ public final class TitleBar extends BaseItem {
 					new StringBuffer(this.text), width, TextLayout.smallPlain);
 			if (this.align == 1) {
 				TextLayout.smallBold.drawText(g, str, width >> 1,
-						padTop + this.headImage.getHeight() + 5, 17);
+						padTop + this.headImage.getHeight() + 5, Graphics.TOP | Graphics.HCENTER);
 				return;
 			}
 			if (this.align == 2) {
 				TextLayout.smallBold.drawText(g, str,
 						width - padRight,
-						padTop + this.headImage.getHeight() + 5, 24);
+						padTop + this.headImage.getHeight() + 5, Graphics.TOP | Graphics.RIGHT);
 				return;
 			}
 			TextLayout.smallBold.drawText(g, str, padLeft, padTop
-					+ this.headImage.getHeight() + 5, 20);
+					+ this.headImage.getHeight() + 5, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

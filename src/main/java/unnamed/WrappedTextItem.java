@@ -76,13 +76,13 @@ public class WrappedTextItem extends BaseItem {
             String line = TextLayout.nextLine(remaining, width - 20, TextLayout.mediumPlain);
             if(this.alignment == 0) {
                 // Anchors as Graphics values: 20 is TOP|LEFT, 17 is TOP|HCENTER, 24 is TOP|RIGHT.
-                TextLayout.mediumPlain.drawText(g, line, 5, y, 20);
+                TextLayout.mediumPlain.drawText(g, line, 5, y, Graphics.TOP | Graphics.LEFT);
             }
             else if(this.alignment == 1) {
-                TextLayout.mediumPlain.drawText(g, line, width >> 1, y, 17);
+                TextLayout.mediumPlain.drawText(g, line, width >> 1, y, Graphics.TOP | Graphics.HCENTER);
             }
             else {
-                TextLayout.mediumPlain.drawText(g, line, width - 5, y, 24);
+                TextLayout.mediumPlain.drawText(g, line, width - 5, y, Graphics.TOP | Graphics.RIGHT);
             }
 
             y += TextLayout.mediumPlain.getHeight();

@@ -390,7 +390,7 @@ public final class YahooAuth {
                 if (error != null) {
                     throw error;
                 }
-                if (code != 200 && data != null) {
+                if (code != HttpConnection.HTTP_OK && data != null) {
                     throw new Exception(code+" = "+data);
                 }
                 return data;

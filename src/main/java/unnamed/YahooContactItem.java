@@ -88,7 +88,7 @@ public final class YahooContactItem extends BaseItem implements Scorer,
 				// at the left.
 				g
 						.drawImage(YahooConnection.defaultAvatar, h >> 1, h >> 1,
-								3); // paint default icon
+								Graphics.HCENTER | Graphics.VCENTER); // paint default icon
 			} else {
 				g.drawImage(this.avatar, h >> 1, h >> 1, Graphics.HCENTER
 						| Graphics.VCENTER); // otherwise use given one
@@ -275,8 +275,8 @@ public final class YahooContactItem extends BaseItem implements Scorer,
 	public YahooContactItem(String id, String protocolName) {
 		// The commands are created once and shared by every contact. Type 8 is Command.ITEM.
 		if (chatCommand == null) {
-			chatCommand = new Command(Localization.getText("chat"), 8, 1);
-			deleteCommand = new Command(Localization.getText("delete"), 8, 1);
+			chatCommand = new Command(Localization.getText("chat"), Command.ITEM, 1);
+			deleteCommand = new Command(Localization.getText("delete"), Command.ITEM, 1);
 		}
 		addCommand(chatCommand);
 		addCommand(deleteCommand);
