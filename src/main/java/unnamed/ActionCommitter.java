@@ -21,7 +21,7 @@ final class ActionCommitter implements Runnable {
     public final void run() {
         try {
             // The contact's first listener is taken as its group.
-            ExpandableItem group = (ExpandableItem) CancelLoadListener.getBuddy(this.owner).listeners.head.value;
+            ExpandableItem group = (ExpandableItem) CancelLoadListener.getBuddy(this.owner).groups.head.value;
             // The server call comes first; if it throws, no local state changes.
             CancelLoadListener.getOwner(this.owner).session.removeBuddyFromGroup(CancelLoadListener.getBuddy(this.owner).yahooId, CancelLoadListener.getBuddy(this.owner).protocol, group.label);
             CancelLoadListener.getBuddy(this.owner).offline = false;
@@ -31,7 +31,7 @@ final class ActionCommitter implements Runnable {
             for (ListNode node = CancelLoadListener.getOwner(this.owner).conversationGroup.children.head;
                  node != null; node = node.next) {
                 ConversationItem conversation;
-                if ((conversation = (ConversationItem) node.value).data == CancelLoadListener.getBuddy(this.owner)) {
+                if ((conversation = (ConversationItem) node.value).contact == CancelLoadListener.getBuddy(this.owner)) {
                     conversation.deleteConversation();
                     CancelLoadListener.getOwner(this.owner).conversationGroup.removeChild(conversation);
                 }

@@ -40,8 +40,8 @@ final class BackCommandListener implements CommandListener {
                 int index = this.canvas.getFocusIndex();
                 this.chat.conversationGroup.children.removeAt(index);
                 ConversationItem conversation;
-                if((conversation = (ConversationItem)item).data != null) {
-                    conversation.data.conversation = null;
+                if((conversation = (ConversationItem)item).contact != null) {
+                    conversation.contact.conversation = null;
                 }
 
                 // Unsent conversations are counted in unreadCount, so deleting one lowers it.

@@ -44,9 +44,9 @@ final class ChatCommandListener implements CommandListener {
                     controller.conversationGroup.removeChild(chat);
                     // Both links are cut, so the contact data and the conversation no longer point
                     // at each other.
-                    if (chat.data != null) chat.data.conversation= null;
-                    chat.data= null;
-                } catch (Exception ex3) {}
+                    if (chat.contact != null) chat.contact.conversation= null;
+                    chat.contact= null;
+                } catch (Exception ex) {}
             }
             controller.updateUnreadCount();
             Midlet.SetDisplay(returnDisplay);
@@ -57,11 +57,11 @@ final class ChatCommandListener implements CommandListener {
             // Deleting an unsent conversation lowers the global unread count by one.
             if (chat.unread) --ChatScreen.unreadCount;
             try {
-                if (chat.data != null) chat.data.conversation= null;
+                if (chat.contact != null) chat.contact.conversation= null;
                 controller.conversationGroup.removeChild(chat);
-                if (chat.data != null) chat.data.conversation= null;
-                chat.data= null;
-            } catch (Exception ex3) {}
+                if (chat.contact != null) chat.contact.conversation= null;
+                chat.contact= null;
+            } catch (Exception ex) {}
             Midlet.SetDisplay(returnDisplay);
         } else if (c == ChatScreen.cmdAppearOffline || c == ChatScreen.cmdAppearOnline) {
             // Send and retry assume d is an ItemCanvas. The work runs on the controller's worker

@@ -158,7 +158,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             if (this.player != null) {
                 try {
                     this.player.close();
-                } catch (Exception e1) {
+                } catch (Exception e) {
                 }
             }
             this.player = null;
@@ -203,29 +203,29 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                     // delay.
                     this.player.realize();
                     this.player.prefetch();
-                } catch (Exception e4) {
+                } catch (Exception e) {
                 }
             }
             ((VolumeControl) this.player.getControl("VolumeControl")).setLevel(Midlet.KVolume * 10);
             ((VolumeControl) this.player.getControl("VolumeControl")).setMute(false);
-        } catch (Exception e5) {
+        } catch (Exception e) {
         }
         if (this.player != null) {
             try {
                 this.player.start();
-            } catch (Exception e6) {
+            } catch (Exception e) {
                 // On the first failure, both players are closed and a collection is requested to
                 // free audio resources. The sound is then tried once more. The flag stops the
                 // nested call from retrying again.
                 if (this.playRetryFlag == 0) {
                     try {
                         this.player.close();
-                    } catch (Exception ex2) {
+                    } catch (Exception ex) {
                     }
                     this.player = null;
                     try {
                         previousPlayer.close();
-                    } catch (Exception ex2) {
+                    } catch (Exception ex) {
                     }
                     previousPlayer = null;
                     this.playRetryFlag = 1;
@@ -360,7 +360,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             } finally {
                 try {
                     chunkedInputStream.close();
-                } catch (Exception ex3) {
+                } catch (Exception ex) {
                 }
             }
         }
@@ -384,11 +384,11 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             try {
                 dos = RecordStoreQueue.createWriter("_last");
                 dos.writeUTF(this.session.loginId);
-            } catch (Exception ex4) {
+            } catch (Exception ex) {
             } finally {
                 try {
                     dos.close();
-                } catch (Exception ex6) {
+                } catch (Exception ex) {
                 }
             }
             final String[] storeNames = RecordStore.listRecordStores();
@@ -398,7 +398,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                         if (storeNames[i].indexOf("_tos_") == -1) {
                             try {
                                 RecordStore.deleteRecordStore(storeNames[i]);
-                            } catch (Exception ex7) {
+                            } catch (Exception ex) {
                             }
                         }
                     }
@@ -409,35 +409,35 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             // only after a fresh login.
             if (YahooAuth.freshLogin) {
                 if (RecordStoreQueue.exists("_status")) {
-                    ChunkedInputStream chunkedInputStream2 = null;
+                    ChunkedInputStream chunkedInputStream = null;
                     try {
-                        chunkedInputStream2 = RecordStoreQueue.readFirst("_status");
-                        final ImageDataInputStream dis2 = new ImageDataInputStream(chunkedInputStream2);
+                        chunkedInputStream = RecordStoreQueue.readFirst("_status");
+                        final ImageDataInputStream dis = new ImageDataInputStream(chunkedInputStream);
                         // The record layout is an int presence state followed by a UTF status
                         // message.
-                        final int presenceState = dis2.readInt();
-                        final String statusMessage = dis2.readUTF();
+                        final int presenceState = dis.readInt();
+                        final String statusMessage = dis.readUTF();
                         this.session.setPresence(presenceState, statusMessage);
-                    } catch (Exception ex8) {
+                    } catch (Exception ex) {
                     } finally {
                         try {
-                            chunkedInputStream2.close();
-                        } catch (Exception ex10) {
+                            chunkedInputStream.close();
+                        } catch (Exception ex) {
                         }
                     }
                 }
             }
         }
-        final String[] storeNames2 = RecordStore.listRecordStores();
+        final String[] remainingStores = RecordStore.listRecordStores();
         RecordStoreQueue recordStoreQueue = null;
-        for (int n2 = storeNames2.length, j = 0; j < n2; ++j) {
+        for (int storeCount = remainingStores.length, j = 0; j < storeCount; ++j) {
             // Saved conversations live in stores named "conv_<key>.0". Only a name whose first
             // ".0" is its last two characters qualifies. For example, "conv_12.0" is trimmed to
             // "conv_12", giving key "12".
-            if (storeNames2[j].indexOf("conv_") == 0) {
-                if (storeNames2[j].indexOf(".0") == storeNames2[j].length() - 2) {
-                    storeNames2[j] = storeNames2[j].substring(0, storeNames2[j].length() - 2);
-                    final String convId = storeNames2[j].substring(5);
+            if (remainingStores[j].indexOf("conv_") == 0) {
+                if (remainingStores[j].indexOf(".0") == remainingStores[j].length() - 2) {
+                    remainingStores[j] = remainingStores[j].substring(0, remainingStores[j].length() - 2);
+                    final String convId = remainingStores[j].substring(5);
                     final String loginId = ConversationItem.findKeyByIndex(convId);
                     YahooContactItem contact = this.session.findBuddy(loginId);
                     if (contact == null) {
@@ -455,7 +455,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                     contact.conversation = convItem;
                     convItem.setScreen(this);
                     try {
-                        recordStoreQueue = RecordStoreQueue.open(storeNames2[j], false);
+                        recordStoreQueue = RecordStoreQueue.open(remainingStores[j], false);
                         ImageDataInputStream lastStream = null;
                         // Records are read through to the end; only the last one feeds the preview
                         // line and time.
@@ -480,7 +480,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                                     // would overflow an int. When no time was stored, the current
                                     // time is used.
                                     timestamp = msgStream.readInt() * 1000L;
-                                } catch (Exception ex11) {
+                                } catch (Exception ex) {
                                     timestamp = System.currentTimeMillis();
                                 }
                                 // A "<ding>" text, in any case, is a buzz and is shown by its
@@ -499,7 +499,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                             }
                             try {
                                 msgStream.close();
-                            } catch (Exception ex12) {
+                            } catch (Exception ex) {
                             }
                         }
                     } catch (Throwable t) {
@@ -507,7 +507,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                         if (recordStoreQueue != null) {
                             try {
                                 recordStoreQueue.close();
-                            } catch (Exception ex13) {
+                            } catch (Exception ex) {
                             }
                         }
                     }
@@ -533,11 +533,11 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                                 group.activate();
                             }
                         }
-                    } catch (Exception ex14) {
+                    } catch (Exception ex) {
                     } finally {
                         try {
                             groupStream.close();
-                        } catch (Exception ex15) {
+                        } catch (Exception ex) {
                         }
                     }
                 }
@@ -561,11 +561,11 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             settingsDos.writeInt(Midlet.KVolume);
             settingsDos.writeInt(Midlet.KLanguage);
             settingsDos.writeInt(Midlet.KKeyboard);
-        } catch (Exception ex16) {
+        } catch (Exception ex) {
         } finally {
             try {
                 settingsDos.close();
-            } catch (Exception ex18) {
+            } catch (Exception ex) {
             }
         }
         RecordStoreQueue.deleteStore("_locale");
@@ -574,11 +574,11 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             localeDos = RecordStoreQueue.createWriter("_locale");
             // Stores the language code for the selected language index, not the index itself.
             localeDos.writeUTF(Midlet.id[Midlet.KLanguage]);
-        } catch (Exception ex19) {
+        } catch (Exception ex) {
         } finally {
             try {
                 localeDos.close();
-            } catch (Exception ex21) {
+            } catch (Exception ex) {
             }
         }
     }
@@ -634,26 +634,26 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                 if (currentItem instanceof YahooContactItem) {
                     list = this.contactMenu;
                     // The shared node in contactMenu is switched so the menu offers the state that
-                    // applies to a highlighted contact.
-                    if (((YahooContactItem) currentItem).highlighted) {
+                    // applies to the focused contact.
+                    if (((YahooContactItem) currentItem).appearOffline) {
                         this.cmdStateCommand.value = ChatScreen.cmdAppearOnline;
                     } else {
                         this.cmdStateCommand.value = ChatScreen.cmdAppearOffline;
                     }
                 } else if (currentItem instanceof ExpandableItem) {
-                    final ExpandableItem group2 = (ExpandableItem) currentItem;
+                    final ExpandableItem focusedGroup = (ExpandableItem) currentItem;
                     // Slot 1 of chatMenu toggles the focused group; slot 2 toggles all groups.
                     // Both depend on the order used in the constructor.
                     this.chatMenu.removeAt(1);
-                    if (group2.expanded) {
+                    if (focusedGroup.expanded) {
                         this.chatMenu.insert(1, ChatScreen.cmdCollapse);
                     } else {
                         this.chatMenu.insert(1, ChatScreen.cmdExpand);
                     }
                     boolean allCollapsed = true;
                     for (ListNode node = this.session.groups.head; node != null; node = node.next) {
-                        final ExpandableItem group3 = (ExpandableItem) node.value;
-                        if (group3.expanded) {
+                        final ExpandableItem group = (ExpandableItem) node.value;
+                        if (group.expanded) {
                             allCollapsed = false;
                         }
                     }
@@ -718,8 +718,8 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                 group.state = this.appendItem(group) - (lastDisplayedIdx + 1);
                 if (group.children != null) {
                     if (group.expanded) {
-                        for (ListNode node3 = group.children.head; node3 != null; node3 = node3.next) {
-                            YahooContactItem childItem = (YahooContactItem) node3.value;
+                        for (ListNode node = group.children.head; node != null; node = node.next) {
+                            YahooContactItem childItem = (YahooContactItem) node.value;
                             childItem.setScreen(this);
                             // With offline contacts hidden, an offline contact gets no row and
                             // yPosition -1.
@@ -728,7 +728,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                             } else {
                                 try {
                                     childItem.state = this.appendItem(childItem) - (lastDisplayedIdx + 1);
-                                } catch (Exception ex2) {
+                                } catch (Exception ex) {
                                 }
                             }
                         }
@@ -742,7 +742,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             } else {
                 this.focusItem(prevFocusItem);
             }
-        } catch (Exception ex3) {
+        } catch (Exception ex) {
         }
     }
     // Conversation list screen, created on first use
@@ -779,8 +779,8 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             this.pendingMenuState = 1;
             final ItemCanvas newContactForm = new ConversationListScreen(this);
             this.contactForm = newContactForm;
-            for (ListNode node2 = ((this.conversationGroup != null && this.conversationGroup.children != null) ? this.conversationGroup.children.head : null); node2 != null; node2 = node2.next) {
-                newContactForm.appendItem((BaseItem) node2.value);
+            for (ListNode node = ((this.conversationGroup != null && this.conversationGroup.children != null) ? this.conversationGroup.children.head : null); node != null; node = node.next) {
+                newContactForm.appendItem((BaseItem) node.value);
             }
             // The header item moves to the new form, and setScreen makes it draw there instead of
             // on this screen.
@@ -840,8 +840,8 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             // Kept so the timeout prompt in clear can be shown from the same form. This cast
             // requires the command to come from an ItemCanvas.
             this.returnForm = (ItemCanvas) disp;
-            final ItemCanvas activeForm2 = (ItemCanvas) disp;
-            final MessageView mv = activeForm2.createMessage(Localization.getText("ask_exit"));
+            final ItemCanvas activeForm = (ItemCanvas) disp;
+            final MessageView mv = activeForm.createMessage(Localization.getText("ask_exit"));
             mv.addCommand(ChatScreen.yesCommand);
             mv.addCommand(ChatScreen.noCommand);
             Midlet.SetDisplay(mv);
@@ -870,9 +870,9 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             this.focusIndex = 0;
             this.scrollOffset = 0;
             for (ListNode node = this.session.groups.head; node != null; node = node.next) {
-                final ExpandableItem group2 = (ExpandableItem) node.value;
-                if (group2.expanded) {
-                    group2.activate();
+                final ExpandableItem group = (ExpandableItem) node.value;
+                if (group.expanded) {
+                    group.activate();
                 }
             }
             this.repaint();
@@ -881,20 +881,19 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
         if (cmd == ChatScreen.cmdExpandAll) {
             this.focusIndex = 0;
             this.scrollOffset = 0;
-            for (ListNode node2 = this.session.groups.head; node2 != null; node2 = node2.next) {
-                final ExpandableItem group3 = (ExpandableItem) node2.value;
-                if (!group3.expanded) {
-                    group3.activate();
+            for (ListNode node = this.session.groups.head; node != null; node = node.next) {
+                final ExpandableItem group = (ExpandableItem) node.value;
+                if (!group.expanded) {
+                    group.activate();
                 }
             }
             this.repaint();
             return;
         }
         if (cmd == ChatScreen.cmdCollapse || cmd == ChatScreen.cmdExpand) {
-            final BaseItem item3 = this.getCurrentItem();
             // Only reached from chatMenu, so the focused item is a group.
-            final ExpandableItem group4 = (ExpandableItem) item3;
-            group4.activate();
+            final ExpandableItem focusedGroup = (ExpandableItem) this.getCurrentItem();
+            focusedGroup.activate();
             this.repaint();
             return;
         }
@@ -912,11 +911,11 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                     YahooContactItem contact = (YahooContactItem) item;
                     ItemCanvas contactForm = (ItemCanvas) disp;
                     // The contact is deleted only after the user confirms in this prompt.
-                    MessageView mv2 = contactForm.createMessage(Localization.format("delete_contact_confirm", new Object[]{contact.displayName}));
-                    mv2.addCommand(ChatScreen.okCommand);
-                    mv2.addCommand(ChatScreen.cancelCommand);
-                    mv2.setCommandListener(new CancelLoadListener(this, disp, contactForm, contact));
-                    Midlet.SetDisplay(mv2);
+                    MessageView mv = contactForm.createMessage(Localization.format("delete_contact_confirm", new Object[]{contact.displayName}));
+                    mv.addCommand(ChatScreen.okCommand);
+                    mv.addCommand(ChatScreen.cancelCommand);
+                    mv.setCommandListener(new CancelLoadListener(this, disp, contactForm, contact));
+                    Midlet.SetDisplay(mv);
                     return;
                 }
                 return;
@@ -931,23 +930,23 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                 moveForm.showMessage(Localization.getText("one_group"));
                 return;
             }
-            final Object item2 = this.items.get(this.focusIndex);
-            if (item2 instanceof YahooContactItem) {
-                YahooContactItem contact2 = (YahooContactItem) item2;
-                ItemCanvas moveForm2 = new ItemCanvas(Localization.getText("move_contact"));
-                for (ListNode node3 = this.session.groups.head; node3 != null; node3 = node3.next) {
-                    final ExpandableItem group3 = (ExpandableItem) node3.value;
+            final Object item = this.items.get(this.focusIndex);
+            if (item instanceof YahooContactItem) {
+                YahooContactItem movedContact = (YahooContactItem) item;
+                ItemCanvas moveForm = new ItemCanvas(Localization.getText("move_contact"));
+                for (ListNode node = this.session.groups.head; node != null; node = node.next) {
+                    final ExpandableItem groupChoice = (ExpandableItem) node.value;
                     // A contact's first listener is the group it belongs to, so that group is not
                     // offered as a target.
-                    if (group3 != contact2.listeners.head.value) {
-                        WrappedTextItem groupItem = new WrappedTextItem(group3.label, true);
-                        moveForm2.appendItem(groupItem);
+                    if (groupChoice != movedContact.groups.head.value) {
+                        WrappedTextItem groupItem = new WrappedTextItem(groupChoice.label, true);
+                        moveForm.appendItem(groupItem);
                     }
                 }
-                moveForm2.addCommand(ChatScreen.okCommand);
-                moveForm2.addCommand(ChatScreen.cancelCommand);
-                moveForm2.setCommandListener(new RetryCommandListener(this, this, moveForm2, contact2));
-                Midlet.iDisplay.setCurrent(moveForm2);
+                moveForm.addCommand(ChatScreen.okCommand);
+                moveForm.addCommand(ChatScreen.cancelCommand);
+                moveForm.setCommandListener(new RetryCommandListener(this, this, moveForm, movedContact));
+                Midlet.iDisplay.setCurrent(moveForm);
                 return;
             }
             return;
@@ -1002,11 +1001,11 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                 final ItemCanvas stealthForm = (ItemCanvas) disp;
                 // The progress view opens over this screen, while stealthForm is handed to the
                 // task.
-                final MessageView progressView2 = this.showProgress(Localization.getText("please_wait"));
-                final YahooContactItem contact3 = (YahooContactItem) item;
-                progressView2.addCommand(ChatScreen.cancelCommand);
-                progressView2.setCommandListener(new WorkerCancelListener(this, stealthForm));
-                final ConnectTask mt = new ConnectTask(this, contact3, cmd, disp, stealthForm);
+                final MessageView progressView = this.showProgress(Localization.getText("please_wait"));
+                final YahooContactItem contact = (YahooContactItem) item;
+                progressView.addCommand(ChatScreen.cancelCommand);
+                progressView.setCommandListener(new WorkerCancelListener(this, stealthForm));
+                final ConnectTask mt = new ConnectTask(this, contact, cmd, disp, stealthForm);
                 this.workerThread = new Thread(mt);
                 this.workerThread.start();
             }
@@ -1027,8 +1026,8 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
         if (cmd == ChatScreen.cmdSignOut) {
             ChatScreen.exitPending = false;
             this.returnForm = (ItemCanvas) disp;
-            final ItemCanvas activeForm2 = (ItemCanvas) disp;
-            final MessageView mv = activeForm2.createMessage(Localization.getText("ask_signout"));
+            final ItemCanvas activeForm = (ItemCanvas) disp;
+            final MessageView mv = activeForm.createMessage(Localization.getText("ask_signout"));
             mv.addCommand(ChatScreen.yesCommand);
             mv.addCommand(ChatScreen.noCommand);
             Midlet.SetDisplay(mv);
@@ -1074,15 +1073,15 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
      * Adds an incoming contact request to the request group, unless one from
      * the same ID is already there.
      *
-     * @param msg the requesting contact ID
-     * @param loginId the requester's network
-     * @param alias the request message
+     * @param sender the requesting contact ID
+     * @param network the requester's network
+     * @param message the request message
      * @param firstName the requester's first name
      * @param lastName the requester's last name
      */
-    public final void showDialog(final String msg, final String loginId, final String alias, final String firstName, final String lastName) {
-        this.session.findBuddy(msg);
-        YahooContactItem buddy = new YahooContactItem(msg, loginId);
+    public final void receiveContactRequest(final String sender, final String network, final String message, final String firstName, final String lastName) {
+        this.session.findBuddy(sender);
+        YahooContactItem buddy = new YahooContactItem(sender, network);
         buddy.firstName = firstName;
         buddy.lastName = lastName;
         buddy.updateDisplayName();
@@ -1092,13 +1091,13 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             final YahooContactItem itemBuddy = item.request;
             // Duplicates are detected by ID ignoring case, so a repeated request adds no row and
             // gives no alert.
-            if (itemBuddy.yahooId.equalsIgnoreCase(msg)) {
+            if (itemBuddy.yahooId.equalsIgnoreCase(sender)) {
                 isFound = true;
             }
             current = current.next;
         }
         if (!isFound) {
-            final RequestItem request = new RequestItem((byte) 0, buddy, alias);
+            final RequestItem request = new RequestItem((byte) 0, buddy, message);
             request.setScreen(this);
             // The first request puts the request group back at the top of the list, expanded and
             // showing no count.
@@ -1128,7 +1127,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
      * Handles connection timeout: offers retry/give up while fewer than three
      * timeouts have occurred, otherwise leaves to the main screen or exits.
      */
-    public final void clear() {
+    public final void handleTimeout() {
         final ItemCanvas activeForm;
         activeForm = this.returnForm;
         // The first three timeouts offer retry or give up. After that, the screen leaves without
@@ -1153,7 +1152,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
      *
      * @param yahooId the contact ID to remove
      */
-    public final void removeItem(final String yahooId) {
+    public final void removeContact(final String yahooId) {
         int idx = 0;
         for (ListNode node = this.session.contacts.head; node != null; ) {
             final YahooContactItem buddy = (YahooContactItem) node.value;
@@ -1161,7 +1160,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             // The stored ID is lowercased before comparing, so the argument must already be
             // lowercase to match.
             if (lastId.toLowerCase().compareTo(yahooId) == 0) {
-                final ExpandableItem g = (ExpandableItem) buddy.listeners.head.value;
+                final ExpandableItem g = (ExpandableItem) buddy.groups.head.value;
                 this.session.contacts.removeAt(idx);
                 buddy.offline = false;
                 // -999 is the presence value that showConversation treats like offline, offering
@@ -1170,7 +1169,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                 buddy.online = false;
                 // The contact's first listener is its group; the contact is detached from that
                 // group before removal.
-                buddy.listeners.removeAt(0);
+                buddy.groups.removeAt(0);
                 g.removeChild(buddy);
                 break;
             }
@@ -1185,7 +1184,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
      * Performs cleanup and returns to login screen, or ends the application
      * when exiting.
      */
-    public final void refresh() {
+    public final void finishLogout() {
         // Saved credentials are cleared from the login form unless the user chose to be
         // remembered.
         if (!Midlet.iMidlet.iFormLogin.rememberCheckBox.checked) {
@@ -1194,7 +1193,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
         }
         // Clearing the flag also ends the wait loop in waitForLogin.
         YahooConnection.running = false;
-        this.session.profile.cancelTimer();
+        this.session.timeoutTask.cancelTimer();
         if (ChatScreen.exitPending) {
             Midlet.iMidlet.notifyDestroyed();
         } else {
@@ -1207,20 +1206,20 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
      * Adds an incoming message to the sender's conversation and moves that
      * conversation to the end of the list.
      *
-     * @param yahooID the sender ID
+     * @param sender the sender ID
      * @param network the sender's network, used when the sender is unknown
      * @param message the message text
-     * @param sub3 value passed on with the message
+     * @param timeStamp the message time in seconds
      */
-    public final void showPrompt(final String yahooID, final String network, final String message, final int sub3) {
-        YahooContactItem buddy = this.session.findBuddy(yahooID);
+    public final void receiveMessage(final String sender, final String network, final String message, final int timeStamp) {
+        YahooContactItem buddy = this.session.findBuddy(sender);
         int remoteIndex = -1;
         ConversationItem activeConv = null;
         if (buddy != null) {
             boolean isIncoming = false;
             for (ListNode node = this.requestGroup.children.head; node != null; node = node.next) {
                 final RequestItem item = (RequestItem) node.value;
-                if (item.request.yahooId.equals(yahooID)) {
+                if (item.request.yahooId.equals(sender)) {
                     isIncoming = true;
                 }
             }
@@ -1229,17 +1228,17 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             // An ID that parses as a number, such as "5551234", marks an SMS contact; an ID like
             // "john" does not.
             try {
-                Double.parseDouble(yahooID);
+                Double.parseDouble(sender);
             } catch (Exception ex) {
                 isSMS = false;
             }
             for (ListNode current = this.conversationGroup.children.head; current != null; ) {
                 final ConversationItem convItem = (ConversationItem) current.value;
-                if (convItem.data == buddy) {
+                if (convItem.contact == buddy) {
                     // A Yahoo contact that has a pending request and is not marked offline gets
                     // the -999 presence value.
-                    if (!convItem.data.offline && !isSMS && isIncoming) {
-                        convItem.data.presenceState = -999;
+                    if (!convItem.contact.offline && !isSMS && isIncoming) {
+                        convItem.contact.presenceState = -999;
                     }
                     remoteIndex = convIndex;
                     activeConv = convItem;
@@ -1249,22 +1248,22 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                 current = current.next;
             }
         } else {
-            buddy = new YahooContactItem(yahooID, network);
+            buddy = new YahooContactItem(sender, network);
             this.session.contacts.add(buddy);
-            boolean isSMS2 = true;
+            boolean isSMS = true;
             try {
-                Double.parseDouble(yahooID);
-            } catch (Exception ex2) {
-                isSMS2 = false;
+                Double.parseDouble(sender);
+            } catch (Exception ex) {
+                isSMS = false;
             }
-            boolean isIncoming2 = false;
-            for (ListNode node2 = this.requestGroup.children.head; node2 != null; node2 = node2.next) {
-                final RequestItem item2 = (RequestItem) node2.value;
-                if (item2.request.yahooId.equals(yahooID)) {
-                    isIncoming2 = true;
+            boolean isIncoming = false;
+            for (ListNode node = this.requestGroup.children.head; node != null; node = node.next) {
+                final RequestItem item = (RequestItem) node.value;
+                if (item.request.yahooId.equals(sender)) {
+                    isIncoming = true;
                 }
             }
-            if (!buddy.offline && !isSMS2 && isIncoming2) {
+            if (!buddy.offline && !isSMS && isIncoming) {
                 buddy.presenceState = -999;
                 buddy.online = false;
             }
@@ -1279,7 +1278,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             this.conversationGroup.children.removeAt(remoteIndex);
         }
         if (activeConv != null) {
-            activeConv.addMessage(this.currentChat, (byte) 0, message, sub3);
+            activeConv.addMessage(this.currentChat, (byte) 0, message, timeStamp);
         }
         this.conversationGroup.addChild(activeConv);
         this.updateUnreadCount();
@@ -1376,7 +1375,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             final MultiTapTextItem fName = new MultiTapTextItem(Localization.getText("firstname"), buddy.firstName, 50, (byte) 1);
             final MultiTapTextItem lName = new MultiTapTextItem(Localization.getText("lastname"), buddy.lastName, 50, (byte) 1);
             final MultiTapTextItem mNick = new MultiTapTextItem(Localization.getText("nickname"), buddy.nickname, 50, (byte) 1);
-            final MultiTapTextItem mMobile = new MultiTapTextItem(Localization.getText("mobile"), buddy.groupName, 50, (byte) 1);
+            final MultiTapTextItem mMobile = new MultiTapTextItem(Localization.getText("mobile"), buddy.mobileNumber, 50, (byte) 1);
             final MultiTapTextItem sStatus = new MultiTapTextItem(Localization.getText("status"), "", 50, (byte) 5);
             mainForm = new ItemCanvas(Localization.format("contact_detail_label", new Object[]{buddy.yahooId}));
             if (buddy.online) {
@@ -1448,15 +1447,15 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
      * @param str2 the text to search
      * @return start index of URL or -1 if not found
      */
-    public static int findUrlIndex(final String str2) {
-        final String str3 = str2.toLowerCase();
-        if (str3.indexOf("www.") >= 0) {
-            if (str3.substring(str3.indexOf("www.") + 4).indexOf(".") > 0) {
-                return str3.indexOf("www.");
+    public static int findUrlIndex(final String str) {
+        final String lower = str.toLowerCase();
+        if (lower.indexOf("www.") >= 0) {
+            if (lower.substring(lower.indexOf("www.") + 4).indexOf(".") > 0) {
+                return lower.indexOf("www.");
             }
-        } else if (str3.indexOf("http://") >= 0) {
-            if (str3.substring(str3.indexOf("http://") + 7).indexOf(".") > 0) {
-                return str3.indexOf("http://");
+        } else if (lower.indexOf("http://") >= 0) {
+            if (lower.substring(lower.indexOf("http://") + 7).indexOf(".") > 0) {
+                return lower.indexOf("http://");
             }
         }
         return -1;
@@ -1484,16 +1483,16 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
         }
         for (ListNode convNode = this.conversationGroup.children.head; convNode != null; ) {
             final ConversationItem convData = (ConversationItem) convNode.value;
-            if (convData.data == buddy) {
+            if (convData.contact == buddy) {
                 boolean isSMS = true;
                 try {
-                    // Here the SMS test uses the display name, where showPrompt uses the ID.
-                    Double.parseDouble(convData.data.displayName);
+                    // Here the SMS test uses the display name, where receiveMessage uses the ID.
+                    Double.parseDouble(convData.contact.displayName);
                 } catch (Exception ex) {
                     isSMS = false;
                 }
-                if (!convData.data.offline && !isSMS && isIncoming) {
-                    convData.data.presenceState = -999;
+                if (!convData.contact.offline && !isSMS && isIncoming) {
+                    convData.contact.presenceState = -999;
                 }
                 buddyConv = convData;
                 break;
@@ -1517,7 +1516,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
      * @param callback the previous screen
      */
     public final void showConversation(final ConversationItem conv, final Displayable callback) {
-        final YahooContactItem buddy = conv.data;
+        final YahooContactItem buddy = conv.contact;
         buddy.conversation = conv;
         // A new chat screen is built each time, so commands and messages never carry over between
         // conversations.
@@ -1542,7 +1541,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             }
             if (!buddy.protocol.equals("msn")) {
                 if (buddy.offline) {
-                    if (buddy.highlighted) {
+                    if (buddy.appearOffline) {
                         // This changes the node shared with contactMenu, so the contact menu shows
                         // the same stealth command afterwards.
                         this.cmdStateCommand.value = ChatScreen.cmdAppearOnline;
@@ -1577,7 +1576,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             try {
                 conv.panel.traverse(1, 0, 0, null);
                 conv.panel.traverseOut();
-            } catch (Exception ex2) {
+            } catch (Exception ex) {
             }
         }
         // Unread is recounted after this conversation's messages are loaded into the chat screen.
@@ -1629,7 +1628,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
         // With no contact, the mobile number serves as both title and number.
         String smsService = buddy != null ? buddy.displayName : mobile;
         boolean somethingDraw = false;
-        String name = buddy != null ? buddy.groupName : mobile;
+        String name = buddy != null ? buddy.mobileNumber : mobile;
         if (name.length() != 0) {
             somethingDraw = true;
         }
@@ -1700,7 +1699,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
      *
      * @param message the reason to show, or null
      */
-    public final void removeEntry(String message) {
+    public final void endSession(String message) {
         if (message != null) {
             // The alert is shown only while a screen instance still exists. The instance is
             // cleared in every case.
@@ -1737,7 +1736,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                 } finally {
                     try {
                         dos.close();
-                    } catch (Exception ex2) {
+                    } catch (Exception ex) {
                     }
                 }
                 // With no collapsed group, the store is removed, so the next start finds no
@@ -1752,10 +1751,10 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
     /**
      * Starts a new mail notification thread when the count is positive.
      */
-    public final void setMode(final int n) {
+    public final void notifyNewMail(final int count) {
         // A zero or negative count starts no notice.
-        if (n > 0) {
-            final NewMailNotifier iThread = new NewMailNotifier(this, n);
+        if (count > 0) {
+            final NewMailNotifier iThread = new NewMailNotifier(this, count);
             new Thread(iThread).start();
         }
     }
@@ -1763,29 +1762,29 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
     /**
      * Displays a new mail notice.
      */
-    public final void showNotice(final String selectedText, final String inputText) {
+    public final void showMailNotice(final String senderName, final String senderAddress) {
         final ItemCanvas current = (ItemCanvas) Midlet.iDisplay.getCurrent();
-        current.showMessage(Localization.format("new_mail_2", new Object[]{selectedText, inputText}));
+        current.showMessage(Localization.format("new_mail_2", new Object[]{senderName, senderAddress}));
     }
 
     /**
      * Adds a file transfer invitation received from a Yahoo contact to its
      * conversation.
      *
-     * @param yahooId the sender's Yahoo ID
-     * @param message the transfer key
-     * @param sub3 the number of files
-     * @param transferContext the transfer data
+     * @param sender the sender's Yahoo ID
+     * @param transferKey the transfer key
+     * @param fileCount the number of files
+     * @param fileInfo the transfer data
      */
-    public final void addItem(final String yahooId, final String message, final int sub3, final ItemData transferContext) {
-        YahooContactItem buddy = this.session.findBuddy(yahooId);
+    public final void receiveFileInvite(final String sender, final String transferKey, final int fileCount, final JSONArray fileInfo) {
+        YahooContactItem buddy = this.session.findBuddy(sender);
         int remoteIndex = -1;
         ConversationItem activeConv = null;
         if (buddy != null) {
             int convIndex = 0;
             for (ListNode node = this.conversationGroup.children.head; node != null; ) {
                 final ConversationItem convItem = (ConversationItem) node.value;
-                if (convItem.data == buddy) {
+                if (convItem.contact == buddy) {
                     remoteIndex = convIndex;
                     activeConv = convItem;
                     break;
@@ -1794,7 +1793,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
                 node = node.next;
             }
         } else {
-            buddy = new YahooContactItem(yahooId, "yahoo");
+            buddy = new YahooContactItem(sender, "yahoo");
             this.session.contacts.add(buddy);
         }
         if (activeConv == null) {
@@ -1806,29 +1805,29 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
         }
         if (activeConv != null) {
             final FileTransferItem sendPanel = new FileTransferItem();
-            // The transfer is registered under its key before its fields are set, so addEntry can
+            // The transfer is registered under its key before its fields are set, so updateFileTransfer can
             // find it by that key.
-            ChatScreen.transferMap.put(message, sendPanel);
+            ChatScreen.transferMap.put(transferKey, sendPanel);
             try {
                 // State 0 is a new invitation.
-                sendPanel.state2 = 0;
+                sendPanel.transferState = 0;
                 sendPanel.peer = buddy;
-                sendPanel.fileName = message;
-                sendPanel.fileSize = sub3;
-                sendPanel.transfer = transferContext;
-                // fileSize holds the file count here. Several files get a count message. A single
+                sendPanel.transferKey = transferKey;
+                sendPanel.fileCount = fileCount;
+                sendPanel.transfer = fileInfo;
+                // fileCount holds the file count. Several files get a count message. A single
                 // file also reads that file's size and name from the first entry.
-                if (sendPanel.fileSize > 1) {
-                    sendPanel.message = Localization.format("transfer_invite_files", new Object[]{String.valueOf(sendPanel.fileSize) + ""});
+                if (sendPanel.fileCount > 1) {
+                    sendPanel.message = Localization.format("transfer_invite_files", new Object[]{String.valueOf(sendPanel.fileCount) + ""});
                 } else {
-                    final ErrorBody item = transferContext.get(0);
-                    sendPanel.peerId = item.getInt("fileSize");
-                    sendPanel.peerName = item.getString("fileName");
+                    final JSONObject item = fileInfo.get(0);
+                    sendPanel.fileSize = item.getInt("fileSize");
+                    sendPanel.fileName = item.getString("fileName");
                     sendPanel.message = Localization.getText("transfer_invite_file");
                 }
-            } catch (AuthException ex) {
+            } catch (JSONException ex) {
             }
-            // The invite is added even when reading the transfer data throws AuthException; any
+            // The invite is added even when reading the transfer data throws JSONException; any
             // fields set before the failure are kept.
             activeConv.addFileEvent(this.currentChat, (byte) 2, sendPanel);
         }
@@ -1846,44 +1845,44 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
     /**
      * Updates the state of a file transfer.
      *
-     * @param yahooId the contact ID
-     * @param nickName the transfer key
-     * @param type the transfer event
+     * @param sender the contact ID
+     * @param transferKey the transfer key
+     * @param action the transfer event
      */
-    public final void addEntry(final String yahooId, final String nickName, final int type) {
+    public final void updateFileTransfer(final String sender, final String transferKey, final int action) {
         // Event 4 sets state 2 and event 2 sets state 1. Event 3 starts sending only when the
         // transfer is in state 5, and any failure sets state 10. Unknown keys are ignored.
-        if (type == 4) {
-            final Object sendingThread = ChatScreen.transferMap.get(nickName);
+        if (action == 4) {
+            final Object sendingThread = ChatScreen.transferMap.get(transferKey);
             if (sendingThread != null && sendingThread instanceof FileTransferItem) {
-                final FileTransferItem tmpT = (FileTransferItem) sendingThread;
-                tmpT.state2 = 2;
+                final FileTransferItem transfer = (FileTransferItem) sendingThread;
+                transfer.transferState = 2;
             }
             return;
         }
-        if (type == 2) {
-            final Object sendingThread = ChatScreen.transferMap.get(nickName);
+        if (action == 2) {
+            final Object sendingThread = ChatScreen.transferMap.get(transferKey);
             if (sendingThread != null && sendingThread instanceof FileTransferItem) {
-                final FileTransferItem tmpT = (FileTransferItem) sendingThread;
-                tmpT.state2 = 1;
+                final FileTransferItem transfer = (FileTransferItem) sendingThread;
+                transfer.transferState = 1;
             }
             return;
         }
-        if (type == 3) {
-            final Object sendingThread = ChatScreen.transferMap.get(nickName);
+        if (action == 3) {
+            final Object sendingThread = ChatScreen.transferMap.get(transferKey);
             if (sendingThread != null && sendingThread instanceof FileTransferItem) {
-                final FileTransferItem tmpT = (FileTransferItem) sendingThread;
-                if (tmpT.state2 == 5) {
+                final FileTransferItem transfer = (FileTransferItem) sendingThread;
+                if (transfer.transferState == 5) {
                     try {
-                        final YahooContactItem account = this.session.findBuddy(yahooId);
+                        final YahooContactItem account = this.session.findBuddy(sender);
                         try {
-                            this.session.startFileSend(account, nickName, tmpT);
+                            this.session.startFileSend(account, transferKey, transfer);
                         } catch (Exception ex) {
-                            tmpT.state2 = 10;
+                            transfer.transferState = 10;
                         }
                         return;
                     } catch (Exception e) {
-                        tmpT.state2 = 10;
+                        transfer.transferState = 10;
                     }
                 }
             }
@@ -1895,11 +1894,11 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
      * display name is still the ID, the contact is refreshed; if denied, the
      * contact is removed.
      *
-     * @param yahooId the contact ID
-     * @param count 1 if accepted, otherwise denied
+     * @param sender the contact ID
+     * @param authState 1 if accepted, otherwise denied
      */
-    public final void setCount(final String yahooId, final int count) {
-        final Object buddyObj = this.session.findBuddy(yahooId);
+    public final void receiveAuthorization(final String sender, final int authState) {
+        final Object buddyObj = this.session.findBuddy(sender);
         if (buddyObj == null) {
             return;
         }
@@ -1909,7 +1908,7 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
         final YahooContactItem buddy = (YahooContactItem) buddyObj;
         // Count 1 confirms the contact. Any other value removes it from its group and from the
         // roster.
-        if (count == 1) {
+        if (authState == 1) {
             buddy.confirmed = true;
             // A display name equal to the ID means the contact has no details yet, so they are
             // fetched now.
@@ -1921,13 +1920,13 @@ public final class ChatScreen extends ItemCanvas implements ClientCallback, Comm
             }
         } else {
             // The contact's first listener is its group.
-            final ExpandableItem group = (ExpandableItem) buddy.listeners.head.value;
+            final ExpandableItem group = (ExpandableItem) buddy.groups.head.value;
             group.removeChild(buddy);
             buddy.offline = false;
             buddy.confirmed = false;
             this.session.contacts.remove(buddy);
         }
-        Midlet.ShowAlert(Localization.format(count == 1 ? "contact_authorized_accept" : "contact_authorized_deny", new Object[]{buddy.displayName}));
+        Midlet.ShowAlert(Localization.format(authState == 1 ? "contact_authorized_accept" : "contact_authorized_deny", new Object[]{buddy.displayName}));
         this.scheduleRedraw();
     }
 

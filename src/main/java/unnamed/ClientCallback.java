@@ -5,15 +5,15 @@ package unnamed;
  */
 public interface ClientCallback
 {
-	public void setMode(int status);
-	public void showNotice(String message, String title);
-	public void showPrompt(String question, String promptText, String defaultText, int type);
-	public void showDialog(String d, String message, String s3, String s4, String s5);
-	public void setCount(String id, int cnt1);
-	public void removeItem(String id);
-	public void addItem(String id, String text, int status, ItemData data);
-	public void addEntry(String id, String text, int flags);
-	public void removeEntry(String id);
-	public void clear();
-	public void refresh();
+	public void notifyNewMail(int count);
+	public void showMailNotice(String senderName, String senderAddress);
+	public void receiveMessage(String sender, String network, String message, int timeStamp);
+	public void receiveContactRequest(String sender, String network, String message, String firstName, String lastName);
+	public void receiveAuthorization(String sender, int authState);
+	public void removeContact(String yahooId);
+	public void receiveFileInvite(String sender, String transferKey, int fileCount, JSONArray fileInfo);
+	public void updateFileTransfer(String sender, String transferKey, int action);
+	public void endSession(String message);
+	public void handleTimeout();
+	public void finishLogout();
 }

@@ -8,11 +8,11 @@ final class CommandCallThread extends Thread
 	private final ItemCanvas displayable;
 	private final ItemCanvas owner;
 
-	CommandCallThread(ItemCanvas canvas, Command command, ItemCanvas displayable2)
+	CommandCallThread(ItemCanvas canvas, Command command, ItemCanvas displayable)
 	{
 		this.owner = canvas;
 		this.command = command;
-		this.displayable = displayable2;
+		this.displayable = displayable;
 	}
 
 	public final void run()

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.ItemCommandListener;
  */
 public final class ConversationItem extends BaseItem implements Scorer, CommandListener, ItemCommandListener {
    private static Command openCommand;
-   public YahooContactItem data;
+   public YahooContactItem contact;
    public LinkedObjectList itemList;
    String lastMessage = "";
    long lastMessageTime = 0L;
@@ -25,7 +25,7 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
    private static LinkedObjectList menuCommands;
    ListPanel panel;
 
-   public ConversationItem(YahooContactItem data) {
+   public ConversationItem(YahooContactItem contact) {
       // openCommand and menuCommands are static. They are built by the first instance and shared
       // by all later ones.
       if(openCommand == null) {
@@ -38,9 +38,9 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
          menuCommands.add(ChatScreen.cmdDeleteAllConversations);
       }
 
-      this.data = data;
+      this.contact = contact;
       // Back-link so the contact can reach its conversation.
-      this.data.conversation = this;
+      this.contact.conversation = this;
       this.addCommand(openCommand);
       this.setDefaultCommand(openCommand);
       this.setItemCommandListener(this);
@@ -65,7 +65,7 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
    }
 
    public final void activate() {
-      ChatScreen.instance.openChat(this.data, Midlet.iDisplay.getCurrent());
+      ChatScreen.instance.openChat(this.contact, Midlet.iDisplay.getCurrent());
    }
 
    /**
@@ -74,7 +74,7 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
     */
    public final void deleteConversation() {
       this.clearReferences();
-      RecordStoreQueue.deleteStore("conv_" + lookupOrAddIndex(this.data.yahooId));
+      RecordStoreQueue.deleteStore("conv_" + lookupOrAddIndex(this.contact.yahooId));
       System.gc();
    }
 
@@ -147,11 +147,11 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
       MessageItem header;
       (header = new ChatItemCanvas(this, listPanel)).setScreen(canvas);
       canvas.setRootItem(header, true);
-      header.setData(false, this.data);
+      header.setData(false, this.contact);
       canvas.appendItem(listPanel);
 
       try {
-         RecordStoreQueue countStore = RecordStoreQueue.open("conv_" + lookupOrAddIndex(this.data.yahooId), false);
+         RecordStoreQueue countStore = RecordStoreQueue.open("conv_" + lookupOrAddIndex(this.contact.yahooId), false);
          int count = 0;
 
          // Counting stops at 3 because only "exactly two records" matters here. Exactly two are
@@ -163,7 +163,7 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
 
          countStore.close();
          if(count == 2) {
-            store = RecordStoreQueue.open("conv_" + lookupOrAddIndex(this.data.yahooId), false);
+            store = RecordStoreQueue.open("conv_" + lookupOrAddIndex(this.contact.yahooId), false);
             ImageDataInputStream record = null;
             int recordIndex = 0;
             byte[] styles = new byte[2];
@@ -211,7 +211,7 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
                   }
                } else {
                   TextItem message;
-                  (message = new TextItem(this.data.displayName)).style = styles[i];
+                  (message = new TextItem(this.contact.displayName)).style = styles[i];
                   message.valueText = texts[i];
 
                   try {
@@ -251,7 +251,7 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
                }
             }
          } else {
-            store = RecordStoreQueue.open("conv_" + lookupOrAddIndex(this.data.yahooId), false);
+            store = RecordStoreQueue.open("conv_" + lookupOrAddIndex(this.contact.yahooId), false);
 
             while(store.hasNext()) {
                ImageDataInputStream record = store.nextRecord();
@@ -265,7 +265,7 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
                   }
                } else {
                   TextItem message;
-                  (message = new TextItem(this.data.displayName)).style = style;
+                  (message = new TextItem(this.contact.displayName)).style = style;
                   message.valueText = text;
 
                   try {
@@ -332,8 +332,8 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
 
       try {
          RecordDataOutputStream writer;
-         (writer = (store = RecordStoreQueue.open("conv_" + lookupOrAddIndex(this.data.yahooId), true)).newWriter()).writeByte(style);
-         writer.writeUTF(transfer.fileName);
+         (writer = (store = RecordStoreQueue.open("conv_" + lookupOrAddIndex(this.contact.yahooId), true)).newWriter()).writeByte(style);
+         writer.writeUTF(transfer.transferKey);
          writer.close();
       } catch (Throwable t) {
       } finally {
@@ -380,7 +380,7 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
 
       try {
          RecordDataOutputStream writer;
-         (writer = (store = RecordStoreQueue.open("conv_" + lookupOrAddIndex(this.data.yahooId), true)).newWriter()).writeByte(style);
+         (writer = (store = RecordStoreQueue.open("conv_" + lookupOrAddIndex(this.contact.yahooId), true)).newWriter()).writeByte(style);
          writer.writeUTF(text);
          // The stamp is stored as int seconds after the style and text.
          writer.writeInt(stamp);
@@ -402,7 +402,7 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
          this.unread = false;
          this.unreadCount = 0;
          TextItem message;
-         (message = new TextItem(this.data.displayName)).style = style;
+         (message = new TextItem(this.contact.displayName)).style = style;
          message.valueText = text;
          message.setScreen(canvas);
          message.stamp = (long)stamp;
@@ -423,18 +423,18 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
       }
 
       g.setColor(0);
-      if(this.data.avatar != null) {
+      if(this.contact.avatar != null) {
          // Anchor 3 (HCENTER|VCENTER) centers the avatar in a square of side height at the left.
-         g.drawImage(this.data.avatar, height >> 1, height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+         g.drawImage(this.contact.avatar, height >> 1, height >> 1, Graphics.HCENTER | Graphics.VCENTER);
       }
 
       // Text starts 3 px past that square.
       int textX = 0 + (height + 3);
       Image statusIcon;
-      if(this.data.online) {
-         if(this.data.isBusy()) {
+      if(this.contact.online) {
+         if(this.contact.isBusy()) {
             statusIcon = YahooContactItem.busyIcon;
-         } else if(this.data.isIdle()) {
+         } else if(this.contact.isIdle()) {
             statusIcon = YahooContactItem.idleIcon;
          } else {
             statusIcon = YahooContactItem.onlineIcon;
@@ -473,20 +473,20 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
       String name;
       // Width left for the name: the total minus the text start, the time width, 8 px margin and
       // 13 px for the status icon. A cut name has its last 3 characters replaced by "...".
-      if(!(name = TextLayout.nextLine(new StringBuffer(this.data.displayName), width - textX - timeWidth - 8 - 13, nameFont)).equals(this.data.displayName)) {
+      if(!(name = TextLayout.nextLine(new StringBuffer(this.contact.displayName), width - textX - timeWidth - 8 - 13, nameFont)).equals(this.contact.displayName)) {
          name = name.substring(0, Math.max(name.length() - 3, 0));
          name = name + "...";
       }
 
       FontWrapper font;
-      (font = this.data.confirmed && this.data.online?TextLayout.smallPlain:TextLayout.smallItalic).drawText(g, name, textX + 13, 1, Graphics.TOP | Graphics.LEFT);
+      (font = this.contact.confirmed && this.contact.online?TextLayout.smallPlain:TextLayout.smallItalic).drawText(g, name, textX + 13, 1, Graphics.TOP | Graphics.LEFT);
       g.drawImage(statusIcon, textX, 1 + (font.getHeight() >> 1), Graphics.VCENTER | Graphics.LEFT);
       g.setColor(5526612);
 
       // names that parse as numbers are drawn as plain text, others as rich text
       boolean numeric = true;
       try {
-         Double.parseDouble(this.data.displayName);
+         Double.parseDouble(this.contact.displayName);
       } catch (Exception e) {
          numeric = false;
       }
@@ -509,7 +509,7 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
 
          font.drawText(g, line, textX, textY, Graphics.TOP | Graphics.LEFT);
       } else {
-         String line = TextLayout.nextLine(new StringBuffer(this.data.getStatusText()), width - textX - 5, font);
+         String line = TextLayout.nextLine(new StringBuffer(this.contact.getStatusText()), width - textX - 5, font);
          if(numeric) {
             font.drawText(g, line, textX, height - 1 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
             return;
@@ -551,10 +551,10 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
          } else if(this.lastMessageTime < item.lastMessageTime) {
             return 1;
          } else {
-            return this.data.score(item.data);
+            return this.contact.score(item.contact);
          }
       } else {
-         return other instanceof String?this.data.score((String)other):-1;
+         return other instanceof String?this.contact.score((String)other):-1;
       }
    }
 
@@ -564,7 +564,7 @@ public final class ConversationItem extends BaseItem implements Scorer, CommandL
    public final boolean equals(Object other) {
       if(other instanceof ConversationItem) {
          ConversationItem item = (ConversationItem)other;
-         return this.data.equals(item.data);
+         return this.contact.equals(item.contact);
       } else {
          return false;
       }

@@ -25,7 +25,7 @@ final class ExitCommandListener implements CommandListener {
                 this.owner.session.startPolling();
                 if(this.owner.session.connected) {
                     YahooConnection.running = false;
-                    this.owner.session.profile.cancelTimer();
+                    this.owner.session.timeoutTask.cancelTimer();
                     Midlet.iMidlet.notifyDestroyed();
                 }
             }

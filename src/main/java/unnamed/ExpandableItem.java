@@ -261,7 +261,7 @@ public final class ExpandableItem extends BaseItem implements Scorer, ItemComman
 			
 		} else if (node != null && node.value instanceof ConversationItem) {
 			for (; node != null; node = node.next)
-				if (((ConversationItem) node.value).data.online)
+				if (((ConversationItem) node.value).contact.online)
 					onlineCount++;
 		}
 	}

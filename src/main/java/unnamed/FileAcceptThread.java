@@ -5,11 +5,11 @@ package unnamed;
  */
 final class FileAcceptThread extends Thread {
 
-    private final ErrorBody session;
+    private final JSONObject session;
     private final FileTransferItem transfer;
     private final YahooConnection manager;
 
-    FileAcceptThread(YahooConnection manager, ErrorBody session, FileTransferItem transfer){
+    FileAcceptThread(YahooConnection manager, JSONObject session, FileTransferItem transfer){
         this.manager= manager;
         this.session= session;
         this.transfer= transfer;

@@ -26,11 +26,11 @@ public final class FileBrowser extends ItemCanvas implements Runnable {
      * This is static, so every browser returns to the screen given to the most recently
      * constructed one.
      */
-    private static Displayable listener;
+    private static Displayable returnScreen;
 
     private boolean folderMode = false;
 
-    private ResultListener listener2;
+    private ResultListener resultListener;
 
     private static Image driveIcon;
 
@@ -46,13 +46,13 @@ public final class FileBrowser extends ItemCanvas implements Runnable {
 
     private Thread worker = null;
 
-    public FileBrowser(String title, boolean folderMode_, Displayable lst,
-            ResultListener lst2) {
+    public FileBrowser(String title, boolean folderMode, Displayable returnScreen,
+            ResultListener resultListener) {
         super(title);
-        this.listener2 = lst2;
+        this.resultListener = resultListener;
 
-        this.folderMode = folderMode_;
-        FileBrowser.listener = lst;
+        this.folderMode = folderMode;
+        FileBrowser.returnScreen = returnScreen;
         if (selectCommand == null) {
             selectCommand = new Command(Localization.getText("select"),
                     Command.ITEM, 1);
@@ -137,9 +137,9 @@ public final class FileBrowser extends ItemCanvas implements Runnable {
                             name = (String) en.nextElement();
                             if (name.charAt(name.length() - 1) != '/') {
                                 FileItem item = new FileItem(this, path + name);
-                                // listener2 decides which files appear. Every file is still opened
+                                // resultListener decides which files appear. Every file is still opened
                                 // once for its size, even if it is rejected.
-                                if (listener2.accepts(item)) {
+                                if (resultListener.accepts(item)) {
                                     Thread.sleep(2);
                                     appendItem(item);
                                     // Accepted files also set hadDir, so the empty-folder row
@@ -161,7 +161,7 @@ public final class FileBrowser extends ItemCanvas implements Runnable {
                     cancelled = true;
                 } catch (Exception e) {
                     // The return screen must be an ItemCanvas, or this cast fails.
-                    ItemCanvas canvas = (ItemCanvas) listener;
+                    ItemCanvas canvas = (ItemCanvas) returnScreen;
                     Midlet.SetDisplay(canvas);
                     canvas.showMessage(Localization.getText("cant_read_user_data"));
                 } finally {
@@ -182,7 +182,7 @@ public final class FileBrowser extends ItemCanvas implements Runnable {
             }
         } catch (Exception e) {
             cancelled = true;
-            ItemCanvas canvas = (ItemCanvas) listener;
+            ItemCanvas canvas = (ItemCanvas) returnScreen;
             Midlet.SetDisplay(canvas);
             canvas.showMessage(Localization.getText("cant_read_user_data"));
         }
@@ -233,18 +233,18 @@ public final class FileBrowser extends ItemCanvas implements Runnable {
         // Relies on a non-empty stack, which holds because the header row is only added below the
         // roots.
         FolderItem item = (FolderItem) navStack.tail.value;
-        Midlet.iDisplay.setCurrent(listener);
+        Midlet.iDisplay.setCurrent(returnScreen);
         items = null;
         System.gc();
-        listener2.handleResult(this, item);
+        resultListener.handleResult(this, item);
     }
 
     public final void selectFile(FileItem item) {
         stopLoading();
-        Midlet.iDisplay.setCurrent(listener);
+        Midlet.iDisplay.setCurrent(returnScreen);
         items = null;
         System.gc();
-        listener2.handleResult(this, item);
+        resultListener.handleResult(this, item);
     }
 
     /**
@@ -272,7 +272,7 @@ public final class FileBrowser extends ItemCanvas implements Runnable {
             // At the root level, back leaves the browser.
             if (navStack.tail == null) {
                 stopLoading();
-                Midlet.iDisplay.setCurrent(listener);
+                Midlet.iDisplay.setCurrent(returnScreen);
                 items = null;
                 System.gc();
             } else {

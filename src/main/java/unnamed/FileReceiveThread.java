@@ -25,7 +25,7 @@ final class FileReceiveThread extends Thread {
                 // The target is stored before acceptance is sent. On failure the error is shown in
                 // the browser, which stays open.
                 LoginCallback.getHandler(owner).currentFile= (FolderItem) result;
-                ChatScreen.instance.session.respondFileTransfer(LoginCallback.getHandler(owner).peer, LoginCallback.getHandler(owner).fileName, true);
+                ChatScreen.instance.session.respondFileTransfer(LoginCallback.getHandler(owner).peer, LoginCallback.getHandler(owner).transferKey, true);
                 Midlet.iDisplay.setCurrent(LoginCallback.getScreen(owner));
             }
             catch (Exception ex) {

@@ -5,11 +5,11 @@ package unnamed;
  */
 final class FileSendThread extends Thread {
 
-    private final ErrorBody session;
+    private final JSONObject session;
     private final FileTransferItem transfer;
     private final YahooConnection manager;
 
-    FileSendThread(YahooConnection manager, ErrorBody session, FileTransferItem transfer)
+    FileSendThread(YahooConnection manager, JSONObject session, FileTransferItem transfer)
     {
         this.manager= manager;
         this.session= session;

@@ -11,11 +11,11 @@ import javax.microedition.lcdui.Graphics;
 /* Information in a file transfer notification */
 
 public final class FileTransferItem extends BaseItem implements CommandListener {
-	public String peerName;
-	public int peerId;
+	public String fileName; /* name of the file */
+	public int fileSize; /* file size */
 	YahooContactItem peer; /* where to respond to */
-	String fileName; /* name of the file */
-	public byte state2;
+	String transferKey; /* key of the transfer */
+	public byte transferState;
 
 	/**
 	 * -1 means no progress drawn yet; the first paint shows 0 percent and sets this to 0.
@@ -23,9 +23,9 @@ public final class FileTransferItem extends BaseItem implements CommandListener 
 	public int progress= -1;
 
 	FileItem outgoingFile;       /* file sent */
-	ItemData transfer;           /* transfer information */
+	JSONArray transfer;           /* transfer information */
 	String message= "";
-	int fileSize; /* file size */
+	int fileCount; /* number of files */
 
 	private int mode= 0;
 
@@ -52,15 +52,15 @@ public final class FileTransferItem extends BaseItem implements CommandListener 
 			// Cancel and deny both decline the transfer and differ only in the state shown: 6 for
 			// cancel, 7 for deny.
 			if (c == cancelCommand) {
-				state2= 6;
+				transferState= 6;
 				ChatScreen.instance.session.respondFileTransfer(
-						peer, fileName, false);
+						peer, transferKey, false);
 				Midlet.iDisplay.setCurrent(screen);
 			}
 			if (c == denyCommand) {
-				state2= 7;
+				transferState= 7;
 				ChatScreen.instance.session.respondFileTransfer(
-						peer, fileName, false);
+						peer, transferKey, false);
 				Midlet.iDisplay.setCurrent(screen);
 			}
 			else if (c == acceptCommand) {
@@ -71,7 +71,7 @@ public final class FileTransferItem extends BaseItem implements CommandListener 
 				Midlet.iDisplay.setCurrent(fs);
 			}
 		}
-		catch (Exception ex2) {
+		catch (Exception ex) {
 			// Any failure, including from the network reply, shows an alert and then returns to d.
 			Alert a= new Alert(Localization.getText("unable"));
 			Midlet.iDisplay.setCurrent(a, d);
@@ -82,11 +82,11 @@ public final class FileTransferItem extends BaseItem implements CommandListener 
 	{
 		// State 0 offers accept and deny; states 3, 5 and 8 offer only cancel; other states open
 		// no menu.
-		if (state2 == 0) { /* pending */
+		if (transferState == 0) { /* pending */
 			CommandMenuCanvas cmc= new CommandMenuCanvas(screen, acceptMenu, this);
 			Midlet.iDisplay.setCurrent(cmc);			
 		}
-		else if ((state2 == 3) || (state2 == 5) || (state2 == 8)) {
+		else if ((transferState == 3) || (transferState == 5) || (transferState == 8)) {
 			CommandMenuCanvas cmc= new CommandMenuCanvas(screen, cancelMenu, this);
 			Midlet.iDisplay.setCurrent(cmc);
 		}
@@ -120,7 +120,7 @@ public final class FileTransferItem extends BaseItem implements CommandListener 
 		}
 		g.setColor(0);
 		StringBuffer sb= new StringBuffer();
-		switch (state2) {
+		switch (transferState) {
 		case 0:
 		case 5:
 			sb.append(message);
@@ -141,13 +141,13 @@ public final class FileTransferItem extends BaseItem implements CommandListener 
 				int percent;
 				try {
 					// Multiplies before dividing so integer math keeps precision: 512 of 2048
-					// bytes gives 25. On AuthException nothing is appended, so the row stays
+					// bytes gives 25. On JSONException nothing is appended, so the row stays
 					// empty.
-					percent= (int) ((long) progress * 100 / transfer.get(0).getInt("fileSize"));
+					percent= (int) ((long) progress * 100 / transfer.get(0).getInt("fileCount"));
 					sb.append(Localization.format("file_recv_progress", new Object[] {
 							percent + ""}));
 				}
-				catch (AuthException ex2) {
+				catch (JSONException ex) {
 				}
 
 			}
@@ -158,8 +158,8 @@ public final class FileTransferItem extends BaseItem implements CommandListener 
 		case 6:
 			if (outgoingFile == null) {
 				sb.append(Localization.format("file_send_deny", new Object[] {
-						peerName,
-						peerId + ""}));
+						fileName,
+						fileSize + ""}));
 			} else {
 				sb.append(Localization.format("file_send_cancel", new Object[] {
 						outgoingFile.fileName,
@@ -168,8 +168,8 @@ public final class FileTransferItem extends BaseItem implements CommandListener 
 			break;
 		case 7:
 			sb.append(Localization.format("file_send_deny", new Object[] {
-					peerName,
-					peerId + ""}));
+					fileName,
+					fileSize + ""}));
 			break;
 		case 8:
 			if (progress == -1) {

@@ -112,20 +112,20 @@ public final class FontWrapper
 		StringBuffer t = new StringBuffer(text);
 		
 		// Strip leading control characters.
-		char c1 = 0;
-		// c1 starts at 0 so the loop runs. It stops at the first character at or above 0x20.
+		char c = 0;
+		// c starts at 0 so the loop runs. It stops at the first character at or above 0x20.
 		// All-control input ends empty.
-		while (t.length() > 0 && c1 < 0x20)
+		while (t.length() > 0 && c < 0x20)
 		{
-			c1 = t.charAt(0);
-			if (c1 < 0x20) t.deleteCharAt(0);
+			c = t.charAt(0);
+			if (c < 0x20) t.deleteCharAt(0);
 		}
 		
 		// Keep only the first line.
 		int lineEnd;
 		// Control characters, newline included, were stripped, so a newline here is never at index
 		// 0.
-		if ((lineEnd = t.toString().indexOf(10)) > 0)
+		if ((lineEnd = t.toString().indexOf('\n')) > 0)
 		{
 			t.delete(lineEnd, t.length());
 		}

@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Timer;
+import java.util.zip.GZIPInputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -63,8 +64,8 @@ public final class HttpClient {
 	 * An '@' in the base URL is written as %40 before any request is built. The extra parameter
 	 * list always starts empty.
 	 */
-	public HttpClient(String paramString1, String paramString2,
-			String paramString3, String paramString4, String method, String url, RequestHeaders params) {
+	public HttpClient(String appId, String secretKey,
+			String authToken, String yValue, String method, String url, RequestHeaders params) {
 		this.method = method;
 		this.baseUrl = YahooConnection.replaceAll(url, "@", "%40");
 		this.params = params;
@@ -86,22 +87,22 @@ public final class HttpClient {
 	/**
 	 * Takes a string and makes an ASCII safe version of it.
 	 */
-	public static final String urlEncode(String paramString) {
+	public static final String urlEncode(String s) {
 		// if string is null.
-		if (paramString == null) {
-			return paramString;
+		if (s == null) {
+			return s;
 		}
 		// The capacity is three chars per input char, enough when every char becomes %XX, e.g. "a
 		// b" becomes "a%20b".
-		StringBuffer moSB = new StringBuffer(paramString.length() * 3);
+		StringBuffer encoded = new StringBuffer(s.length() * 3);
 		
 		try {
 			// iterate through each character.
-			for (int counter = 0; counter < paramString.length(); counter++) {
-				char ch = paramString.charAt(counter);
+			for (int counter = 0; counter < s.length(); counter++) {
+				char ch = s.charAt(counter);
 				switch (ch) {
 					case '&':
-						moSB.append("%26");
+						encoded.append("%26");
 						break;
 					
 					// Only ASCII letters, digits and "_-." pass through unchanged. Every other
@@ -171,16 +172,16 @@ public final class HttpClient {
 					case 'x':
 					case 'y':
 					case 'z':
-						moSB.append(ch);
+						encoded.append(ch);
 						break;
 					
 					default:
 						// other chars are percent-encoded.
-						appendPercentEncoded(moSB, ch);
+						appendPercentEncoded(encoded, ch);
 						break;
 				}
 			}
-			return moSB.toString();
+			return encoded.toString();
 		} catch (Exception exception) {
 			return null;
 		}
@@ -190,15 +191,15 @@ public final class HttpClient {
 	 * Appends one %XX for each UTF-8 byte of the char. Bytes up to 0xF get a leading zero, so a
 	 * tab (0x09) becomes %09; 'é' gives %C3%A9 and '€' gives %E2%82%AC.
 	 */
-	private static void appendPercentEncoded(StringBuffer moSB, char ch) throws java.io.UnsupportedEncodingException {
+	private static void appendPercentEncoded(StringBuffer encoded, char ch) throws java.io.UnsupportedEncodingException {
 		byte[] bytes = String.valueOf(ch).getBytes("UTF-8");
 		for (int b = 0; b < bytes.length; b++) {
 			int value = bytes[b] & 0xFF;
-			moSB.append('%');
+			encoded.append('%');
 			if (value > 0xF)
-				moSB.append(Integer.toHexString(value).toUpperCase());
+				encoded.append(Integer.toHexString(value).toUpperCase());
 			else {
-				moSB.append("0" + Integer.toHexString(value).toUpperCase());
+				encoded.append("0" + Integer.toHexString(value).toUpperCase());
 			}
 		}
 	}
@@ -207,20 +208,20 @@ public final class HttpClient {
 	 * Same as urlEncode except that '-' is also encoded, as %2D. It is used for parameter values,
 	 * while urlEncode is used for parameter names.
 	 */
-	private static String urlEncodeStrict(String paramString) {
+	private static String urlEncodeStrict(String s) {
 		// if string is null.
-		if (paramString == null) {
-			return paramString;
+		if (s == null) {
+			return s;
 		}
-		StringBuffer moSB = new StringBuffer(paramString.length() * 3);
+		StringBuffer encoded = new StringBuffer(s.length() * 3);
 		
 		try {
 			// iterate through each character.
-			for (int counter = 0; counter < paramString.length(); counter++) {
-				char ch = paramString.charAt(counter);
+			for (int counter = 0; counter < s.length(); counter++) {
+				char ch = s.charAt(counter);
 				switch (ch) {
 					case '&':
-						moSB.append("%26");
+						encoded.append("%26");
 						break;
 					
 					case '_':
@@ -287,16 +288,16 @@ public final class HttpClient {
 					case 'x':
 					case 'y':
 					case 'z':
-						moSB.append(ch);
+						encoded.append(ch);
 						break;
 					
 					default:
 						// other chars are percent-encoded.
-						appendPercentEncoded(moSB, ch);
+						appendPercentEncoded(encoded, ch);
 						break;
 				}
 			}
-			return moSB.toString();
+			return encoded.toString();
 		} catch (Exception exception) {
 			return null;
 		}
@@ -468,7 +469,7 @@ public final class HttpClient {
 					// Only an exact "gzip" value switches to decompression. If reading the header
 					// fails, the raw stream is used.
 					if (encoding != null && encoding.compareTo("gzip") == 0) {
-						inputStream = new GzipInputStream(inputStream);
+						inputStream = new GZIPInputStream(inputStream);
 					}
 				} catch (Exception e1) {
 				}
@@ -536,7 +537,7 @@ public final class HttpClient {
 					try {
 						// yer is only set when the error body parses; the retry check below
 						// depends on it.
-						exception = yer = new YahooException(iResponseCode, new ErrorBody(respContents.toString()));
+						exception = yer = new YahooException(iResponseCode, new JSONObject(respContents.toString()));
 					} catch (Exception exc) {
 						exception = new Exception(respContents.toString());
 					}
@@ -570,20 +571,20 @@ public final class HttpClient {
 			if (exception != null) {
 				if (Midlet.KIsLogging) {
 					try {
-						StringBuffer moSB = new StringBuffer();
-						moSB.append("Problem: ").append(exception).append("\n");
-						moSB.append("Post data:\n");
+						StringBuffer encoded = new StringBuffer();
+						encoded.append("Problem: ").append(exception).append("\n");
+						encoded.append("Post data:\n");
 						if (postData != null && postData.length > 0) {
-							moSB.append(new String(postData));
+							encoded.append(new String(postData));
 						} else {
-							moSB.append("no data.\n");
+							encoded.append("no data.\n");
 						}
-						moSB.append("Response code: ").append(iResponseCode).append('\n');
-						moSB.append("\nServer Response:\n");
+						encoded.append("Response code: ").append(iResponseCode).append('\n');
+						encoded.append("\nServer Response:\n");
 						if (result != null && result.length > 0) {
-							moSB.append(new String(result));
+							encoded.append(new String(result));
 						} else {
-							moSB.append("no result from server.\n");
+							encoded.append("no result from server.\n");
 						}
 					} catch (Exception e) {
 					} catch (Error e) {
@@ -732,7 +733,7 @@ public final class HttpClient {
 						respContents.append((char) i);
 					}
 					
-					yer = new YahooException(iResponseCode, new ErrorBody(respContents.toString()));
+					yer = new YahooException(iResponseCode, new JSONObject(respContents.toString()));
 					inputStream.close();
 					if (outputStream != null) {
 						outputStream.close();
@@ -898,7 +899,7 @@ public final class HttpClient {
 				try {
 					String encoding = conn.getHeaderField("Content-Encoding");
 					if (encoding != null && encoding.compareTo("gzip") == 0) {
-						inputStream = new GzipInputStream(inputStream);
+						inputStream = new GZIPInputStream(inputStream);
 					}
 				} catch (Exception e) {
 				}
@@ -932,7 +933,7 @@ public final class HttpClient {
 					}
 					
 					try {
-						exception = new YahooException(iResponseCode, new ErrorBody(respContents.toString()));
+						exception = new YahooException(iResponseCode, new JSONObject(respContents.toString()));
 					} catch (Exception exc) {
 						exception = new Exception(respContents.toString());
 					}

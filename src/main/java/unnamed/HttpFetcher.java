@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Timer;
+import java.util.zip.GZIPInputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -102,7 +103,7 @@ public abstract class HttpFetcher
 			{
 				connection.close();
 			}
-			catch (Exception e2)
+			catch (Exception e)
 			{
 			}
 			return null;
@@ -144,7 +145,7 @@ public abstract class HttpFetcher
 			{
 				connection.close();
 			}
-			catch (Exception e2)
+			catch (Exception e)
 			{
 			}
 			return null;
@@ -413,7 +414,7 @@ public abstract class HttpFetcher
 			// The body is unzipped only when Content-Encoding is exactly "gzip".
 			if (encoding != null && encoding.compareTo("gzip") == 0)
 			{
-				inputstream = new GzipInputStream(inputstream);
+				inputstream = new GZIPInputStream(inputstream);
 			}
 
 			// A 500 body is read like a 200 body, so an error object it carries can become the
@@ -432,11 +433,11 @@ public abstract class HttpFetcher
 				result = buffer.toByteArray();
 				try
 				{
-					ErrorBody body = new ErrorBody(new String(result));
+					JSONObject body = new JSONObject(new String(result));
 
 					if (body.has("error"))
 					{
-						ErrorBody error = body.getObject("error");
+						JSONObject error = body.getObject("error");
 
 						// Verification and session reissue answers are left to the caller
 						if (error != null)

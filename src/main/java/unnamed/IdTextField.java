@@ -4,10 +4,10 @@ final class IdTextField extends MultiTapTextItem
 {
 	private final SignInForm owner;
 
-	IdTextField(SignInForm signInForm, String string, String string1, int n, byte b)
+	IdTextField(SignInForm owner, String label, String text, int maxLength, byte inputType)
 	{
-		super(string, string1, 32, (byte)(0x0 | 0x1));
-		this.owner = signInForm;
+		super(label, text, 32, (byte)(0x0 | 0x1));
+		this.owner = owner;
 	}
 
 	public final void activate()
@@ -20,13 +20,13 @@ final class IdTextField extends MultiTapTextItem
 		super.activate();
 	}
 
-	public final void keyPressed(int n)
+	public final void keyPressed(int key)
 	{
-		if (!SignInForm.defaultTextPending && (n > 32 || n == 8 || n == -8 || n == -7))
+		if (!SignInForm.defaultTextPending && (key > 32 || key == 8 || key == -8 || key == -7))
 		{
 			SignInForm.defaultTextPending = true;
 			this.owner.passwordField.setText("");
 		}
-		super.keyPressed(n);
+		super.keyPressed(key);
 	}
 }

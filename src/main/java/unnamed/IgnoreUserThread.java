@@ -19,18 +19,18 @@ final class IgnoreUserThread extends Thread {
             // error messages below.
             ChatCommandListener.getController(ConfirmCommandListener.getChatListener(this.owner)).session.addToIgnoreList(ChatCommandListener.getContact(ConfirmCommandListener.getChatListener(this.owner)));
             ChatCommandListener.getChat(ConfirmCommandListener.getChatListener(this.owner)).deleteConversation();
-            if (ChatCommandListener.getChat(ConfirmCommandListener.getChatListener(this.owner)).data != null) {
-                ChatCommandListener.getChat(ConfirmCommandListener.getChatListener(this.owner)).data.conversation = null;
+            if (ChatCommandListener.getChat(ConfirmCommandListener.getChatListener(this.owner)).contact != null) {
+                ChatCommandListener.getChat(ConfirmCommandListener.getChatListener(this.owner)).contact.conversation = null;
             }
 
             ChatCommandListener.getController(ConfirmCommandListener.getChatListener(this.owner)).conversationGroup.removeChild(ChatCommandListener.getChat(ConfirmCommandListener.getChatListener(this.owner)));
-            if (ChatCommandListener.getChat(ConfirmCommandListener.getChatListener(this.owner)).data != null) {
-                ChatCommandListener.getChat(ConfirmCommandListener.getChatListener(this.owner)).data.conversation = null;
+            if (ChatCommandListener.getChat(ConfirmCommandListener.getChatListener(this.owner)).contact != null) {
+                ChatCommandListener.getChat(ConfirmCommandListener.getChatListener(this.owner)).contact.conversation = null;
             }
 
             // The conversation and the contact are unlinked from both sides before the chat is
             // removed from the group.
-            ChatCommandListener.getChat(ConfirmCommandListener.getChatListener(this.owner)).data = null;
+            ChatCommandListener.getChat(ConfirmCommandListener.getChatListener(this.owner)).contact = null;
             ChatCommandListener.getController(ConfirmCommandListener.getChatListener(this.owner)).conversationGroup.removeChild(ChatCommandListener.getChat(ConfirmCommandListener.getChatListener(this.owner)));
 
             ListNode node;

@@ -16,20 +16,20 @@ public final class ImageDataInputStream extends DataInputStream
 
     public final byte[] readByteArray() throws IOException
     {
-        int n;
-        if ((n = this.readInt()) == 0)
+        int length;
+        if ((length = this.readInt()) == 0)
         {
             return null;
         }
-        byte[] array = new byte[n];
-        int n2;
+        byte[] array = new byte[length];
+        int read;
         int offset = 0;
-        int n3 = n;
-        for (; n3 > 0 && (n2 = this.read(array, offset, n3)) > 0; n3 -= n2)
+        int remaining = length;
+        for (; remaining > 0 && (read = this.read(array, offset, remaining)) > 0; remaining -= read)
         {
-            offset += n2;
+            offset += read;
         }
-        if (n3 > 0)
+        if (remaining > 0)
         {
             throw new java.io.EOFException();
         }

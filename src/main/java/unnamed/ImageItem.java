@@ -66,11 +66,11 @@ public class ImageItem extends BaseItem {
 		return imageHeight + topMargin + bottomMargin;
     }
 	
-	public int getPrefContentWidth(int arg0) {
+	public int getPrefContentWidth(int height) {
 		return screen != null ? screen.getWidth() : Midlet.iDisplay.getCurrent().getWidth();
     }
 	
-	public int getPrefContentHeight(int arg0) {
+	public int getPrefContentHeight(int width) {
 		return imageHeight + topMargin + bottomMargin;
     }
 	

@@ -19,7 +19,7 @@ final class ListRefresher extends ChoiceItem {
     }
 
     /* Drops the form's second item while the form holds five items */
-    public final void refresh2()
+    public final void removeSecondItem()
     {
         // Exactly five items triggers removal of index 1 and a refresh. Four remain afterwards, so
         // a repeated call does nothing.

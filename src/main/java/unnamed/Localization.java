@@ -29,11 +29,11 @@ public final class Localization {
                     final int i = resourceName.lastIndexOf('.');
                     final String prefix = resourceName.substring( 0, i );
                     final String suffix = resourceName.substring( i );
-                    final String suffix2 = locale.replace('-','_');
-                    stream = cls.getResourceAsStream(prefix + "_" + suffix2 + suffix);
+                    final String localeSuffix = locale.replace('-','_');
+                    stream = cls.getResourceAsStream(prefix + "_" + localeSuffix + suffix);
                     if ( null == stream ) 
                     {
-                        stream = cls.getResourceAsStream(prefix + "_" + suffix2.substring(0,2) + suffix);
+                        stream = cls.getResourceAsStream(prefix + "_" + localeSuffix.substring(0,2) + suffix);
                     }
                 }
                 if ( null == stream ) 
@@ -291,17 +291,17 @@ public final class Localization {
 
 		StringBuffer buf = new StringBuffer(len);
 		int i = 0;
-		char c2;
+		char escaped;
 
 		while (i < len) {
 			char c = string.charAt(i++);
 			if (c == '\\') {
-				c2 = string.charAt(i++);
-				if (c2 == 'u') {
+				escaped = string.charAt(i++);
+				if (escaped == 'u') {
 					int value = 0;
 					int delta = 0;
 					for (int k = 0; k < 4; k++) {
-						switch (c2 = string.charAt(i++)) {
+						switch (escaped = string.charAt(i++)) {
 						case '0':
 						case '1':
 						case '2':
@@ -312,7 +312,7 @@ public final class Localization {
 						case '7':
 						case '8':
 						case '9':
-							delta = 0x00 + c2 - '0';
+							delta = 0x00 + escaped - '0';
 							break;
 						case 'a':
 						case 'b':
@@ -320,7 +320,7 @@ public final class Localization {
 						case 'd':
 						case 'e':
 						case 'f':
-							delta = 0x0a + c2 - 'a';
+							delta = 0x0a + escaped - 'a';
 							break;
 						case 'A':
 						case 'B':
@@ -328,7 +328,7 @@ public final class Localization {
 						case 'D':
 						case 'E':
 						case 'F':
-							delta = 0x0A + c2 - 'A';
+							delta = 0x0A + escaped - 'A';
 							break;
 						default:
 							return "???";
@@ -339,17 +339,17 @@ public final class Localization {
 					buf.append((char) value);
 					continue;
 				}
-				if (c2 == 't') {
-					c2 = '\t';
-				} else if (c2 == 'r') {
-					c2 = '\r';
-				} else if (c2 == 'n') {
-					c2 = '\n';
-				} else if (c2 == 'f') {
-					c2 = '\f';
+				if (escaped == 't') {
+					escaped = '\t';
+				} else if (escaped == 'r') {
+					escaped = '\r';
+				} else if (escaped == 'n') {
+					escaped = '\n';
+				} else if (escaped == 'f') {
+					escaped = '\f';
 				}
 
-				buf.append(c2);
+				buf.append(escaped);
 				continue;
 			}
 			buf.append(c);

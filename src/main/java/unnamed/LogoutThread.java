@@ -26,19 +26,19 @@ final class LogoutThread extends Thread
             // Errors while walking conversations are swallowed so the session delete still runs.
             try
             {
-                for (ListNode listNode = ChatScreen.instance.conversationGroup.children.head; listNode != null; listNode = listNode.next)
+                for (ListNode conversationNode = ChatScreen.instance.conversationGroup.children.head; conversationNode != null; conversationNode = conversationNode.next)
                 {
                     final ConversationItem conversationItem;
-                    (conversationItem = (ConversationItem) listNode.value).loadMessages(new UpdateEvent());
-                    for (ListNode listNode2 = conversationItem.itemList.head; listNode2 != null; listNode2 = listNode2.next)
+                    (conversationItem = (ConversationItem) conversationNode.value).loadMessages(new UpdateEvent());
+                    for (ListNode itemNode = conversationItem.itemList.head; itemNode != null; itemNode = itemNode.next)
                     {
                         FileTransferItem fileTransferItem;
                         // Transfers in states 0, 5, 3 or 8 are declined and set to 6. State 5 is
                         // the one TransferThread gives outgoing offers.
-                        if ((listNode2.value instanceof FileTransferItem) && ((fileTransferItem = (FileTransferItem)listNode2.value).state2 == 0 || fileTransferItem.state2 == 5 || fileTransferItem.state2 == 3 || fileTransferItem.state2 == 8))
+                        if ((itemNode.value instanceof FileTransferItem) && ((fileTransferItem = (FileTransferItem)itemNode.value).transferState == 0 || fileTransferItem.transferState == 5 || fileTransferItem.transferState == 3 || fileTransferItem.transferState == 8))
                         {
-                            ChatScreen.instance.session.respondFileTransfer(fileTransferItem.peer, fileTransferItem.fileName, false);
-                            fileTransferItem.state2 = 6;
+                            ChatScreen.instance.session.respondFileTransfer(fileTransferItem.peer, fileTransferItem.transferKey, false);
+                            fileTransferItem.transferState = 6;
                         }
                     }
                     
@@ -58,7 +58,7 @@ final class LogoutThread extends Thread
             RequestHeaders headers;
             (headers = new RequestHeaders()).add(new SortableName("Content-Length", "0"));
             new String(request.sendRequest(headers, null, new Flag(false), null));
-            owner.listener.refresh();
+            owner.listener.finishLogout();
             // connected becomes true only after the request returns. Any exception on the way sets
             // it to false.
             owner.connected = true;

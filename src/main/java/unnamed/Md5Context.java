@@ -16,17 +16,17 @@ final class Md5Context
         this.state[3] = 271733878;
     }
 
-    public Md5Context(Md5Context md5Context2)
+    public Md5Context(Md5Context other)
     {
         this();
         for (int i = 0; i < this.buffer.length; ++i)
         {
-            this.buffer[i] = md5Context2.buffer[i];
+            this.buffer[i] = other.buffer[i];
         }
         for (int j = 0; j < this.state.length; ++j)
         {
-            this.state[j] = md5Context2.state[j];
+            this.state[j] = other.state[j];
         }
-        this.count = md5Context2.count;
+        this.count = other.count;
     }
 }

@@ -151,12 +151,12 @@ public class MessageItem extends BaseItem implements ItemCommandListener
 		
 		FontWrapper f = TextLayout.mediumPlain;
 
-		if (entry.highlighted)
+		if (entry.appearOffline)
 		{
 			f = TextLayout.mediumBold;
 		}
 		
-		// Checked after the bold case, so an unconfirmed contact is italic even when highlighted.
+		// Checked after the bold case, so an unconfirmed contact is italic even when the user appears offline to it.
 		if (!entry.confirmed)
 		{
 			f = TextLayout.mediumItalic;
@@ -251,12 +251,12 @@ public class MessageItem extends BaseItem implements ItemCommandListener
 		// The count is the global ChatScreen.unreadCount, not a per-contact value.
 		if (ChatScreen.unreadCount > 0)
 		{
-			String s1 = ChatScreen.unreadCount + "";
+			String s = ChatScreen.unreadCount + "";
 			f = TextLayout.smallPlain;
 			
 			// Badge width covers the icon, the digits and 8 px of padding. It is placed 2 px from
 			// the right edge and 1 px from the bottom.
-			int bW = newIcon.getWidth() + f.stringWidth(s1) + 8;
+			int bW = newIcon.getWidth() + f.stringWidth(s) + 8;
 			int bH = newIcon.getHeight() + 6;
 			
 			g.setColor(0x780099);
@@ -271,7 +271,7 @@ public class MessageItem extends BaseItem implements ItemCommandListener
 			g.drawImage(newIcon, w - 6, h - 4, Graphics.RIGHT | Graphics.BOTTOM);
 			
 			// Count is right-aligned 1 px to the left of the icon and vertically aligned with it.
-			f.drawText(g, s1, w - 6 - (newIcon.getWidth() + 1), h - 4 - ((newIcon.getHeight() - f.getHeight()) >> 1), Graphics.RIGHT | Graphics.BOTTOM);
+			f.drawText(g, s, w - 6 - (newIcon.getWidth() + 1), h - 4 - ((newIcon.getHeight() - f.getHeight()) >> 1), Graphics.RIGHT | Graphics.BOTTOM);
 		}	
 	}
 }

@@ -4,6 +4,7 @@ import app.messenger.Midlet;
 
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
@@ -203,7 +204,7 @@ public class MultiTapTextItem extends BaseItem {
       int charsCount = text.length();
       // Unfocused: text is drawn from the first character. Types 0 and 3 are masked, type 6 wraps,
       // and other types stop at the right edge.
-      if (!focused2) {
+      if (!hasFocus) {
         int starWidth = font.charWidth('*');
 
         for (int i = 0; i < charsCount; i++) {
@@ -397,10 +398,9 @@ public class MultiTapTextItem extends BaseItem {
     try {
 
 
-      boolean focused2 = this.focused;
       if (inputType == 5) {
         g.setColor(0xcccccc);
-      } else if (focused2)    {
+      } else if (this.focused)    {
         g.setColor(0xf0f0f0);
       } else {
         g.setColor(0xe5d0e7);
@@ -420,7 +420,7 @@ public class MultiTapTextItem extends BaseItem {
       textHeight = height - 2;
 
       int abcWidth = 0;
-      if (focused2) {
+      if (this.focused) {
         // When focused, "ABC " width is reserved at the right for the input mode indicator.
         abcWidth = font.stringWidth("ABC ");
         textWidth -= abcWidth;
@@ -450,7 +450,7 @@ public class MultiTapTextItem extends BaseItem {
       } catch (Exception e) {
       }
 
-      if (!focused2 || inputType == 5) {
+      if (!this.focused || inputType == 5) {
         return;
       }
 
@@ -461,16 +461,16 @@ public class MultiTapTextItem extends BaseItem {
       separatorX++;
       String inputModeString;
       switch (inputMode) {
-        case 1:
+        case MODE_abc:
           inputModeString = "abc";
           break;
-        case 2:
+        case MODE_ABC:
           inputModeString = "ABC";
           break;
-        case 3:
+        case MODE_123:
           inputModeString = "123";
           break;
-        case 4:
+        case MODE_Abc:
           inputModeString = "Abc";
           break;
         default:
@@ -524,7 +524,7 @@ public class MultiTapTextItem extends BaseItem {
   public void onTextChanged() {
   }
 
-  private boolean handleKey(int gameAction) {
+  private boolean handleKey(int keyCode) {
     // Type 5 is uneditable and ignores all keys.
     if (inputType == 5) {
       return false;
@@ -533,16 +533,16 @@ public class MultiTapTextItem extends BaseItem {
 
 
     // Any key other than # outside symbol mode drops a pending mode switch.
-    if (pendingModeSwitch && gameAction != 35 && !symbolMode) {
+    if (pendingModeSwitch && keyCode != Canvas.KEY_POUND && !symbolMode) {
       pendingModeSwitch = false;
     }
 
-    if (gameAction == -5 && !symbolMode) { //fire
+    if (keyCode == -5 && !symbolMode) { //fire
       handled = false;
-    } else if (gameAction == -6 && symbolMode) { //softkey lewy
+    } else if (keyCode == -6 && symbolMode) { //softkey lewy
       handled = true;
     }
-    else if ((gameAction == -8 || gameAction == 8 || gameAction == -7 || gameAction == -11) && !symbolMode) { // clear
+    else if ((keyCode == -8 || keyCode == 8 || keyCode == -7 || keyCode == -11) && !symbolMode) { // clear
       if (cursorPos == 0) {
         handled = true;
       } else {
@@ -560,10 +560,10 @@ public class MultiTapTextItem extends BaseItem {
 
         handled = true;
       }
-    } else if (focused2) {
+    } else if (hasFocus) {
       stopCursorBlink();
       cancelModeReset();
-      int digit = gameAction - '0';
+      int digit = keyCode - '0';
       if (digit >= 0 && digit <= 9 && !symbolMode) {
         handled = true;
 
@@ -612,7 +612,7 @@ public class MultiTapTextItem extends BaseItem {
                 cursorPos++;
               }
             } else {
-              if (multiTapKey == digit && inputMode != 3) {
+              if (multiTapKey == digit && inputMode != MODE_123) {
                 multiTapIndex++;
                 if (multiTapIndex >= multiTapChars[digit].length()) {
                   multiTapIndex = 0;
@@ -645,12 +645,12 @@ public class MultiTapTextItem extends BaseItem {
             onTextChanged();
           }
         }
-      } else if ((gameAction >= 32 && gameAction < 256 && gameAction != 35 && gameAction != 42 && !symbolMode) ||
-              (gameAction == -5 && symbolMode)) { // tekst
+      } else if ((keyCode >= 32 && keyCode < 256 && keyCode != Canvas.KEY_POUND && keyCode != Canvas.KEY_STAR && !symbolMode) ||
+              (keyCode == -5 && symbolMode)) { // tekst
         handled = true;
         char ch;
-        if (gameAction != -5) {
-          ch = (char) gameAction; //klasyczne telefony
+        if (keyCode != -5) {
+          ch = (char) keyCode; //klasyczne telefony
         } else {
           ch = ".,'?!\"-()@/:_;+*=<>{}^\\".charAt(symbolIndex);
         }
@@ -680,13 +680,13 @@ public class MultiTapTextItem extends BaseItem {
 
       }
 
-      switch (gameAction) {
+      switch (keyCode) {
         case -39:
-        case 35: // #
-        case 42: // *
+        case Canvas.KEY_POUND:
+        case Canvas.KEY_STAR:
           // # cycles the mode 1 → 2 → 3 → 1, so MODE_Abc is never reached this way. Numeric types
           // 2 and 3 stay in 123.
-          if (gameAction == 35) { // #
+          if (keyCode == Canvas.KEY_POUND) {
             hashPressed = true;
 
             if (inputType != 3 && inputType != 2 && !symbolMode) {
@@ -701,7 +701,7 @@ public class MultiTapTextItem extends BaseItem {
             }
             // Pushing the counter past the threshold stops the remaining-length hint.
             hintCounter = hintThreshold + 1;
-          } else if (gameAction != -39 && gameAction != 42 && gameAction != 35) {
+          } else if (keyCode != -39 && keyCode != Canvas.KEY_STAR && keyCode != Canvas.KEY_POUND) {
             if (inputMode == MODE_123) {
               break;
             }
@@ -828,7 +828,7 @@ public class MultiTapTextItem extends BaseItem {
     }
     // Holding a digit replaces the character before the cursor with that digit, once per press.
     // keyReleased clears repeatHandled.
-    if (focused2 && !repeatHandled && inputMode != MODE_123) {
+    if (hasFocus && !repeatHandled && inputMode != MODE_123) {
       repeatHandled = true;
 
       int digit = key - '0';
@@ -867,7 +867,7 @@ public class MultiTapTextItem extends BaseItem {
         inputMode = MODE_123;
       }
 
-      focused2 = true;
+      hasFocus = true;
       if (text != null) {
         cursorPos = text.length();
       } else {
@@ -892,7 +892,7 @@ public class MultiTapTextItem extends BaseItem {
     cancelModeReset();
     stopCursorBlink();
 
-    focused2 = false;
+    hasFocus = false;
     // The left softkey saved when the clear command went in is put back.
     if (screen.leftCommand == clearCommand && inputType != 5) {
       screen.commands.remove(savedCommand);
@@ -969,7 +969,7 @@ public class MultiTapTextItem extends BaseItem {
   private static BlinkTask blinkTask;
   private boolean symbolMode;
 
-  private boolean focused2 = false;
+  private boolean hasFocus = false;
   private int lineCount;
 
   public static final int MODE_abc = 1;

@@ -51,7 +51,7 @@ public final class RecordDataOutputStream extends DataOutputStream
                 {
                         try
                         {
-                store.append2(buffer.toByteArray());
+                store.append(buffer.toByteArray());
                         }
                         // A chunk the store refuses fails the write, so its loss is not hidden.
                         catch (Exception e) { throw new java.io.IOException(e.toString()); }
@@ -83,7 +83,7 @@ public final class RecordDataOutputStream extends DataOutputStream
                         {
                                 try
                                 {
-                                        store.append2(buffer.toByteArray());
+                                        store.append(buffer.toByteArray());
                                 }
                                 catch (Exception e) { throw new java.io.IOException(e.toString()); }
                                 buffer.reset();
@@ -109,7 +109,7 @@ public final class RecordDataOutputStream extends DataOutputStream
                 {
                         try
                         {
-                                store.append2(buffer.toByteArray());
+                                store.append(buffer.toByteArray());
                         }
                         catch (Exception e) { failure = new java.io.IOException(e.toString()); }
                         buffer.close();

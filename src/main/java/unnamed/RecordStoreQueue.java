@@ -229,7 +229,7 @@ public class RecordStoreQueue {
      *
      * @return the store index in the upper 16 bits and the record id in the lower 16 bits
      */
-    public final int append2(byte[] data) {
+    public final int append(byte[] data) {
         try {
             int length;
             // Moves to the next store while the record does not fit. A record larger than a whole

@@ -4,9 +4,9 @@ final class RepaintThread extends Thread
 {
     private final ItemCanvas canvas;
 
-    RepaintThread(ItemCanvas iCanvas2)
+    RepaintThread(ItemCanvas iCanvas)
     {
-        this.canvas = iCanvas2;
+        this.canvas = iCanvas;
     }
 
     public final void run()

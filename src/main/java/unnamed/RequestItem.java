@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A state3 of 0 is a buddy request and 2 a file transfer request. The constructor always sets 0.
+ * A requestType of 0 is a buddy request and 2 a file transfer request. The constructor always sets 0.
  */
 public final class RequestItem extends BaseItem implements Scorer, CommandListener
 {
@@ -17,12 +17,12 @@ public final class RequestItem extends BaseItem implements Scorer, CommandListen
 	private static Command acceptAndAddCommand;
 	private static Command denyCommand;
 	private static String requestLabel;
-	private byte state3;
+	private byte requestType;
 	public YahooContactItem request;
 
 	public RequestItem(byte kind, YahooContactItem contact, String label)
 	{
-		state3 = 0;
+		requestType = 0;
 		// The commands are static and built by the first instance, as ITEM commands with priority
 		// 1.
 		if (acceptCommand == null)
@@ -43,7 +43,7 @@ public final class RequestItem extends BaseItem implements Scorer, CommandListen
 		{
 			requestLabel = label;
 		}
-		state3 = 0;
+		requestType = 0;
 		request = contact;
 		new StringBuffer(Localization.format("request_detail", (new Object[]
 	{request.displayName})));
@@ -135,7 +135,7 @@ public final class RequestItem extends BaseItem implements Scorer, CommandListen
 		{
 			if (command == RequestItem.denyCommand)
 			{
-				if (state3 == 0 && request != null)
+				if (requestType == 0 && request != null)
 				{
 					// Denying a buddy request removes the contact from the contact list and from
 					// the session.
@@ -144,7 +144,7 @@ public final class RequestItem extends BaseItem implements Scorer, CommandListen
 				}
 				else
 				{
-					if (state3 == 2)
+					if (requestType == 2)
 					{
 						ChatScreen.instance.session.respondFileTransfer(request, null, false);
 					}
@@ -154,7 +154,7 @@ public final class RequestItem extends BaseItem implements Scorer, CommandListen
 			else
 			if (command == acceptCommand || command == acceptAndAddCommand || command == acceptNoAddCommand)
 			{
-				if (state3 == 0 && request != null)
+				if (requestType == 0 && request != null)
 				{
 					ChatScreen.instance.session.authorizeBuddy(request);
 					if (command == acceptAndAddCommand)
@@ -164,7 +164,7 @@ public final class RequestItem extends BaseItem implements Scorer, CommandListen
 				}
 				else
 				{
-					if (state3 == 2)
+					if (requestType == 2)
 					{
 						ChatScreen.instance.session.respondFileTransfer(request, null, true);
 					}
@@ -220,13 +220,13 @@ public final class RequestItem extends BaseItem implements Scorer, CommandListen
 		{
 			RequestItem other = (RequestItem)obj;
 
-			if (state3 == other.state3)
+			if (requestType == other.requestType)
 			{
 				return request.score(other.request);
 			}
 			else
 			{
-				if (state3 == 0)
+				if (requestType == 0)
 				{
 					return -1;
 				}
@@ -249,7 +249,7 @@ public final class RequestItem extends BaseItem implements Scorer, CommandListen
 			RequestItem other = (RequestItem)obj;
 
 			// Two items are equal when they have the same state and the same yahooId.
-			if (state3 == other.state3 && request.yahooId.compareTo(other.request.yahooId) == 0)
+			if (requestType == other.requestType && request.yahooId.compareTo(other.request.yahooId) == 0)
 			{
 				return true;
 			}

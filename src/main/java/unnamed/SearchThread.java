@@ -48,7 +48,7 @@ final class SearchThread extends Thread {
 				
 				// A query with a space gets a plain notice; a single token gets an action to
 				// message it, as a phone number when it starts with a digit.
-				if (query.indexOf(32) != -1) {
+				if (query.indexOf(' ') != -1) {
 					msg = Localization.format("find_not_found", new Object[] {query});
 					StringBuffer buffer = new StringBuffer(msg);
 					

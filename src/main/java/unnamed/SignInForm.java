@@ -52,10 +52,10 @@ public final class SignInForm extends ItemCanvas implements Runnable, CommandLis
         (checkBoxItem = new CheckBoxItem(Localization.getText("remember_label"))).setScreen(this);
         this.appendItem(checkBoxItem);
         this.rememberCheckBox = checkBoxItem;
-        CheckBoxItem checkBoxItem2;
-        (checkBoxItem2 = new CheckBoxItem(Localization.getText("sign_invisible_label"))).setScreen(this);
-        this.appendItem(checkBoxItem2);
-        this.invisibleCheckBox = checkBoxItem2;
+        CheckBoxItem checkBox;
+        (checkBox = new CheckBoxItem(Localization.getText("sign_invisible_label"))).setScreen(this);
+        this.appendItem(checkBox);
+        this.invisibleCheckBox = checkBox;
         this.setFocusIndex(0);
         ButtonItem item;
         this.appendItem((item = new ButtonItem(this.signInCommand, null)));
@@ -89,7 +89,7 @@ public final class SignInForm extends ItemCanvas implements Runnable, CommandLis
                 {
                     recordStore.close();
                 }
-                catch (Exception ex2) { }
+                catch (Exception ex) { }
             }
         }
     }
@@ -114,7 +114,7 @@ public final class SignInForm extends ItemCanvas implements Runnable, CommandLis
                 {
                     recordStore.close();
                 }
-                catch (Exception ex2) { }
+                catch (Exception ex) { }
             }
         }
     }
@@ -194,12 +194,12 @@ public final class SignInForm extends ItemCanvas implements Runnable, CommandLis
 	                    }
 	                    else if (signInForm.updateFlag.compareTo("1") == 0)
 	                    {
-	                    	MessageView messageView2 = new MessageView(signInForm);
-	                    	messageView2.appendItem(new WrappedTextItem(signInForm.updateMessage, 1, false));
-	                    	messageView2.addCommand(signInForm.yesCommand);
-	                    	messageView2.addCommand(signInForm.noCommand);
-	                    	messageView2.setCommandListener(signInForm);
-	                    	Midlet.iDisplay.setCurrent(messageView2);
+	                    	MessageView prompt = new MessageView(signInForm);
+	                    	prompt.appendItem(new WrappedTextItem(signInForm.updateMessage, 1, false));
+	                    	prompt.addCommand(signInForm.yesCommand);
+	                    	prompt.addCommand(signInForm.noCommand);
+	                    	prompt.setCommandListener(signInForm);
+	                    	Midlet.iDisplay.setCurrent(prompt);
 	                    }
 	                    else
 	                    {
@@ -242,12 +242,12 @@ public final class SignInForm extends ItemCanvas implements Runnable, CommandLis
             {
                 dataInputStream.close();
             }
-            catch (Exception ex2) { }
+            catch (Exception ex) { }
             try
             {
                 recordStore.close();
             }
-            catch (Exception ex2) { }
+            catch (Exception ex) { }
         }
     }
 
@@ -271,59 +271,57 @@ public final class SignInForm extends ItemCanvas implements Runnable, CommandLis
             {
                 dataInputStream.close();
             }
-            catch (Exception ex2) { }
+            catch (Exception ex) { }
             try
             {
                 recordStore.close();
             }
-            catch (Exception ex2) { }
+            catch (Exception ex) { }
         }
     }
 
     public static final String percentEncode(String s)
     {
         StringBuffer stringBuffer = new StringBuffer();
-        String string = "0123456789ABCDEF";
+        String hexDigits = "0123456789ABCDEF";
         int length = s.length();
         for (int i = 0; i < length; ++i)
         {
-            char char1 = s.charAt(i);
-            stringBuffer.append('%').append(string.charAt(0xF & (char1 >> 4))).append(string.charAt(char1 & '\u000f'));
+            char ch = s.charAt(i);
+            stringBuffer.append('%').append(hexDigits.charAt(0xF & (ch >> 4))).append(hexDigits.charAt(ch & '\u000f'));
         }
         return stringBuffer.toString();
     }
 
-    private static boolean isUpdateRequired(String string)
+    private static boolean isUpdateRequired(String latest)
     {
         try
         {
-            boolean b = false;
-            String string2 = Midlet.iMidlet.getAppProperty("MIDlet-Version");
-            String string3 = string;
-            String string4 = string2;
-            if (Integer.parseInt(string4.substring(0, string4.indexOf("."))) < Integer.parseInt(string3.substring(0, string3.indexOf("."))))
+            boolean required = false;
+            String installed = Midlet.iMidlet.getAppProperty("MIDlet-Version");
+            if (Integer.parseInt(installed.substring(0, installed.indexOf("."))) < Integer.parseInt(latest.substring(0, latest.indexOf("."))))
             {
-                b = true;
+                required = true;
             }
-            else if (Integer.parseInt(string4.substring(0, string4.indexOf("."))) == Integer.parseInt(string3.substring(0, string3.indexOf("."))))
+            else if (Integer.parseInt(installed.substring(0, installed.indexOf("."))) == Integer.parseInt(latest.substring(0, latest.indexOf("."))))
             {
-                string4 = string4.substring(string4.indexOf(".") + 1);
-                string3 = string3.substring(string3.indexOf(".") + 1);
-                if (Integer.parseInt(string4.substring(0, string4.indexOf("."))) < Integer.parseInt(string3.substring(0, string3.indexOf("."))))
+                installed = installed.substring(installed.indexOf(".") + 1);
+                latest = latest.substring(latest.indexOf(".") + 1);
+                if (Integer.parseInt(installed.substring(0, installed.indexOf("."))) < Integer.parseInt(latest.substring(0, latest.indexOf("."))))
                 {
-                    b = true;
+                    required = true;
                 }
-                else if (Integer.parseInt(string4.substring(0, string4.indexOf("."))) == Integer.parseInt(string3.substring(0, string3.indexOf("."))))
+                else if (Integer.parseInt(installed.substring(0, installed.indexOf("."))) == Integer.parseInt(latest.substring(0, latest.indexOf("."))))
                 {
-                    string4 = string4.substring(string4.indexOf(".") + 1);
-                    string3 = string3.substring(string3.indexOf(".") + 1);
-                    if (Integer.parseInt(string4) < Integer.parseInt(string3))
+                    installed = installed.substring(installed.indexOf(".") + 1);
+                    latest = latest.substring(latest.indexOf(".") + 1);
+                    if (Integer.parseInt(installed) < Integer.parseInt(latest))
                     {
-                        b = true;
+                        required = true;
                     }
                 }
             }
-            return b;
+            return required;
         }
         catch (Exception ex)
         {
@@ -335,24 +333,24 @@ public final class SignInForm extends ItemCanvas implements Runnable, CommandLis
     {
         try
         {
-            String string = new String(HttpFetcher.post("http://messenger-updates.example/yahoo/update.xml", null, "".getBytes(), SignInForm.cancelToken));
+            String response = new String(HttpFetcher.post("http://messenger-updates.example/yahoo/update.xml", null, "".getBytes(), SignInForm.cancelToken));
             TagParser tagParser;
-            String string2 = (tagParser = new TagParser(string)).extractTag("iNextUpdate");
+            String nextUpdate = (tagParser = new TagParser(response)).extractTag("iNextUpdate");
             this.updateFlag = tagParser.extractTag("iFlag");
             this.updateMessage = tagParser.extractTag("iMessage_" + Midlet.KLocale);
             this.updateUrl = tagParser.extractTag("iURL");
-            String string3 = tagParser.extractTag("iVersion");
-            boolean updateRequired = isUpdateRequired(string3);
-            this.nextUpdateTime = System.currentTimeMillis() + Long.parseLong(string2);
+            String version = tagParser.extractTag("iVersion");
+            boolean updateRequired = isUpdateRequired(version);
+            this.nextUpdateTime = System.currentTimeMillis() + Long.parseLong(nextUpdate);
             this.saveUpdateInfo();
             if (updateRequired || this.updateFlag.equals("1"))
             {
-                MessageView messageView2;
-                (messageView2 = new MessageView(this)).appendItem(new WrappedTextItem(this.updateMessage, 1, false));
-                messageView2.addCommand(this.yesCommand);
-                messageView2.addCommand(this.noCommand);
-                messageView2.setCommandListener(this);
-                Midlet.iDisplay.setCurrent(messageView2);
+                MessageView prompt;
+                (prompt = new MessageView(this)).appendItem(new WrappedTextItem(this.updateMessage, 1, false));
+                prompt.addCommand(this.yesCommand);
+                prompt.addCommand(this.noCommand);
+                prompt.setCommandListener(this);
+                Midlet.iDisplay.setCurrent(prompt);
             }
             else
             {

@@ -18,11 +18,11 @@ final class SignInTask implements Runnable
 	private String captchaData;
 	String captchaUrl;
 
-	SignInTask(SignInForm signInForm, WrappedTextItem messageItem2, SignInForm loginScreen2)
+	SignInTask(SignInForm signInForm, WrappedTextItem messageItem, SignInForm loginScreen)
 	{
 		this.owner = signInForm;
-		this.progressItem = messageItem2;
-		this.loginScreen = loginScreen2;
+		this.progressItem = messageItem;
+		this.loginScreen = loginScreen;
 		this.captchaData = null;
 		this.captchaUrl = null;
 	}
@@ -86,58 +86,58 @@ final class SignInTask implements Runnable
 			if (YahooAuth.lastStatus == HttpConnection.HTTP_FORBIDDEN)
 			{
 				String message = ex.getMessage();
-				String string;
+				String description;
 				int index;
 				if ((index = message.indexOf("ErrorDescription=")) != -1)
 				{
 					index += 17;
-					string = message.substring(index, message.indexOf(10, index));
+					description = message.substring(index, message.indexOf('\n', index));
 				}
 				else
 				{
-					string = message;
+					description = message;
 				}
 				if (message.indexOf("Error=") == 0)
 				{
 					String substring;
-					if ((substring = message.substring(6, message.indexOf(10))).compareTo("CaptchaRequired") != 0 && substring.compareTo("InvalidCaptcha") != 0)
+					if ((substring = message.substring(6, message.indexOf('\n'))).compareTo("CaptchaRequired") != 0 && substring.compareTo("InvalidCaptcha") != 0)
 					{
-						Alert alert3 = new Alert(Localization.getText("error"));
-						alert3.setString(new StringBuffer(Localization.format("error_cant_login", new Object[]
+						Alert alert = new Alert(Localization.getText("error"));
+						alert.setString(new StringBuffer(Localization.format("error_cant_login", new Object[]
 						{
-								new StringBuffer().append(YahooAuth.lastStatus).append("").toString(), YahooAuth.escapeControlChars(string)
+								new StringBuffer().append(YahooAuth.lastStatus).append("").toString(), YahooAuth.escapeControlChars(description)
 						})).toString());
-						Midlet.iDisplay.setCurrent(alert3, this.loginScreen);
+						Midlet.iDisplay.setCurrent(alert, this.loginScreen);
 					}
 					else
 					{
-						int index2 = message.indexOf("CaptchaUrl=");
-						int index3 = message.indexOf("CaptchaData=");
-						if (index2 != -1 && index3 != -1)
+						int urlStart = message.indexOf("CaptchaUrl=");
+						int dataStart = message.indexOf("CaptchaData=");
+						if (urlStart != -1 && dataStart != -1)
 						{
-							index2 += 11;
-							index3 += 12;
-							int index4 = message.indexOf(10, index2);
-							int index5 = message.indexOf(10, index3);
-							if (index4 != -1 && index5 != -1)
+							urlStart += 11;
+							dataStart += 12;
+							int urlEnd = message.indexOf('\n', urlStart);
+							int dataEnd = message.indexOf('\n', dataStart);
+							if (urlEnd != -1 && dataEnd != -1)
 							{
 								try
 								{
-									Image image = HttpFetcher.fetchImage(message.substring(index2, index4));
-									this.captchaData = message.substring(index3, index5);
+									Image image = HttpFetcher.fetchImage(message.substring(urlStart, urlEnd));
+									this.captchaData = message.substring(dataStart, dataEnd);
 									Form form = new Form(null);
-									if (string != null)
+									if (description != null)
 									{
-										form.append(string + "\n");
+										form.append(description + "\n");
 									}
 									form.append(image);
 									TextField textField = new TextField(Localization.getText("capcha"), "", 60, TextField.ANY);
 									form.append(textField);
-									Command command = new Command(Localization.getText("ok"), Command.OK, 1);
-									Command command2 = new Command(Localization.getText("cancel"), Command.CANCEL, 3);
-									form.addCommand(command);
-									form.addCommand(command2);
-									form.setCommandListener(new InputCommandListener(this, command2, command, textField, this));
+									Command okCommand = new Command(Localization.getText("ok"), Command.OK, 1);
+									Command cancelCommand = new Command(Localization.getText("cancel"), Command.CANCEL, 3);
+									form.addCommand(okCommand);
+									form.addCommand(cancelCommand);
+									form.setCommandListener(new InputCommandListener(this, cancelCommand, okCommand, textField, this));
 									Midlet.iDisplay.setCurrent(form);
 									Midlet.iDisplay.setCurrentItem(textField);
 									return;
@@ -152,9 +152,9 @@ final class SignInTask implements Runnable
 				}
 				else
 				{
-					Alert alert4 = new Alert(Localization.getText("error"));
-					alert4.setString(Localization.format("error_cant_login", new Object[] { String.valueOf(YahooAuth.lastStatus), YahooAuth.escapeControlChars(string) }));
-					Midlet.iDisplay.setCurrent(alert4, this.loginScreen);
+					Alert alert = new Alert(Localization.getText("error"));
+					alert.setString(Localization.format("error_cant_login", new Object[] { String.valueOf(YahooAuth.lastStatus), YahooAuth.escapeControlChars(description) }));
+					Midlet.iDisplay.setCurrent(alert, this.loginScreen);
 				}
 			}
 			else
@@ -170,7 +170,7 @@ final class SignInTask implements Runnable
 						this.owner.workerThread.start();
 						return;
 					}
-					catch (Exception ex6)
+					catch (Exception refreshError)
 					{
 						YahooAuth.clearSession();
 						this.owner.workerThread = new Thread(this);
@@ -187,7 +187,7 @@ final class SignInTask implements Runnable
 						this.owner.workerThread.start();
 						return;
 					}
-					catch (Exception ex7)
+					catch (Exception refreshError)
 					{
 						YahooAuth.clearSession();
 						this.owner.workerThread = new Thread(this);
@@ -212,11 +212,11 @@ final class SignInTask implements Runnable
 				}
 				else
 				{
-					Alert alert5;
-					(alert5 = new Alert(Localization.getText("error"))).setString(new StringBuffer(Localization.format("error_cant_login", new Object[] {
+					Alert alert;
+					(alert = new Alert(Localization.getText("error"))).setString(new StringBuffer(Localization.format("error_cant_login", new Object[] {
 							new StringBuffer().append(YahooAuth.lastStatus).append("").toString(), ex.getMessage()
 					})).toString());
-					Midlet.iDisplay.setCurrent(alert5, this.loginScreen);
+					Midlet.iDisplay.setCurrent(alert, this.loginScreen);
 				}
 			}
 		}

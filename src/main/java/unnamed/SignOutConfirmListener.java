@@ -25,7 +25,7 @@ public final void commandAction(Command c, Displayable d) {
 		if (owner.session.connected) {
 		    YahooConnection.running = false;
 		    ChatScreen.instance = null;
-		    owner.session.profile.cancelTimer();
+		    owner.session.timeoutTask.cancelTimer();
                     Midlet.BackToMain();
 		}
 	    } catch (Exception e) {

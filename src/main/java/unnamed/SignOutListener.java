@@ -36,7 +36,7 @@ final class SignOutListener implements CommandListener {
                         if (owner.session.connected) {
                             YahooConnection.running = false;
                             ChatScreen.instance = null;
-                            owner.session.profile.cancelTimer();
+                            owner.session.timeoutTask.cancelTimer();
                             Midlet.BackToMain();
                         }
                     } catch (Exception e) {
@@ -44,7 +44,7 @@ final class SignOutListener implements CommandListener {
                 } else {
                     YahooConnection.running = false;
                     ChatScreen.instance = null;
-                    owner.session.profile.cancelTimer();
+                    owner.session.timeoutTask.cancelTimer();
                     Midlet.BackToMain();
                 }
             } else {
@@ -53,10 +53,10 @@ final class SignOutListener implements CommandListener {
                     owner.session.startPolling();
                     if (owner.session.connected) {
                         YahooConnection.running = false;
-                        owner.session.profile.cancelTimer();
+                        owner.session.timeoutTask.cancelTimer();
                         Midlet.iMidlet.notifyDestroyed();
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
         }

@@ -16,7 +16,7 @@ public final class TextBlockItem extends BaseItem
 	/**
 	 * Text the current lines were wrapped from, used to detect a change.
 	 */
-	private String t2 = "";
+	private String wrappedText = "";
 	
 	private Vector children;
 	
@@ -220,13 +220,13 @@ public final class TextBlockItem extends BaseItem
 		// than the width.
 		if (lines == null 
 			|| lastWidth != width 
-			|| t2.compareTo(text) != 0)
+			|| wrappedText.compareTo(text) != 0)
 		{
 			lines = TextLayout.wrapText(text, width - 10, TextLayout.mediumPlain);
 		}
 
 		lastWidth = width;
-		t2 = text;
+		wrappedText = text;
 		
 		int lc = lines.size;
 		

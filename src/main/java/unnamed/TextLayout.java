@@ -55,8 +55,8 @@ public final class TextLayout
                 return "";
             }
             // The earlier of LF (10) and CR (13) ends the line.
-            int lineEnd = text.toString().indexOf(10);
-            final int returnIndex = text.toString().indexOf(13);
+            int lineEnd = text.toString().indexOf('\n');
+            final int returnIndex = text.toString().indexOf('\r');
             if (lineEnd == -1 && returnIndex != -1)
             {
                 lineEnd = returnIndex;
@@ -177,8 +177,8 @@ public final class TextLayout
             {
                 return "";
             }
-            int lineEnd = text.toString().indexOf(10);
-            final int returnIndex = text.toString().indexOf(13);
+            int lineEnd = text.toString().indexOf('\n');
+            final int returnIndex = text.toString().indexOf('\r');
             if (lineEnd == -1 && returnIndex != -1)
             {
                 lineEnd = returnIndex;

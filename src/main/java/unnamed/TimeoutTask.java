@@ -14,7 +14,7 @@ final class TimeoutTask extends TimerTask {
         try { timer.cancel(); }
         catch (Exception ex) {}
         try { this.cancel(); }
-        catch (Exception ex2) {}
+        catch (Exception ex) {}
     }
 
     /**
@@ -23,10 +23,10 @@ final class TimeoutTask extends TimerTask {
     public final void run()
     {
         try { worker.interrupt(); }
-        catch (Exception ex2) {}
+        catch (Exception ex) {}
         try { Thread.sleep(1000L); }
         catch (InterruptedException ex) {}
-        callback.clear();
+        callback.handleTimeout();
     }
 
 }

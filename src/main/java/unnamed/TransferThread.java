@@ -22,7 +22,7 @@ final class TransferThread extends Thread
         final FileItem fileItem = (FileItem)data;
         try
         {
-            // The returned transfer id keys transferMap and is stored as the item's fileName.
+            // The returned transfer id keys transferMap and is stored as the item's transferKey.
             final String transferId = ChatCommandListener.getController(ImageLoadChecker.getChatListener(owner)).session.inviteFileTransfer(ChatCommandListener.getContact(ImageLoadChecker.getChatListener(owner)), fileItem.fileName, fileItem.fileSize);
             FileTransferItem fileTransferItem = null;
             if (ChatCommandListener.getController(ImageLoadChecker.getChatListener(owner)).currentChat != null)
@@ -30,18 +30,15 @@ final class TransferThread extends Thread
                 fileTransferItem = new FileTransferItem();
                 ChatScreen.transferMap.put(transferId, fileTransferItem);
                 final YahooContactItem contact = ChatCommandListener.getContact(ImageLoadChecker.getChatListener(owner));
-                final FileTransferItem item = fileTransferItem;
-                final String fileName = transferId;
-                final FileItem outgoingFile = fileItem;
                 // State 5 is one of the states LogoutThread declines on logout. The item's
-                // fileSize is 1, while the real size goes into the message.
-                item.state2 = 5;
-                item.peer = contact;
-                item.fileName = fileName;
-                item.fileSize = 1;
-                item.outgoingFile = outgoingFile;
+                // fileCount is 1, while the real size goes into the message.
+                fileTransferItem.transferState = 5;
+                fileTransferItem.peer = contact;
+                fileTransferItem.transferKey = transferId;
+                fileTransferItem.fileCount = 1;
+                fileTransferItem.outgoingFile = fileItem;
                 // Arguments are {0} contact name, {1} file name and {2} size as a decimal string.
-                item.message = Localization.format("transfer_waiting", new Object[] { contact.displayName, fileItem.fileName, new StringBuffer().append(fileItem.fileSize).append("").toString() });
+                fileTransferItem.message = Localization.format("transfer_waiting", new Object[] { contact.displayName, fileItem.fileName, new StringBuffer().append(fileItem.fileSize).append("").toString() });
                 ChatCommandListener.getChat(ImageLoadChecker.getChatListener(owner)).addFileEvent(ChatCommandListener.getController(ImageLoadChecker.getChatListener(owner)).currentChat, (byte)3, fileTransferItem);
                 ChatCommandListener.getController(ImageLoadChecker.getChatListener(owner)).currentChat.repaint();
             }

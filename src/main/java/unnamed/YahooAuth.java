@@ -399,8 +399,8 @@ public final class YahooAuth {
             }
         }
         
-        public static HttpClient buildOAuthRequest(String method, String url, RequestHeaders headers) {
-            HttpClient request = new HttpClient(yahooAppID, yahooSecretKey, authToken, yValue, url, method, headers);
+        public static HttpClient buildOAuthRequest(String url, String method, RequestHeaders headers) {
+            HttpClient request = new HttpClient(yahooAppID, yahooSecretKey, authToken, yValue, method, url, headers);
             request.addParam("oauth_nonce", String.valueOf(Math.abs(new Random().nextInt())));
             request.addParam("oauth_timestamp", String.valueOf((int)(System.currentTimeMillis() / 1000)));
             request.addParam("oauth_consumer_key", yahooAppID);

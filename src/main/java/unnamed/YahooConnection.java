@@ -30,7 +30,7 @@ public final class YahooConnection implements Runnable {
     private String cookie;
     private boolean manualPool = false;
     private String relayHost = "";
-    public TimeoutTask profile;
+    public TimeoutTask timeoutTask;
     public boolean connected = false;
     public static String pushPayload;
     public static RequestHeaders pushRequest;
@@ -60,14 +60,14 @@ public final class YahooConnection implements Runnable {
         }
     }
 
-    public final void updateCrumb(LinkedObjectList params) throws AuthException {
+    public final void updateCrumb(LinkedObjectList params) throws JSONException {
         HttpClient request = YahooAuth.buildOAuthRequest("http://mobile.rest-core.msg.yahoo.com/v1/session", "GET", new RequestHeaders());
         RequestHeaders headers;
         (headers = new RequestHeaders()).add(new SortableName("Accept", "application/json"));
         headers.add(new SortableName("Content-Type", "application/json;charset=utf-8"));
         String response = new String(request.sendRequest(headers, null, new Flag(false), null));
-        ErrorBody json;
-        (json = new ErrorBody(response)).getInt("loggedIn");
+        JSONObject json;
+        (json = new JSONObject(response)).getInt("loggedIn");
         this.crumb = json.getString("crumb");
         ListNode node = params != null ? params.head : null;
         while (node != null) {
@@ -99,8 +99,8 @@ public final class YahooConnection implements Runnable {
             (headers = new RequestHeaders()).add(new SortableName("Accept", "application/json"));
             headers.add(new SortableName("Content-Type", "application/json;charset=utf-8"));
             String response = new String(sessionRequest.sendRequest(headers, null, new Flag(false), null));
-            ErrorBody sessionJson;
-            (sessionJson = new ErrorBody(response)).getInt("loggedIn");
+            JSONObject sessionJson;
+            (sessionJson = new JSONObject(response)).getInt("loggedIn");
             this.crumb = sessionJson.getString("crumb");
             RequestHeaders params;
             (params = new RequestHeaders()).add(new SortableName("c", this.crumb));
@@ -154,18 +154,18 @@ public final class YahooConnection implements Runnable {
                 }
             } catch (Exception e) {
             }
-            ErrorBody loginJson = new ErrorBody(loginResponse);
+            JSONObject loginJson = new JSONObject(loginResponse);
             this.notifyServer = loginJson.getString("notifyServer");
             this.loginId = loginJson.getString("primaryLoginId");
             this.server = loginJson.getString("server");
             this.sessionId = loginJson.getString("sessionId");
-            if (this.sessionId.indexOf(10) != -1) {
-                this.sessionId = this.sessionId.substring(0, this.sessionId.indexOf(10));
+            if (this.sessionId.indexOf('\n') != -1) {
+                this.sessionId = this.sessionId.substring(0, this.sessionId.indexOf('\n'));
             }
-            ErrorBody displayInfo = loginJson.getObject("displayInfo");
+            JSONObject displayInfo = loginJson.getObject("displayInfo");
             if (!SignInForm.cancelToken.isFlag()) {
                 statusItem.text = Localization.getText("signin_getcontact");
-                ItemData contactList;
+                JSONArray contactList;
                 // A login answer without contacts leaves the lists empty, not missing.
                 this.groups = new RequestHeaders();
                 this.contacts = new RequestHeaders();
@@ -239,7 +239,7 @@ public final class YahooConnection implements Runnable {
                     stealthNode = stealthNode.next;
                     YahooContactItem buddy;
                     if ((buddy = this.findBuddy(id)) != null) {
-                        buddy.highlighted = true;
+                        buddy.appearOffline = true;
                     }
                 }
                 (new Thread(this)).start();
@@ -258,7 +258,7 @@ public final class YahooConnection implements Runnable {
         }
     }
 
-    public final void fetchContacts() throws AuthException {
+    public final void fetchContacts() throws JSONException {
         String url = "http://" + this.server + "/v1/contacts";
         RequestHeaders params;
         (params = new RequestHeaders()).add(new SortableName("sid", this.sessionId));
@@ -271,16 +271,16 @@ public final class YahooConnection implements Runnable {
         lastConnection = request = YahooAuth.buildOAuthRequest(url, "GET", params);
         RequestHeaders headers;
         (headers = new RequestHeaders()).add(new SortableName("Content-Type", "application/json;charset=utf-8"));
-        ErrorBody json;
-        if ((json = new ErrorBody(new String(request.sendRequest(headers, null, new Flag(false), null)))).has("contacts")) {
+        JSONObject json;
+        if ((json = new JSONObject(new String(request.sendRequest(headers, null, new Flag(false), null)))).has("contacts")) {
             this.parseContacts(json.getArray("contacts"));
         }
     }
 
-    private void parseContacts(ItemData contactList) throws AuthException {
+    private void parseContacts(JSONArray contactList) throws JSONException {
         int count = contactList.size();
         for (int i = 0; i < count; i++) {
-            ErrorBody contact = contactList.get(i).getObject("contact");
+            JSONObject contact = contactList.get(i).getObject("contact");
             String id = contact.getString("id");
             YahooContactItem buddy;
             if ((buddy = this.findBuddy(id)) == null) {
@@ -292,9 +292,9 @@ public final class YahooConnection implements Runnable {
             }
             if (contact.has("addressbook")) {
                 try {
-                    ErrorBody addressBook;
+                    JSONObject addressBook;
                     if ((addressBook = contact.getObject("addressbook")).size() > 0) {
-                        buddy.rowIndex = Integer.parseInt(addressBook.getString("id"));
+                        buddy.addressBookId = Integer.parseInt(addressBook.getString("id"));
                         if (addressBook.has("nickname")) {
                             buddy.nickname = addressBook.getString("nickname");
                         }
@@ -305,7 +305,7 @@ public final class YahooConnection implements Runnable {
                             buddy.lastName = addressBook.getString("lastname");
                         }
                         if (addressBook.has("mobileno")) {
-                            buddy.groupName = addressBook.getString("mobileno");
+                            buddy.mobileNumber = addressBook.getString("mobileno");
                         }
                         buddy.updateDisplayName();
                     }
@@ -313,7 +313,7 @@ public final class YahooConnection implements Runnable {
                 }
             }
             if (contact.has("presence")) {
-                ErrorBody presence;
+                JSONObject presence;
                 int state = (presence = contact.getObject("presence")).getInt("presenceState");
                 String message = "";
                 if (presence.has("presenceMessage")) {
@@ -340,10 +340,10 @@ public final class YahooConnection implements Runnable {
                 }
             }
             this.contacts.add(buddy);
-            ItemData groupList = contact.getArray("groups");
+            JSONArray groupList = contact.getArray("groups");
             int groupCount = groupList.size();
             for (int j = 0; j < groupCount; j++) {
-                ErrorBody groupJson;
+                JSONObject groupJson;
                 String name = (groupJson = groupList.get(j)).getString("name");
                 ExpandableItem group;
                 if ((group = (ExpandableItem) this.groups.find(name)) == null) {
@@ -396,21 +396,21 @@ public final class YahooConnection implements Runnable {
                 if ((payload = pushPayload) != null && payload.length() > 0 && running) {
                     this.pendingRequests--;
                     try {
-                        ItemData responses = new ErrorBody(payload).getArray("responses");
+                        JSONArray responses = new JSONObject(payload).getArray("responses");
                         int count = responses.size();
                         for (int i = 0; i < count; i++) {
-                            ErrorBody response;
+                            JSONObject response;
                             Enumeration keys;
                             if ((keys = (response = responses.get(i)).keys()).hasMoreElements()) {
                                 String type = (String) keys.nextElement();
-                                ErrorBody event = response.getObject(type);
+                                JSONObject event = response.getObject(type);
                                 this.sequence = event.optInt("sequence", this.sequence);
                                 if (type.compareTo("buddyInfo") == 0) {
-                                    ItemData contactList;
+                                    JSONArray contactList;
                                     if ((contactList = event.optArray("contact")) != null) {
                                         int contactCount = contactList.size();
                                         for (int j = 0; j < contactCount; j++) {
-                                            ErrorBody contact;
+                                            JSONObject contact;
                                             String sender;
                                             YahooContactItem buddy;
                                             if ((sender = (contact = contactList.get(j)).optString("sender")) != null
@@ -440,7 +440,7 @@ public final class YahooConnection implements Runnable {
                                             refreshList = true;
                                         }
                                         try {
-                                            for (ListNode node = buddy.listeners.head; node != null; node = node.next) {
+                                            for (ListNode node = buddy.groups.head; node != null; node = node.next) {
                                                 ((ExpandableItem) node.value).updateOnlineCount();
                                             }
                                         } catch (Exception e) {
@@ -455,12 +455,12 @@ public final class YahooConnection implements Runnable {
                                     event.getString("receiver");
                                     String text = event.getString("msg");
                                     event.getString("hash");
-                                    this.listener.showPrompt(sender, network, text, (int) (System.currentTimeMillis() / 1000L));
+                                    this.listener.receiveMessage(sender, network, text, (int) (System.currentTimeMillis() / 1000L));
                                 } else if (type.compareTo("offlineMessage") == 0) {
-                                    ItemData messages = event.getArray("messages");
+                                    JSONArray messages = event.getArray("messages");
                                     int messageCount = messages.size();
                                     for (int j = 0; j < messageCount; j++) {
-                                        ErrorBody message;
+                                        JSONObject message;
                                         String network;
                                         if ((network = (message = messages.get(j).getObject("message")).optString("network")) == null
                                                 || network.length() == 0) {
@@ -470,7 +470,7 @@ public final class YahooConnection implements Runnable {
                                         message.getString("receiver");
                                         String text = message.getString("msg");
                                         message.getString("hash");
-                                        this.listener.showPrompt(sender, network, text, message.getInt("timeStamp"));
+                                        this.listener.receiveMessage(sender, network, text, message.getInt("timeStamp"));
                                     }
                                 } else if (type.compareTo("sysMsg") == 0) {
                                     String network;
@@ -479,7 +479,7 @@ public final class YahooConnection implements Runnable {
                                     }
                                     String sender = event.getString("sender");
                                     event.getString("receiver");
-                                    this.listener.showPrompt(sender, network, event.getString("msg"), event.getInt("timeStamp"));
+                                    this.listener.receiveMessage(sender, network, event.getString("msg"), event.getInt("timeStamp"));
                                 } else if (type.compareTo("buddyAuthorize") == 0) {
                                     String network;
                                     if ((network = event.optString("network")) == null || network.length() == 0) {
@@ -487,11 +487,11 @@ public final class YahooConnection implements Runnable {
                                     }
                                     if (event.has("authState")) {
                                         int authState = event.getInt("authState");
-                                        this.listener.setCount(event.getString("sender"), authState);
+                                        this.listener.receiveAuthorization(event.getString("sender"), authState);
                                     } else {
                                         String sender = event.getString("sender");
                                         event.getString("receiver");
-                                        this.listener.showDialog(sender, network, event.optString("msg"), event.optString("fname"), event.optString("lname"));
+                                        this.listener.receiveContactRequest(sender, network, event.optString("msg"), event.optString("fname"), event.optString("lname"));
                                     }
                                 } else if (type.compareTo("disconnect") == 0) {
                                     int reason = event.getInt("reason");
@@ -509,7 +509,7 @@ public final class YahooConnection implements Runnable {
                                             notice = "Code=" + reason;
                                         }
                                     }
-                                    this.listener.removeEntry(notice);
+                                    this.listener.endSession(notice);
                                     running = false;
                                     return;
                                 } else if (type.compareTo("displayImage") == 0) {
@@ -538,9 +538,9 @@ public final class YahooConnection implements Runnable {
                                         String senderName = event.getString("senderName");
                                         String senderAddress = event.getString("senderEmailAddr");
                                         event.getString("emailSubject");
-                                        this.listener.showNotice(senderName, senderAddress);
+                                        this.listener.showMailNotice(senderName, senderAddress);
                                     } else if (emailCount > 0) {
-                                        this.listener.setMode(emailCount);
+                                        this.listener.notifyNewMail(emailCount);
                                     }
                                 } else if (type.compareTo("fileTransferInvite") == 0) {
                                     String sender = event.getString("sender");
@@ -551,9 +551,9 @@ public final class YahooConnection implements Runnable {
                                     String transferSession = event.getString("sessionId");
                                     int action;
                                     if ((action = event.getInt("action")) == 1) {
-                                        this.listener.addItem(sender, transferSession, event.getInt("fileCount"), event.getArray("fileInfo"));
+                                        this.listener.receiveFileInvite(sender, transferSession, event.getInt("fileCount"), event.getArray("fileInfo"));
                                     } else {
-                                        this.listener.addEntry(sender, transferSession, action);
+                                        this.listener.updateFileTransfer(sender, transferSession, action);
                                     }
                                 } else if (type.compareTo("fileTransferSend") == 0) {
                                     if (event.has("errorCode")) {
@@ -562,7 +562,7 @@ public final class YahooConnection implements Runnable {
                                         try {
                                             Object entry;
                                             if ((entry = ChatScreen.transferMap.get(event.getString("sessionId"))) != null && entry instanceof FileTransferItem) {
-                                                ((FileTransferItem) entry).state2 = 11;
+                                                ((FileTransferItem) entry).transferState = 11;
                                             }
                                         } catch (Exception e) {
                                         }
@@ -583,7 +583,7 @@ public final class YahooConnection implements Runnable {
                                         try {
                                             Object entry;
                                             if ((entry = ChatScreen.transferMap.get(event.getString("sessionId"))) != null && entry instanceof FileTransferItem) {
-                                                ((FileTransferItem) entry).state2 = 10;
+                                                ((FileTransferItem) entry).transferState = 10;
                                             }
                                         } catch (Exception e) {
                                         }
@@ -610,21 +610,21 @@ public final class YahooConnection implements Runnable {
                                         if (errorCode == 22) {
                                             text = Localization.getText("unable_to_send");
                                         }
-                                        this.listener.showPrompt(sender, "sms", text, timeStamp);
+                                        this.listener.receiveMessage(sender, "sms", text, timeStamp);
                                     } else {
                                         String text = "";
                                         if (event.has("msg")) {
                                             text = event.getString("msg");
                                         }
-                                        this.listener.showPrompt(sender, "sms", text, timeStamp);
+                                        this.listener.receiveMessage(sender, "sms", text, timeStamp);
                                     }
                                 } else if (type.compareTo("addResponse") == 0 && event.getInt("errorCode") == 40) {
-                                    this.listener.removeItem(event.getString("buddy"));
+                                    this.listener.removeContact(event.getString("buddy"));
                                 }
                                 this.sequence++;
                             }
                         }
-                    } catch (AuthException ignored) {
+                    } catch (JSONException ignored) {
                     }
                 } else if (payload != null && payload.length() == 0 && running) {
                     this.pendingRequests--;
@@ -1054,7 +1054,7 @@ public final class YahooConnection implements Runnable {
         }
     }
 
-    public final LinkedObjectList getIgnoreList() throws AuthException {
+    public final LinkedObjectList getIgnoreList() throws JSONException {
         LinkedObjectList ignored = null;
         String url = "http://" + this.server + "/v1/ignorelist";
         RequestHeaders params;
@@ -1064,7 +1064,7 @@ public final class YahooConnection implements Runnable {
         RequestHeaders headers = new RequestHeaders();
         String response;
         if ((response = new String(request.sendRequest(headers, null, new Flag(false), null))).length() > 0) {
-            ItemData users = new ErrorBody(response).getArray("ignoredUsers");
+            JSONArray users = new JSONObject(response).getArray("ignoredUsers");
             ignored = new LinkedObjectList();
             int count = users.size();
             for (int i = 0; i < count; i++) {
@@ -1108,11 +1108,11 @@ public final class YahooConnection implements Runnable {
         body.append(buddy.protocol);
         body.append("\"}]}");
         new String(request.sendRequest(headers, body.toString().getBytes("UTF-8"), new Flag(false), null));
-        buddy.highlighted = !remove;
+        buddy.appearOffline = !remove;
         return null;
     }
 
-    private LinkedObjectList getStealthList(boolean visible) throws AuthException {
+    private LinkedObjectList getStealthList(boolean visible) throws JSONException {
         LinkedObjectList users = null;
         new StringBuffer().append("http://").append(this.server).append("/v1/stealth/visiblelist").toString();
         String url = "http://" + this.server + "/v1/stealth/invisiblelist";
@@ -1123,7 +1123,7 @@ public final class YahooConnection implements Runnable {
         RequestHeaders headers = new RequestHeaders();
         String response;
         if ((response = new String(request.sendRequest(headers, null, new Flag(false), null))).length() > 0) {
-            ItemData userList = new ErrorBody(response).getArray("users");
+            JSONArray userList = new JSONObject(response).getArray("users");
             users = new LinkedObjectList();
             int count = userList.size();
             for (int i = 0; i < count; i++) {
@@ -1159,13 +1159,13 @@ public final class YahooConnection implements Runnable {
             StringBuffer body;
             (body = new StringBuffer("{\"moves\":[{\"buddyId\":\"")).append(buddy.yahooId).append("\",\"network\":\"");
             body.append(buddy.protocol).append("\",\"fromGroup\":\"");
-            body.append(((ExpandableItem) buddy.listeners.head.value).label).append("\",\"toGroup\":\"");
+            body.append(((ExpandableItem) buddy.groups.head.value).label).append("\",\"toGroup\":\"");
             body.append(groupName).append("\"}]}");
             RequestHeaders headers;
             (headers = new RequestHeaders()).add(new SortableName("Content-Type", "application/json;charset=utf-8"));
             String response = new String(request.sendRequest(headers, body.toString().getBytes("UTF-8"), new Flag(false), null));
             int result;
-            if ((result = new ErrorBody(response).getArray("moves").get(0).getInt("result")) != 0) {
+            if ((result = new JSONObject(response).getArray("moves").get(0).getInt("result")) != 0) {
                 String error;
                 switch (result) {
                     case -1009:
@@ -1247,8 +1247,8 @@ public final class YahooConnection implements Runnable {
                 throw new Exception("Error from server: " + error);
             }
             ExpandableItem oldGroup;
-            (oldGroup = (ExpandableItem) buddy.listeners.head.value).removeChild(buddy);
-            buddy.listeners.remove(oldGroup);
+            (oldGroup = (ExpandableItem) buddy.groups.head.value).removeChild(buddy);
+            buddy.groups.remove(oldGroup);
             ExpandableItem newGroup = (ExpandableItem) this.groups.find(groupName);
             boolean created = false;
             if (newGroup == null) {
@@ -1296,7 +1296,7 @@ public final class YahooConnection implements Runnable {
         this.groups.add(group);
     }
 
-    public final void updateContact(YahooContactItem buddy, String nickname, String firstName, String lastName, String mobile) throws UnsupportedEncodingException, AuthException {
+    public final void updateContact(YahooContactItem buddy, String nickname, String firstName, String lastName, String mobile) throws UnsupportedEncodingException, JSONException {
         String url = "http://" + this.server + "/v1/contact/" + buddy.protocol + "/" + buddy.yahooId;
         RequestHeaders params;
         (params = new RequestHeaders()).add(new SortableName("_method", "put"));
@@ -1305,7 +1305,7 @@ public final class YahooConnection implements Runnable {
         HttpClient request;
         lastConnection = request = YahooAuth.buildOAuthRequest(url, "POST", params);
         StringBuffer body;
-        (body = new StringBuffer("{\"addressbook\":{\"id\":\"")).append(buddy.rowIndex).append("\"");
+        (body = new StringBuffer("{\"addressbook\":{\"id\":\"")).append(buddy.addressBookId).append("\"");
         if (buddy.nickname.length() > 0 || nickname.length() > 0) {
             body.append(",\"nickname\":\"").append(escapeJson(nickname)).append("\"");
         }
@@ -1328,18 +1328,18 @@ public final class YahooConnection implements Runnable {
         RequestHeaders headers;
         (headers = new RequestHeaders()).add(new SortableName("Content-Type", "application/json;charset=utf-8"));
         new String(request.sendRequest(headers, body.toString().getBytes("UTF-8"), new Flag(false), null));
-        if (buddy.rowIndex == -1) {
+        if (buddy.addressBookId == -1) {
             this.refreshContact(buddy);
             return;
         }
         buddy.nickname = nickname;
         buddy.firstName = firstName;
         buddy.lastName = lastName;
-        buddy.groupName = mobile;
+        buddy.mobileNumber = mobile;
         buddy.updateDisplayName();
     }
 
-    public final void refreshContact(YahooContactItem buddy) throws AuthException {
+    public final void refreshContact(YahooContactItem buddy) throws JSONException {
         String url = "http://" + this.server + "/v1/contact/" + buddy.protocol + "/" + buddy.yahooId;
         RequestHeaders params;
         (params = new RequestHeaders()).add(new SortableName("sid", this.sessionId));
@@ -1348,12 +1348,12 @@ public final class YahooConnection implements Runnable {
         params.add(new SortableName("fields", "+addressbook"));
         HttpClient request = YahooAuth.buildOAuthRequest(url, "GET", params);
         String response = new String(request.sendRequest(null, null, new Flag(false), null));
-        ErrorBody contact;
-        if ((contact = new ErrorBody(response).getObject("contact")).has("addressbook")) {
+        JSONObject contact;
+        if ((contact = new JSONObject(response).getObject("contact")).has("addressbook")) {
             try {
-                ErrorBody addressBook;
+                JSONObject addressBook;
                 if ((addressBook = contact.getObject("addressbook")).size() > 0) {
-                    buddy.rowIndex = Integer.parseInt(addressBook.getString("id"));
+                    buddy.addressBookId = Integer.parseInt(addressBook.getString("id"));
                     if (addressBook.has("nickname")) {
                         buddy.nickname = addressBook.getString("nickname");
                     }
@@ -1364,7 +1364,7 @@ public final class YahooConnection implements Runnable {
                         buddy.lastName = addressBook.getString("lastname");
                     }
                     if (addressBook.has("mobileno")) {
-                        buddy.groupName = addressBook.getString("mobileno");
+                        buddy.mobileNumber = addressBook.getString("mobileno");
                     }
                     buddy.updateDisplayName();
                 }
@@ -1420,9 +1420,9 @@ public final class YahooConnection implements Runnable {
         return transferId.toString();
     }
 
-    public final void sendFile(ErrorBody event, FileTransferItem transfer) {
+    public final void sendFile(JSONObject event, FileTransferItem transfer) {
         try {
-            transfer.state2 = 8;
+            transfer.transferState = 8;
             String url = "http://" + this.relayHost + "/relay";
             RequestHeaders params;
             (params = new RequestHeaders()).add(new SortableName("token", event.getString("token")));
@@ -1462,7 +1462,7 @@ public final class YahooConnection implements Runnable {
                 ItemCanvas current = (ItemCanvas) Midlet.iDisplay.getCurrent();
                 try {
                     int read;
-                    while (transfer.state2 == 8 && (read = in.read(buffer, 0, 1024)) != -1) {
+                    while (transfer.transferState == 8 && (read = in.read(buffer, 0, 1024)) != -1) {
                         transfer.progress += read;
                         out.write(buffer, 0, read);
                         current.scheduleRedraw();
@@ -1507,13 +1507,13 @@ public final class YahooConnection implements Runnable {
                     }
                 }
             }
-            if (transfer.state2 == 8) {
+            if (transfer.transferState == 8) {
                 if (failure != null) {
-                    transfer.state2 = 10;
+                    transfer.transferState = 10;
                     transfer.notifyStateChanged();
                     throw failure;
                 }
-                transfer.state2 = 9;
+                transfer.transferState = 9;
                 transfer.notifyStateChanged();
             }
             ItemCanvas current;
@@ -1525,7 +1525,7 @@ public final class YahooConnection implements Runnable {
 
     public final void startFileSend(YahooContactItem buddy, String ftSessionId, FileTransferItem transfer) {
         try {
-            transfer.state2 = 8;
+            transfer.transferState = 8;
             String url = "http://" + this.server + "/v1/filetransfer/relay";
             RequestHeaders params;
             (params = new RequestHeaders()).add(new SortableName("sid", this.sessionId));
@@ -1565,9 +1565,9 @@ public final class YahooConnection implements Runnable {
         }
     }
 
-    public final void receiveFile(ErrorBody event, FileTransferItem transfer) {
+    public final void receiveFile(JSONObject event, FileTransferItem transfer) {
         try {
-            transfer.state2 = 3;
+            transfer.transferState = 3;
             String url = "http://" + this.server + "/v1/filetransfer/relay";
             RequestHeaders params;
             (params = new RequestHeaders()).add(new SortableName("sid", this.sessionId));
@@ -1619,7 +1619,7 @@ public final class YahooConnection implements Runnable {
                 transfer.progress = 0;
                 ItemCanvas current = (ItemCanvas) Midlet.iDisplay.getCurrent();
                 int read;
-                while (transfer.state2 == 3 && (read = in.read(buffer, 0, 10240)) != -1 && transfer.progress < transfer.peerId) {
+                while (transfer.transferState == 3 && (read = in.read(buffer, 0, 10240)) != -1 && transfer.progress < transfer.fileSize) {
                     out.write(buffer, 0, read);
                     transfer.progress += read;
                     current.scheduleRedraw();
@@ -1656,13 +1656,13 @@ public final class YahooConnection implements Runnable {
                     }
                 }
             }
-            if (transfer.state2 == 3) {
+            if (transfer.transferState == 3) {
                 if (failure != null) {
-                    transfer.state2 = 11;
+                    transfer.transferState = 11;
                     transfer.notifyStateChanged();
                     throw failure;
                 }
-                transfer.state2 = 4;
+                transfer.transferState = 4;
                 transfer.notifyStateChanged();
             }
             ItemCanvas current;

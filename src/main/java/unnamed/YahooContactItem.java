@@ -19,19 +19,19 @@ public final class YahooContactItem extends BaseItem implements Scorer,
 	public static Image busyIcon;
 	public static Image idleIcon;
 	private static Image newMessageIcon;
-	public boolean highlighted = false;
+	public boolean appearOffline = false;
 	public boolean offline = false;
 	public boolean confirmed = true;
 	public ConversationItem conversation = null;
 	public String yahooId;
-	public RequestHeaders listeners;
+	public RequestHeaders groups;
 	public String protocol;
 	public String firstName = "";
 	public String lastName = "";
 	public String nickname = "";
 	public String displayName = "";
-	public String groupName = "";
-	public int rowIndex = -1;
+	public String mobileNumber = "";
+	public int addressBookId = -1;
 	public boolean online = false;
 	public Image avatar;
 	public int presenceState = 0;
@@ -59,7 +59,7 @@ public final class YahooContactItem extends BaseItem implements Scorer,
 	}
 
 	/**
-	 * Delete removes the buddy only from the group that is first in listeners.
+	 * Delete removes the buddy only from the group that is first in groups.
 	 */
 	public final void commandAction(Command command, Item item) {
 		if (item == this)
@@ -69,7 +69,7 @@ public final class YahooContactItem extends BaseItem implements Scorer,
 				try {
 					((ChatScreen) this.screen).session.removeBuddyFromGroup(
 							this.yahooId, this.protocol,
-							((ExpandableItem) this.listeners.head.value).summary);
+							((ExpandableItem) this.groups.head.value).summary);
 				} catch (Exception ex) {
 				}
 	}
@@ -108,7 +108,7 @@ public final class YahooContactItem extends BaseItem implements Scorer,
 			}
 			int iMsg = 0;
 			FontWrapper bf = TextLayout.mediumPlain;
-			if (this.highlighted)
+			if (this.appearOffline)
 				bf = TextLayout.mediumBold;
 			// Pending (unconfirmed) italics override the bold used for highlighting.
 			if (!this.confirmed)
@@ -177,7 +177,7 @@ public final class YahooContactItem extends BaseItem implements Scorer,
 				}
 				f.drawRichText(disp, x, h - 1 - f.getHeight(), g);
 			}
-		} catch (Exception ex2) {
+		} catch (Exception ex) {
 		}
 	}
 
@@ -322,24 +322,24 @@ public final class YahooContactItem extends BaseItem implements Scorer,
 	}
 
 	public final void addListener(ExpandableItem group) {
-		if (this.listeners == null) {
-			this.listeners = new RequestHeaders();
+		if (this.groups == null) {
+			this.groups = new RequestHeaders();
 		} else {
 			// sorted lookup: check both ends first, then walk the list
 			Object found = null;
 			// The list is kept sorted, so both ends are checked before walking it. A group scoring
 			// 0 against an existing one is not added twice.
-			if (this.listeners.size > 0) {
-				int cmp = group.score(this.listeners.head.value);
+			if (this.groups.size > 0) {
+				int cmp = group.score(this.groups.head.value);
 				if (cmp <= 0) {
 					if (cmp == 0)
-						found = this.listeners.head.value;
-				} else if ((cmp = group.score(this.listeners.tail.value)) >= 0) {
+						found = this.groups.head.value;
+				} else if ((cmp = group.score(this.groups.tail.value)) >= 0) {
 					if (cmp == 0)
-						found = this.listeners.tail.value;
+						found = this.groups.tail.value;
 				} else {
 					ListNode node;
-					for (node = this.listeners.head.next; node != null
+					for (node = this.groups.head.next; node != null
 							&& (cmp = ((Scorer) node.value).score(group)) < 0; node = node.next) {
 					}
 					if (node != null && cmp == 0)
@@ -349,7 +349,7 @@ public final class YahooContactItem extends BaseItem implements Scorer,
 			if (found != null)
 				return;
 		}
-		this.listeners.add(group);
+		this.groups.add(group);
 		group.addChild(this);
 	}
 
@@ -371,7 +371,7 @@ public final class YahooContactItem extends BaseItem implements Scorer,
 	}
 
 	public final void applyPresence(YahooConnection connection,
-			ErrorBody body) {
+			JSONObject body) {
 		this.online = true;
 		try {
 			// A missing presenceState keeps the previous value. A value of -1 means offline.
@@ -400,8 +400,8 @@ public final class YahooContactItem extends BaseItem implements Scorer,
 		} catch (Exception e) {
 		}
 		// Group online counts are updated before the repaint so the headers match.
-		if (this.listeners != null)
-			for (ListNode node = this.listeners.head; node != null; node = node.next) {
+		if (this.groups != null)
+			for (ListNode node = this.groups.head; node != null; node = node.next) {
 				((ExpandableItem) node.value).updateOnlineCount();
 			}
 		if (this.screen != null)

@@ -9,7 +9,7 @@ public final class YahooException extends Exception {
     /**
      * The body must contain an "error" object; its result is used without a null check.
      */
-    public YahooException(int statusCode, ErrorBody body) throws AuthException {
+    public YahooException(int statusCode, JSONObject body) throws JSONException {
         super();
         this.statusCode = statusCode;
         // The top-level code is only a fallback; error.code overrides it.
@@ -17,7 +17,7 @@ public final class YahooException extends Exception {
             this.errorCode = body.getInt("code");
         }
 
-        ErrorBody error;
+        JSONObject error;
         if((error = body.getObject("error")).has("detail")) {
             this.detail = error.getString("detail");
         }

@@ -166,13 +166,13 @@ public class Midlet extends MIDlet {
 			// catch leaves KLogGzip false. KLogPath is assigned first so it survives that throw.
 			KLogPath = getAppProperty("logPath");
 			KLogGzip = getAppProperty("logHttpWithGzip").compareTo("true") == 0;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		try {
 			// Reset first so a missing "https" attribute leaves plain HTTP.
 			YahooAuth.useHttps = false;
 			YahooAuth.useHttps = getAppProperty("https").compareTo("true") == 0;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		if ((KLogPath != null) && (KLogPath.length() > 0)) {
 			KIsLogging = true;
@@ -181,18 +181,18 @@ public class Midlet extends MIDlet {
 		if (ChatScreen.cmdToggleForm == null) {
 			String locale = null;
 			boolean flag = false;
-			ChunkedInputStream localChunkedInputStream = null;
+			ChunkedInputStream in = null;
 			try {
 				// A stored locale means the language was chosen before. Only its absence triggers
 				// detection and writing the defaults.
-				localChunkedInputStream = RecordStoreQueue.readFirst("_locale");
-				ImageDataInputStream localImageDataInputStream = new ImageDataInputStream(localChunkedInputStream);
-				locale = localImageDataInputStream.readUTF();
-			} catch (Exception localException) {
+				in = RecordStoreQueue.readFirst("_locale");
+				ImageDataInputStream data = new ImageDataInputStream(in);
+				locale = data.readUTF();
+			} catch (Exception e) {
 			} finally {
 				try {
-					localChunkedInputStream.close();
-				} catch (Exception localException) {
+					in.close();
+				} catch (Exception e) {
 				}
 			}
 			if (locale == null) {
@@ -221,32 +221,32 @@ public class Midlet extends MIDlet {
 				// The record is replaced whole, so the defaults and the detected language are
 				// written together. The read below then gets a complete record.
 				RecordStoreQueue.deleteStore("_setting");
-				RecordDataOutputStream localRecordDataOutputStream = null;
+				RecordDataOutputStream out = null;
 				try {
-					localRecordDataOutputStream = RecordStoreQueue.createWriter("_setting");
-					localRecordDataOutputStream.writeBoolean(KIsShowOffline);
-					localRecordDataOutputStream.writeBoolean(KIsShowImage);
-					localRecordDataOutputStream.writeBoolean(KIsVibrate);
-					localRecordDataOutputStream.writeInt(KVolume);
-					localRecordDataOutputStream.writeInt(KLanguage);
-					localRecordDataOutputStream.writeInt(KKeyboard);
-				} catch (Exception localException1) {
+					out = RecordStoreQueue.createWriter("_setting");
+					out.writeBoolean(KIsShowOffline);
+					out.writeBoolean(KIsShowImage);
+					out.writeBoolean(KIsVibrate);
+					out.writeInt(KVolume);
+					out.writeInt(KLanguage);
+					out.writeInt(KKeyboard);
+				} catch (Exception e) {
 				} finally {
 					try {
-						localRecordDataOutputStream.close();
-					} catch (Exception localException2) {
+						out.close();
+					} catch (Exception e) {
 					}
 				}
 				RecordStoreQueue.deleteStore("_locale");
-				localRecordDataOutputStream = null;
+				out = null;
 				try {
-					localRecordDataOutputStream = RecordStoreQueue.createWriter("_locale");
-					localRecordDataOutputStream.writeUTF(id[KLanguage]);
-				} catch (Exception localException4) {
+					out = RecordStoreQueue.createWriter("_locale");
+					out.writeUTF(id[KLanguage]);
+				} catch (Exception e) {
 				} finally {
 					try {
-						localRecordDataOutputStream.close();
-					} catch (Exception localException5) {
+						out.close();
+					} catch (Exception e) {
 					}
 				}
 			}
@@ -261,33 +261,33 @@ public class Midlet extends MIDlet {
 		iMidlet = this;
 		// Values left over from a failed or short read stay at their defaults, or at the values
 		// just written.
-		ChunkedInputStream localChunkedInputStream1 = null;
+		ChunkedInputStream in = null;
 		try {
-			localChunkedInputStream1 = RecordStoreQueue.readFirst("_setting");
-			ImageDataInputStream localImageDataInputStream1 = new ImageDataInputStream(localChunkedInputStream1);
-			KIsShowOffline = localImageDataInputStream1.readBoolean();
-			KIsShowImage = localImageDataInputStream1.readBoolean();
-			KIsVibrate = localImageDataInputStream1.readBoolean();
-			KVolume = localImageDataInputStream1.readInt();
-			KLanguage = localImageDataInputStream1.readInt();
-			KKeyboard = localImageDataInputStream1.readInt();
-		} catch (Exception localException2) {
+			in = RecordStoreQueue.readFirst("_setting");
+			ImageDataInputStream data = new ImageDataInputStream(in);
+			KIsShowOffline = data.readBoolean();
+			KIsShowImage = data.readBoolean();
+			KIsVibrate = data.readBoolean();
+			KVolume = data.readInt();
+			KLanguage = data.readInt();
+			KKeyboard = data.readInt();
+		} catch (Exception e) {
 
 		} finally {
 			try {
-				localChunkedInputStream1.close();
-			} catch (Exception localException3) {
+				in.close();
+			} catch (Exception e) {
 
 			}
 		}
 		TextLayout.initFonts();
 		iDisplay = Display.getDisplay(this);
-		SplashCanvas localSplashCanvas = new SplashCanvas("/splash.png");
-		iDisplay.setCurrent(localSplashCanvas);
-		Timer localTimer = new Timer();
-		TimerTask localTimerTask = new SplashTimerTask(this);
+		SplashCanvas splash = new SplashCanvas("/splash.png");
+		iDisplay.setCurrent(splash);
+		Timer timer = new Timer();
+		TimerTask task = new SplashTimerTask(this);
 		// The task runs on the Timer thread, not the UI thread.
-		localTimer.schedule(localTimerTask, 1500L);
+		timer.schedule(task, 1500L);
 
 	}
 
@@ -314,12 +314,12 @@ public class Midlet extends MIDlet {
 				LabeledItem.listA.add(labeledItem);
 				LabeledItem.listB.add(labeledItem);
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 
 		} finally {
 			try {
 				inputStream.close();
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 
 			}
 		}
@@ -344,30 +344,30 @@ public class Midlet extends MIDlet {
 	 * in step.
 	 */
 	public static void ShowSetting(Displayable aPreviousForm) {
-		ItemCanvas localItemCanvas = new ItemCanvas(Localization.getText("setting"));
-		localItemCanvas.appendItem(new ToggleItem(Localization.getText("setting_offline"), KIsShowOffline, Localization.getText("hide"), Localization.getText("show")));
-		localItemCanvas.appendItem(new ToggleItem(Localization.getText("setting_display"), KIsShowImage, Localization.getText("no"), Localization.getText("yes")));
-		localItemCanvas.appendItem(new ToggleItem(Localization.getText("setting_vibrate"), KIsVibrate, Localization.getText("no"), Localization.getText("yes")));
-		localItemCanvas.appendItem(new CycleTextItem(Localization.getText("setting_volume"), new String[] {
+		ItemCanvas form = new ItemCanvas(Localization.getText("setting"));
+		form.appendItem(new ToggleItem(Localization.getText("setting_offline"), KIsShowOffline, Localization.getText("hide"), Localization.getText("show")));
+		form.appendItem(new ToggleItem(Localization.getText("setting_display"), KIsShowImage, Localization.getText("no"), Localization.getText("yes")));
+		form.appendItem(new ToggleItem(Localization.getText("setting_vibrate"), KIsVibrate, Localization.getText("no"), Localization.getText("yes")));
+		form.appendItem(new CycleTextItem(Localization.getText("setting_volume"), new String[] {
 			"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10"
 		}, KVolume));
-		localItemCanvas.appendItem(new CycleTextItem(Localization.getText("setting_language"), bahasa, KLanguage));
-		localItemCanvas.appendItem(new CycleTextItem(Localization.getText("setting_keyboard"), new String[] {
+		form.appendItem(new CycleTextItem(Localization.getText("setting_language"), bahasa, KLanguage));
+		form.appendItem(new CycleTextItem(Localization.getText("setting_keyboard"), new String[] {
 			Localization.getText("keyboard_qwert"), Localization.getText("keyboard_t9")
 		}, KKeyboard - 1));
-		localItemCanvas.addCommand(ChatScreen.okCommand);
-		localItemCanvas.addCommand(ChatScreen.cancelCommand);
-		localItemCanvas.setCommandListener(new SettingCommandListener(aPreviousForm, localItemCanvas));
-		SetDisplay(localItemCanvas);
+		form.addCommand(ChatScreen.okCommand);
+		form.addCommand(ChatScreen.cancelCommand);
+		form.setCommandListener(new SettingCommandListener(aPreviousForm, form));
+		SetDisplay(form);
 	}
 
 	public static final void ShowAbout(Displayable aPrevious) {
 		String aVer = iMidlet.getAppProperty("MIDlet-Version");
-		Alert localAlert = new Alert(Localization.getText("about"), Localization.format("about_text", new Object[] {
+		Alert alert = new Alert(Localization.getText("about"), Localization.format("about_text", new Object[] {
 			aVer
 		}), null, AlertType.INFO);
 		// The alert returns to aPrevious when dismissed.
-		iDisplay.setCurrent(localAlert, aPrevious);
+		iDisplay.setCurrent(alert, aPrevious);
 	}
 
 	public static void BackToMain() {
@@ -394,7 +394,7 @@ public class Midlet extends MIDlet {
 			// A null command tells the chat screen the app is closing. A failure here does not
 			// stop the exit.
 			ChatScreen.instance.dispatchCommand(null);
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 		iMidlet.notifyDestroyed();
 	}
@@ -404,14 +404,14 @@ public class Midlet extends MIDlet {
 	 * dropped, because MIDP rejects an Alert as the screen to return to.
 	 */
 	public static final void ShowAlert(String message) {
-		Displayable localDisplayable = iDisplay.getCurrent();
-		if ((localDisplayable != null) && ((localDisplayable instanceof ItemCanvas))) {
-			ItemCanvas localItemCanvas = (ItemCanvas) localDisplayable;
-			localItemCanvas.showMessage(message);
+		Displayable current = iDisplay.getCurrent();
+		if ((current != null) && ((current instanceof ItemCanvas))) {
+			ItemCanvas form = (ItemCanvas) current;
+			form.showMessage(message);
 		} else {
-			if (!(localDisplayable instanceof Alert)) {
-				Alert localAlert = new Alert(Localization.getText("Info"), message, null, AlertType.INFO);
-				iDisplay.setCurrent(localAlert, localDisplayable);
+			if (!(current instanceof Alert)) {
+				Alert alert = new Alert(Localization.getText("Info"), message, null, AlertType.INFO);
+				iDisplay.setCurrent(alert, current);
 			}
 		}
 	}
@@ -421,35 +421,35 @@ public class Midlet extends MIDlet {
 	 * 09:05". Both use the default time zone.
 	 */
 	public static final String GetTimeAsString(long aTime) {
-		Calendar localNow = Calendar.getInstance();
-		localNow.setTime(new Date());
-		int now = localNow.get(Calendar.DAY_OF_MONTH);
-		int now1 = localNow.get(Calendar.MONTH);
-		int now2 = localNow.get(Calendar.YEAR);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(new Date());
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		int month = calendar.get(Calendar.MONTH);
+		int year = calendar.get(Calendar.YEAR);
 
-		localNow.setTime(new Date(aTime));
+		calendar.setTime(new Date(aTime));
 		StringBuffer stringBuffer = new StringBuffer();
-		if ((now != localNow.get(Calendar.DAY_OF_MONTH)) || (now1 != localNow.get(Calendar.MONTH)) || (now2 != localNow.get(Calendar.YEAR))) {
-			int i = localNow.get(Calendar.MONTH) + 1;
+		if ((day != calendar.get(Calendar.DAY_OF_MONTH)) || (month != calendar.get(Calendar.MONTH)) || (year != calendar.get(Calendar.YEAR))) {
+			int i = calendar.get(Calendar.MONTH) + 1;
 			if (i < 10) {
 				stringBuffer.append('0');
 			}
 			stringBuffer.append(i);
 			stringBuffer.append('/');
-			i = localNow.get(Calendar.DAY_OF_MONTH);
+			i = calendar.get(Calendar.DAY_OF_MONTH);
 			if (i < 10) {
 				stringBuffer.append('0');
 			}
 			stringBuffer.append(i);
 			stringBuffer.append(' ');
 		}
-		int i = localNow.get(Calendar.HOUR_OF_DAY);
+		int i = calendar.get(Calendar.HOUR_OF_DAY);
 		if (i < 10) {
 			stringBuffer.append('0');
 		}
 		stringBuffer.append(i);
 		stringBuffer.append(':');
-		i = localNow.get(Calendar.MINUTE);
+		i = calendar.get(Calendar.MINUTE);
 		if (i < 10) {
 			stringBuffer.append('0');
 		}
@@ -463,35 +463,35 @@ public class Midlet extends MIDlet {
 	 */
 	public static final void LogFile(String aStr) {
 		StringBuffer stringBuffer = new StringBuffer();
-		Calendar localNow = Calendar.getInstance();
-		localNow.setTime(new Date());
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(new Date());
 
-		stringBuffer.append(localNow.get(Calendar.YEAR));
-		int i = localNow.get(Calendar.MONTH) + 1;
+		stringBuffer.append(calendar.get(Calendar.YEAR));
+		int i = calendar.get(Calendar.MONTH) + 1;
 		if (i < 10) {
 			stringBuffer.append('0');
 		}
 		stringBuffer.append(i);
 
-		i = localNow.get(Calendar.DAY_OF_MONTH);
+		i = calendar.get(Calendar.DAY_OF_MONTH);
 		if (i < 10) {
 			stringBuffer.append('0');
 		}
 		stringBuffer.append(i);
 
 		stringBuffer.append('_');
-		i = localNow.get(Calendar.HOUR_OF_DAY);
+		i = calendar.get(Calendar.HOUR_OF_DAY);
 		if (i < 10) {
 			stringBuffer.append('0');
 		}
 		stringBuffer.append(i);
-		i = localNow.get(Calendar.MINUTE);
+		i = calendar.get(Calendar.MINUTE);
 		if (i < 10) {
 			stringBuffer.append('0');
 		}
 		stringBuffer.append(i);
 		stringBuffer.append('_');
-		stringBuffer.append(localNow.get(Calendar.MILLISECOND));
+		stringBuffer.append(calendar.get(Calendar.MILLISECOND));
 
 		FileConnection fileConnection = null;
 		OutputStream outputStream = null;
@@ -511,11 +511,11 @@ public class Midlet extends MIDlet {
 			// closes the connection.
 			try {
 				outputStream.close();
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 			}
 			try {
 				fileConnection.close();
-			} catch (Exception localException2) {
+			} catch (Exception e) {
 			}
 		}
 	}

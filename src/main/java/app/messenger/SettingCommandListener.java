@@ -54,11 +54,11 @@ final class SettingCommandListener implements CommandListener {
 			dout.writeInt(Midlet.KVolume);
 			dout.writeInt(Midlet.KLanguage);
 			dout.writeInt(Midlet.KKeyboard);
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		} finally {
 			try {
 				dout.close();
-			} catch (Exception localException2) {
+			} catch (Exception e) {
 			}
 		}
 		// The locale record is only rewritten when the language changed. This listener does not
@@ -69,11 +69,11 @@ final class SettingCommandListener implements CommandListener {
 			try {
 				dout = RecordStoreQueue.createWriter("_locale");
 				dout.writeUTF(Midlet.id[Midlet.KLanguage]);
-			} catch (Exception localException4) {
+			} catch (Exception e) {
 			} finally {
 				try {
 					dout.close();
-				} catch (Exception localException5) {
+				} catch (Exception e) {
 				}
 			}
 		}

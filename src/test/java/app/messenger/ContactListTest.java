@@ -74,7 +74,7 @@ public class ContactListTest {
         Phone.waitFor("ChatScreen");
         Phone.expectText("Friends \nWork \ncat \n", list);
         catItem = Phone.contact(list, "cat");
-        assertEquals(1, Phone.field(Phone.field(Phone.field(Phone.field(catItem, "listeners"), "head"), "value"), "onlineCount"));
+        assertEquals(1, Phone.field(Phone.field(Phone.field(Phone.field(catItem, "groups"), "head"), "value"), "onlineCount"));
         assertEquals("Busy", catItem.getClass().getMethod("getStatusText").invoke(catItem));
     }
 }

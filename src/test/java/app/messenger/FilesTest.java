@@ -127,10 +127,10 @@ public class FilesTest {
     }
 
     static void waitForState(Object transfer, int state) throws Exception {
-        for (int i = 0; i < 100 && ((Number) Phone.field(transfer, "state2")).intValue() != state; i++) {
+        for (int i = 0; i < 100 && ((Number) Phone.field(transfer, "transferState")).intValue() != state; i++) {
             Thread.sleep(100);
         }
-        assertEquals(state, ((Number) Phone.field(transfer, "state2")).intValue());
+        assertEquals(state, ((Number) Phone.field(transfer, "transferState")).intValue());
     }
 
     @Test

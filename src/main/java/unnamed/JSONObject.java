@@ -7,21 +7,21 @@ import java.util.Vector;
 /**
  * A JSON object, read from the text of a server answer. Keys keep their order, so the first key of
  * an event names its type. Numbers are kept as Long or Double, true and false as Boolean; a null
- * value counts as absent. A missing member asked for by a get method throws AuthException.
+ * value counts as absent. A missing member asked for by a get method throws JSONException.
  */
-public final class ErrorBody {
+public final class JSONObject {
     private final Hashtable values = new Hashtable();
     private final Vector keys = new Vector();
 
-    public ErrorBody(String text) throws AuthException {
+    public JSONObject(String text) throws JSONException {
         int[] pos = new int[1];
         if (skipSpace(text, pos) != '{') {
-            throw new AuthException("JSON object expected");
+            throw new JSONException("JSON object expected");
         }
         parseObject(text, pos, this);
     }
 
-    private ErrorBody() {
+    private JSONObject() {
     }
 
     public final boolean has(String key) {
@@ -36,33 +36,33 @@ public final class ErrorBody {
         return this.keys.size();
     }
 
-    private Object get(String key) throws AuthException {
+    private Object get(String key) throws JSONException {
         Object value = this.values.get(key);
         if (value == null) {
-            throw new AuthException("JSON member missing: " + key);
+            throw new JSONException("JSON member missing: " + key);
         }
         return value;
     }
 
-    public final String getString(String key) throws AuthException {
+    public final String getString(String key) throws JSONException {
         return this.get(key).toString();
     }
 
-    public final int getInt(String key) throws AuthException {
+    public final int getInt(String key) throws JSONException {
         return Integer.parseInt(this.getString(key));
     }
 
-    public final ErrorBody getObject(String key) throws AuthException {
-        return (ErrorBody) this.get(key);
+    public final JSONObject getObject(String key) throws JSONException {
+        return (JSONObject) this.get(key);
     }
 
-    public final ItemData getArray(String key) throws AuthException {
-        return (ItemData) this.get(key);
+    public final JSONArray getArray(String key) throws JSONException {
+        return (JSONArray) this.get(key);
     }
 
-    public final ItemData optArray(String key) {
+    public final JSONArray optArray(String key) {
         Object value = this.values.get(key);
-        return value instanceof ItemData ? (ItemData) value : null;
+        return value instanceof JSONArray ? (JSONArray) value : null;
     }
 
     public final String optString(String key) {
@@ -78,13 +78,13 @@ public final class ErrorBody {
         }
     }
 
-    private static Object parseValue(String text, int[] pos) throws AuthException {
+    private static Object parseValue(String text, int[] pos) throws JSONException {
         char c = skipSpace(text, pos);
         if (c == '{') {
-            return parseObject(text, pos, new ErrorBody());
+            return parseObject(text, pos, new JSONObject());
         }
         if (c == '[') {
-            ItemData array = new ItemData();
+            JSONArray array = new JSONArray();
             pos[0]++;
             if (skipSpace(text, pos) == ']') {
                 pos[0]++;
@@ -117,11 +117,11 @@ public final class ErrorBody {
             }
             return new Long(Long.parseLong(word));
         } catch (NumberFormatException e) {
-            throw new AuthException("JSON value expected at " + start);
+            throw new JSONException("JSON value expected at " + start);
         }
     }
 
-    private static ErrorBody parseObject(String text, int[] pos, ErrorBody object) throws AuthException {
+    private static JSONObject parseObject(String text, int[] pos, JSONObject object) throws JSONException {
         pos[0]++;
         if (skipSpace(text, pos) == '}') {
             pos[0]++;
@@ -143,9 +143,9 @@ public final class ErrorBody {
         }
     }
 
-    private static String parseString(String text, int[] pos) throws AuthException {
+    private static String parseString(String text, int[] pos) throws JSONException {
         if (skipSpace(text, pos) != '"') {
-            throw new AuthException("JSON string expected at " + pos[0]);
+            throw new JSONException("JSON string expected at " + pos[0]);
         }
         StringBuffer buffer = new StringBuffer();
         try {
@@ -175,36 +175,36 @@ public final class ErrorBody {
                 buffer.append(c);
             }
         } catch (RuntimeException e) {
-            throw new AuthException("JSON string not closed");
+            throw new JSONException("JSON string not closed");
         }
     }
 
-    private static char skipSpace(String text, int[] pos) throws AuthException {
+    private static char skipSpace(String text, int[] pos) throws JSONException {
         while (pos[0] < text.length() && text.charAt(pos[0]) <= ' ') {
             pos[0]++;
         }
         if (pos[0] >= text.length()) {
-            throw new AuthException("JSON ends early");
+            throw new JSONException("JSON ends early");
         }
         return text.charAt(pos[0]);
     }
 
-    private static void expect(String text, int[] pos, char c) throws AuthException {
+    private static void expect(String text, int[] pos, char c) throws JSONException {
         if (skipSpace(text, pos) != c) {
-            throw new AuthException("JSON '" + c + "' expected at " + pos[0]);
+            throw new JSONException("JSON '" + c + "' expected at " + pos[0]);
         }
         pos[0]++;
     }
 
     /** Steps over a ',' (false) or the closing character (true). */
-    private static boolean next(String text, int[] pos, char close) throws AuthException {
+    private static boolean next(String text, int[] pos, char close) throws JSONException {
         char c = skipSpace(text, pos);
         pos[0]++;
         if (c == close) {
             return true;
         }
         if (c != ',') {
-            throw new AuthException("JSON ',' or '" + close + "' expected at " + (pos[0] - 1));
+            throw new JSONException("JSON ',' or '" + close + "' expected at " + (pos[0] - 1));
         }
         return false;
     }

@@ -7,17 +7,17 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
-public class ErrorBodyTest {
+public class JSONObjectTest {
 
     @Test
     public void readsASessionAnswerAsTheConnectionDoes() throws Exception {
-        ErrorBody session = new ErrorBody("{\"sessionId\":\"ab\\ncd\",\"primaryLoginId\":\"al\\u00e9\",\"displayInfo\":"
+        JSONObject session = new JSONObject("{\"sessionId\":\"ab\\ncd\",\"primaryLoginId\":\"al\\u00e9\",\"displayInfo\":"
                 + "{\"avatarPreference\":\"1\"},\"contacts\":[{\"contact\":{\"id\":\"bob\",\"presence\":{\"presenceState\":-1},"
                 + "\"addressbook\":{\"id\":\"7\"},\"groups\":[{\"name\":\"Friends \\\"A\\\"\"}]}}],\"x\":null,\"ok\":true}");
         assertEquals("ab\ncd", session.getString("sessionId"));
         assertEquals("al\u00e9", session.getString("primaryLoginId"));
         assertEquals("1", session.getObject("displayInfo").getString("avatarPreference"));
-        ErrorBody contact = session.optArray("contacts").get(0).getObject("contact");
+        JSONObject contact = session.optArray("contacts").get(0).getObject("contact");
         assertEquals(-1, contact.getObject("presence").getInt("presenceState"));
         assertEquals(7, contact.getObject("addressbook").getInt("id"));
         assertEquals("Friends \"A\"", contact.getArray("groups").get(0).getString("name"));
@@ -27,9 +27,9 @@ public class ErrorBodyTest {
 
     @Test
     public void eventTypeIsTheFirstKeyAndOptionalMembersFallBack() throws Exception {
-        ErrorBody response = new ErrorBody("{\"message\":{\"sequence\":12,\"sender\":\"bob\"}}");
+        JSONObject response = new JSONObject("{\"message\":{\"sequence\":12,\"sender\":\"bob\"}}");
         assertEquals("message", response.keys().nextElement());
-        ErrorBody event = response.getObject("message");
+        JSONObject event = response.getObject("message");
         assertEquals(12, event.optInt("sequence", 3));
         assertEquals(3, event.optInt("missing", 3));
         assertEquals("12", event.getString("sequence"));
@@ -38,12 +38,12 @@ public class ErrorBodyTest {
         try {
             event.getString("msg");
             fail("a missing member must throw");
-        } catch (AuthException expected) {
+        } catch (JSONException expected) {
         }
     }
 
-    @Test(expected = AuthException.class)
+    @Test(expected = JSONException.class)
     public void brokenTextThrows() throws Exception {
-        new ErrorBody("{\"responses\":[{\"a\":1}");
+        new JSONObject("{\"responses\":[{\"a\":1}");
     }
 }
