@@ -17,12 +17,12 @@ final class ExitCommandListener implements CommandListener {
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        // The app is only destroyed if the session is still connected after startPolling; any
+        // The app is only destroyed if the session is still connected after startLogout; any
         // exception is swallowed and the app stays open.
         if(command == ChatScreen.yesCommand) {
             try {
                 owner.showProgress(Localization.getText("exit_program"));
-                this.owner.session.startPolling();
+                this.owner.session.startLogout();
                 if(this.owner.session.connected) {
                     YahooConnection.running = false;
                     this.owner.session.timeoutTask.cancelTimer();

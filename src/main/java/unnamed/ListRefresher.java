@@ -8,14 +8,14 @@ final class ListRefresher extends ChoiceItem {
     private final ChoiceItem list;
     private final MultiTapTextItem thirdField;
 
-    ListRefresher(ChatScreen owner, String l, String[] items, ItemCanvas form, MultiTapTextItem field, MultiTapTextItem secondField, ChoiceItem list, MultiTapTextItem thridField)
+    ListRefresher(ChatScreen owner, String label, String[] items, ItemCanvas form, MultiTapTextItem field, MultiTapTextItem secondField, ChoiceItem list, MultiTapTextItem thirdField)
     {
-        super(l, items);
+        super(label, items);
         this.form= form;
         this.field= field;
         this.secondField= secondField;
         this.list= list;
-        this.thirdField= thridField;
+        this.thirdField= thirdField;
     }
 
     /* Drops the form's second item while the form holds five items */

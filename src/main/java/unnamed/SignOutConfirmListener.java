@@ -21,7 +21,7 @@ public final void commandAction(Command c, Displayable d) {
 	if (c == ChatScreen.yesCommand) {
 	    try {
 		owner.showProgress(Localization.getText("signout_process"));
-		owner.session.startPolling();					
+		owner.session.startLogout();					
 		if (owner.session.connected) {
 		    YahooConnection.running = false;
 		    ChatScreen.instance = null;

@@ -32,7 +32,7 @@ final class SignOutListener implements CommandListener {
                 if (ChatScreen.timeoutCount < 3) {
                     try {
                         owner.showProgress(Localization.getText("signout_process"));
-                        owner.session.startPolling();
+                        owner.session.startLogout();
                         if (owner.session.connected) {
                             YahooConnection.running = false;
                             ChatScreen.instance = null;
@@ -50,7 +50,7 @@ final class SignOutListener implements CommandListener {
             } else {
                 try {
                     owner.showProgress(Localization.getText("exit_program"));
-                    owner.session.startPolling();
+                    owner.session.startLogout();
                     if (owner.session.connected) {
                         YahooConnection.running = false;
                         owner.session.timeoutTask.cancelTimer();

@@ -148,7 +148,7 @@ public final class YahooConnection implements Runnable {
                     SortableName header;
                     if ((header = (SortableName) node.value).name.toLowerCase().compareTo("set-cookie") == 0) {
                         this.cookie = header.key;
-                        this.cookie = this.cookie.substring(0, this.cookie.indexOf(59));
+                        this.cookie = this.cookie.substring(0, this.cookie.indexOf(';'));
                         break;
                     }
                 }
@@ -716,7 +716,7 @@ public final class YahooConnection implements Runnable {
                 SortableName header;
                 if ((header = (SortableName) node.value).name.toLowerCase().compareTo("set-cookie") == 0) {
                     this.cookie = header.key;
-                    this.cookie = this.cookie.substring(0, this.cookie.indexOf(59));
+                    this.cookie = this.cookie.substring(0, this.cookie.indexOf(';'));
                     return;
                 }
             }
@@ -724,7 +724,7 @@ public final class YahooConnection implements Runnable {
         }
     }
 
-    public final void startPolling() {
+    public final void startLogout() {
         this.workerThread = new LogoutThread(this);
         // The timeout is set up before the logout runs, which cancels it when done.
         (new TimerStarter(this)).run();
@@ -920,7 +920,7 @@ public final class YahooConnection implements Runnable {
     public final String uploadDisplayImage(FileItem image, String text) {
         try {
             String path;
-            int dot = (path = image.path).lastIndexOf(46);
+            int dot = (path = image.path).lastIndexOf('.');
             String contentType = "image/" + path.substring(dot + 1);
             String url = "http://rest-img.msg.yahoo.com/v1/displayImage/custom/yahoo/" + this.loginId;
             RequestHeaders params;
@@ -1091,7 +1091,6 @@ public final class YahooConnection implements Runnable {
     }
 
     public final LinkedObjectList setStealth(boolean visible, YahooContactItem buddy, boolean remove) throws UnsupportedEncodingException {
-        new StringBuffer().append("http://").append(this.server).append("/v1/stealth/visiblelist").toString();
         String url = "http://" + this.server + "/v1/stealth/invisiblelist";
         RequestHeaders params;
         (params = new RequestHeaders()).add(new SortableName("sid", this.sessionId));
@@ -1114,7 +1113,6 @@ public final class YahooConnection implements Runnable {
 
     private LinkedObjectList getStealthList(boolean visible) throws JSONException {
         LinkedObjectList users = null;
-        new StringBuffer().append("http://").append(this.server).append("/v1/stealth/visiblelist").toString();
         String url = "http://" + this.server + "/v1/stealth/invisiblelist";
         RequestHeaders params;
         (params = new RequestHeaders()).add(new SortableName("sid", this.sessionId));
@@ -1433,7 +1431,7 @@ public final class YahooConnection implements Runnable {
             HttpClient request = YahooAuth.buildOAuthRequest(url, "POST", params);
             RequestHeaders headers = new RequestHeaders();
             String fileName;
-            int dot = (fileName = event.getString("fileName")).lastIndexOf(46);
+            int dot = (fileName = event.getString("fileName")).lastIndexOf('.');
             String extension = null;
             String contentType = "text/txt";
             if (dot != -1) {
