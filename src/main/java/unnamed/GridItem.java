@@ -29,21 +29,21 @@ public final class GridItem extends BaseItem {
 
 		g.setColor(15790320);
 		g.fillRect(0, 0, width, height);
-		int i = 0;
-		int j = 0;
+		int column = 0;
+		int cell = 0;
 		ListNode node = this.model.head;
-		// Cells are 35 by 22 pixels. k is the centre of the first column: width 176 with 5 columns
-		// gives (176 - 175 + 35) / 2 = 18.
-		int k = width - this.columns * 35 + 35 >> 1;
-		int m = TextLayout.mediumPlain.getHeight() + 4;
-		// m cancels out, leaving (height - visibleRows * 22 + 22) / 2: height 200 with 6 rows
-		// gives 45.
-		int n = (m + (height - m - this.visibleRows * 22 + 22) >> 1);
-		// j is the index of the cell, i1 the visible row it is drawn in
-		int i1 = j = this.scrollRow * this.columns;
+		// Cells are 35 by 22 pixels. firstColumnX is the centre of the first column: width 176 with
+		// 5 columns gives (176 - 175 + 35) / 2 = 18.
+		int firstColumnX = width - this.columns * 35 + 35 >> 1;
+		int headerHeight = TextLayout.mediumPlain.getHeight() + 4;
+		// headerHeight cancels out, leaving (height - visibleRows * 22 + 22) / 2: height 200 with
+		// 6 rows gives 45.
+		int firstRowY = (headerHeight + (height - headerHeight - this.visibleRows * 22 + 22) >> 1);
+		// cell is the index of the cell, row the visible row it is drawn in.
+		int row = cell = this.scrollRow * this.columns;
 		
-		// Skips the cells in rows scrolled above the view. i1 then counts visible rows from 0.
-		for (; (i1 > 0) && (node != null); node = node.next, i1--);
+		// Skips the cells in rows scrolled above the view. row then counts visible rows from 0.
+		for (; (row > 0) && (node != null); node = node.next, row--);
 		
 		g.setColor(0);
 		try {
@@ -51,45 +51,45 @@ public final class GridItem extends BaseItem {
 				LabeledItem entry = (LabeledItem) node.value;
 				// The selected cell shows its localized subtitle centred in the header band. Its
 				// highlight box is offset by -18 and -11 so that it centres on the icon, which is
-				// drawn with anchor 3 (HCENTER | VCENTER).
-				if (this.selected == j) {
+				// drawn centred (HCENTER | VCENTER).
+				if (this.selected == cell) {
 					g.setColor(0);
 					TextLayout.smallBold.drawText(g, Localization
-							.getText(entry.subtitle), width >> 1, m >> 1,
+							.getText(entry.subtitle), width >> 1, headerHeight >> 1,
 							Graphics.HCENTER | Graphics.VCENTER);
 					g.setColor(13421772);
-					g.fillRect(k + i * 35 - 18, n + i1 * 22 - 11, 35,
+					g.fillRect(firstColumnX + column * 35 - 18, firstRowY + row * 22 - 11, 35,
 							22);
 				}
 				
-				g.drawImage(entry.icon, k + i * 35, n + i1
+				g.drawImage(entry.icon, firstColumnX + column * 35, firstRowY + row
 						* 22, Graphics.HCENTER | Graphics.VCENTER);
 				node = node.next;
 				
-				i++;
-				if (i >= this.columns) {
-					i1++;
-					i = 0;
+				column++;
+				if (column >= this.columns) {
+					row++;
+					column = 0;
 					// Stops after the last visible row, leaving node on the first hidden cell. A
 					// non-null node then shows the down arrow.
-					if (i1 >= this.visibleRows)
+					if (row >= this.visibleRows)
 						break;
 				}
-				j++;
+				cell++;
 			}
 		} catch (Exception e) {
 		}
 
 		if (this.focused) {
-			int i2 = width - 10;
+			int arrowX = width - 10;
 			if (this.scrollRow > 0) {
-				g.setClip(i2 - 6, 4, 12, 12);
-				g.drawImage(ItemCanvas.scrollUpImage, i2, 4, Graphics.TOP | Graphics.HCENTER);
+				g.setClip(arrowX - 6, 4, 12, 12);
+				g.drawImage(ItemCanvas.scrollUpImage, arrowX, 4, Graphics.TOP | Graphics.HCENTER);
 			}
 			
 			if (node != null) {
-				g.setClip(i2 - 6, height - 16, 12, 12);
-				g.drawImage(ItemCanvas.scrollDownImage, i2,
+				g.setClip(arrowX - 6, height - 16, 12, 12);
+				g.drawImage(ItemCanvas.scrollDownImage, arrowX,
 						height - 16, Graphics.TOP | Graphics.HCENTER);
 			}
 		}

@@ -179,22 +179,22 @@ public class MessageItem extends BaseItem implements ItemCommandListener
 		}
 		else
 		{
-			StringBuffer sb2;
+			StringBuffer status;
 			if (showInvisible && !entry.online)
 			{
-				sb2 = new StringBuffer(Localization.getText("invisible"));
+				status = new StringBuffer(Localization.getText("invisible"));
 			}
 			else
 			{
-				sb2 = new StringBuffer(entry.getStatusText());
+				status = new StringBuffer(entry.getStatusText());
 			}
 
-			String x2 = sb2.toString();
-			line = TextLayout.nextLine(sb2, w - x - 5, f);
+			String statusText = status.toString();
+			line = TextLayout.nextLine(status, w - x - 5, f);
 
 			// When wrapping cut the text, the last 4 characters become "...", e.g. "Available"
 			// becomes "Avail...".
-			if (!x2.equalsIgnoreCase(line))
+			if (!statusText.equalsIgnoreCase(line))
 			{
 				line = line.substring(0, line.length() - 4);
 				line += "...";
@@ -202,20 +202,20 @@ public class MessageItem extends BaseItem implements ItemCommandListener
 
 			final int urlStart;
 			
-			if ((urlStart = ChatScreen.findUrlIndex(x2)) >= 0)
+			if ((urlStart = ChatScreen.findUrlIndex(statusText)) >= 0)
 			{
 				String part1;
 				try
 				{
 					// With the URL at index 0, urlStart - 1 throws and the empty prefix is used
 					// instead.
-					part1 = x2.substring(0, urlStart - 1);
+					part1 = statusText.substring(0, urlStart - 1);
 				}
 				catch (Exception e)
 				{
-					part1 = x2.substring(0, urlStart);
+					part1 = statusText.substring(0, urlStart);
 				}
-				String part2 = x2.substring(urlStart);
+				String part2 = statusText.substring(urlStart);
 
 				if (part2.indexOf(" ") >= 0)
 				{
@@ -230,11 +230,11 @@ public class MessageItem extends BaseItem implements ItemCommandListener
 					part1 = part2;
 				}
 
-				x2 = part1;
+				statusText = part1;
 				
 				String shown = TextLayout.nextLine(new StringBuffer(part1), w - x - 5, f);
 
-				if (!x2.equalsIgnoreCase(shown))
+				if (!statusText.equalsIgnoreCase(shown))
 				{
 					shown = shown.substring(0, shown.length() - 4);
 					shown += "...";

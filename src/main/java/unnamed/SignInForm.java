@@ -58,7 +58,7 @@ public final class SignInForm extends ItemCanvas implements Runnable, CommandLis
         this.invisibleCheckBox = checkBox;
         this.setFocusIndex(0);
         ButtonItem item;
-        this.appendItem((item = new ButtonItem(this.signInCommand, null)));
+        this.appendItem(item = new ButtonItem(this.signInCommand, null));
         this.signInItem = item;
         SignInForm form = this;
         if (RecordStoreQueue.exists("_login"))

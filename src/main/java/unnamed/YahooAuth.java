@@ -139,11 +139,11 @@ public final class YahooAuth {
 
 				String resp = null;
 				resp = httpRequest(url, null, null);
-				String[] tmp = split(resp, "\r\n");
-				if (tmp[0].compareTo("0") == 0) {
-					crumb = tmp[1].substring(tmp[1].indexOf('=') + 1);
-					String Y = tmp[2].substring(0, tmp[2].indexOf(';'));
-					String T = tmp[3].substring(0, tmp[3].indexOf(';'));
+				String[] lines = split(resp, "\r\n");
+				if (lines[0].compareTo("0") == 0) {
+					crumb = lines[1].substring(lines[1].indexOf('=') + 1);
+					String Y = lines[2].substring(0, lines[2].indexOf(';'));
+					String T = lines[3].substring(0, lines[3].indexOf(';'));
 					cookie = Y + "; " + T + ";";
 				}
 				saveSession();
@@ -187,24 +187,24 @@ public final class YahooAuth {
 
 			resp = httpRequest(url, null, null);
 
-			String[] tmp = split(resp, "\r\n");
-			if (tmp[0].trim().compareTo("0") != 0) {
+			String[] lines = split(resp, "\r\n");
+			if (lines[0].trim().compareTo("0") != 0) {
 				throw new Exception("Cannot connect: "+escapeControlChars(resp));
 			}
 
-			token = tmp[1].substring(6);
-			secret = tmp[2].substring(10);
+			token = lines[1].substring(6);
+			secret = lines[2].substring(10);
 
 			// log in with the token
 			url = "https://mobile.login.yahoo.com/config/pwtoken_login?src=ymsgr&token="+token;
 
 			resp = httpRequest(url, null, null);
 			
-			tmp = split(resp, "\r\n");
-			if (tmp[0].compareTo("0") == 0) {
-				crumb = tmp[1].substring(tmp[1].indexOf('=') + 1);
-				String Y = tmp[2].substring(0, tmp[2].indexOf(';'));
-				String T = tmp[3].substring(0, tmp[3].indexOf(';'));
+			lines = split(resp, "\r\n");
+			if (lines[0].compareTo("0") == 0) {
+				crumb = lines[1].substring(lines[1].indexOf('=') + 1);
+				String Y = lines[2].substring(0, lines[2].indexOf(';'));
+				String T = lines[3].substring(0, lines[3].indexOf(';'));
 				cookie = Y + "; " + T + ";";
 			} else {
 				throw new Exception("Error when connect: "+escapeControlChars(resp));
