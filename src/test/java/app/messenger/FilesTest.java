@@ -181,6 +181,7 @@ public class FilesTest {
         invite = dan.await("fileTransferInvite");
         dan.transfer("decline", invite.getString("sessionId"), "amy", "");
         waitForState(transferIn(chat), 2);
+        assertEquals("The file was declined.", Phone.painted(transferIn(chat)));
     }
 
     @Test
@@ -220,6 +221,7 @@ public class FilesTest {
         Phone.key(Phone.SELECT);
         Phone.choose("Deny");
         assertEquals(4, bob.awaitWhere("fileTransferInvite", "sessionId", "S2").getInt("action"));
+        assertEquals("You declined the file.", Phone.painted(transferIn(chat)));
     }
 
     @Test

@@ -6,6 +6,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -290,5 +292,20 @@ public final class Phone {
             text.append('\n');
         }
         return text.toString();
+    }
+
+    /** The texts an item draws when it is painted 240 wide. */
+    public static String painted(Object item) throws Exception {
+        final StringBuffer drawn = new StringBuffer();
+        Graphics recorder = new Graphics() {
+            Font font;
+            public void setFont(Font font) { this.font = font; }
+            public Font getFont() { return font; }
+            public void setColor(int color) { }
+            public void fillRect(int x, int y, int width, int height) { }
+            public void drawString(String text, int x, int y, int anchor) { drawn.append(text); }
+        };
+        item.getClass().getMethod("paint", Graphics.class, int.class, int.class).invoke(item, recorder, 240, 40);
+        return drawn.toString();
     }
 }
